@@ -1,0 +1,14 @@
+package com.alnonix.fetchengine.ytdlp
+
+import com.alnonix.fetchengine.FetchCapability
+
+class InstagramYtdlpProvider(extractor: YtdlpExtractor) : YtdlpCapabilityProvider(
+    id = "instagram.ytdlp",
+    supportedCapabilities = setOf(
+        FetchCapability.INSTAGRAM_POST,
+        FetchCapability.INSTAGRAM_REEL,
+        FetchCapability.INSTAGRAM_STORY,
+        FetchCapability.INSTAGRAM_HIGHLIGHT
+    ),
+    delegate = YtdlpProvider(extractor)
+)

@@ -1,0 +1,7 @@
+package com.alnonix.opticengine.codecs
+
+import io.github.renrovik.tiffrenderer.TiffRenderer
+
+internal class CodecPicturesCompanionOpenCountClosure : suspend (TiffRenderer) -> Int {
+    override suspend operator fun invoke(renderer: TiffRenderer): Int = renderer.pageCount()
+}

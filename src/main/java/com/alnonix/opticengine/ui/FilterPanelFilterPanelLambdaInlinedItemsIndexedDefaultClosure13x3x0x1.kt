@@ -1,0 +1,10 @@
+package com.alnonix.opticengine.ui
+
+class FilterPanelFilterPanelLambdaInlinedItemsIndexedDefaultClosure13x3x0x1(
+    private val key: (Int, Any?) -> Any,
+    private val items: List<Any>,
+) : Function1<Int, Any> {
+  override fun invoke(index: Int): Any {
+    return key(index, items[index])
+  }
+}

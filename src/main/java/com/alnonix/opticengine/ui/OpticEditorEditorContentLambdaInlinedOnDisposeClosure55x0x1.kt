@@ -1,0 +1,14 @@
+package com.alnonix.opticengine.ui
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+
+class OpticEditorEditorContentLambdaInlinedOnDisposeClosure55x0x1(
+    private val lifecycle: Lifecycle,
+    private val observer: LifecycleEventObserver,
+) : DisposableEffectResult {
+    override fun dispose() {
+        lifecycle.removeObserver(observer)
+    }
+}

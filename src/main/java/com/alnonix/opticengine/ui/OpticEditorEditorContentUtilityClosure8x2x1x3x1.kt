@@ -1,0 +1,11 @@
+package com.alnonix.opticengine.ui
+
+import com.alnonix.opticengine.android.EditorSession
+
+internal class OpticEditorEditorContentUtilityClosure8x2x1x3x1(
+    private val session: EditorSession,
+) : () -> Unit {
+    override fun invoke() {
+        session.undo()
+    }
+}

@@ -1,0 +1,4 @@
+package com.bykv.vk.openvk.ez.ez.ez.listener;
+
+public interface Callback {
+}

@@ -1,0 +1,18 @@
+package com.mbridge.msdk.video.module;
+
+import android.view.View;
+
+import com.mbridge.msdk.widget.BaseClickListener;
+
+final class MBridgeVideoViewClosure12x1 extends BaseClickListener {
+    final MBridgeVideoView videoView;
+
+    MBridgeVideoViewClosure12x1(MBridgeVideoView videoView) {
+        this.videoView = videoView;
+    }
+
+    @Override
+    protected final void onViewClicked(View view) {
+        MBridgeVideoView.access$52100(videoView, "video_play_click");
+    }
+}

@@ -1,0 +1,10 @@
+package com.selbelio.OVFEditor.library
+
+/** エントリの保存ファイル数を集計マップに記録する。 */
+internal class LibraryStoreEntryFileCountsClosure2x1x1x1(
+    private val presentEntries: MutableMap<Long, Int>
+) : suspend (LibraryEntry) -> Unit {
+    override suspend fun invoke(entry: LibraryEntry) {
+        presentEntries[entry.sequence] = entry.count
+    }
+}

@@ -1,0 +1,10 @@
+package com.selbelio.OVFEditor.media
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/** Refreshes the workspace on every emitted tick. */
+internal class MediaWorkspaceClosure3x1(private val workspace: MediaWorkspace) : FlowCollector<Long> {
+    override suspend fun emit(value: Long) {
+        workspace.refreshNow()
+    }
+}

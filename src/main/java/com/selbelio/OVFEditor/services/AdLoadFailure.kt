@@ -1,0 +1,3 @@
+package com.selbelio.OVFEditor.services
+
+class AdLoadFailure(val reason: AdFailure) : Exception()

@@ -1,0 +1,10 @@
+package com.selbelio.OVFEditor.ui
+
+import com.selbelio.OVFEditor.editor.EditorController
+
+import kotlin.jvm.internal.i
+
+/** Bound reference to [EditorController.cancelPreparation]. */
+internal class EditorFlowEditorFlowClosure18x1x1(
+    controller: Any?
+) : i(0, controller, EditorController::class.java, "cancelPreparation", "cancelPreparation()V", 0), Function0<Unit> { override fun invoke() = (w as EditorController).cancelPreparation() }

@@ -1,0 +1,5 @@
+package com.selbelio.OVFEditor.ui
+
+internal object LanguageItemNullType : (Any?) -> Nothing? {
+    override fun invoke(item: Any?) = null
+}

@@ -1,0 +1,7 @@
+package com.selbelio.OVFEditor.ui
+
+import com.selbelio.OVFEditor.media.MediaWorkspace
+
+internal class RetryExportAction(private val workspace: MediaWorkspace) : () -> Unit {
+    override fun invoke() = workspace.retryExport()
+}

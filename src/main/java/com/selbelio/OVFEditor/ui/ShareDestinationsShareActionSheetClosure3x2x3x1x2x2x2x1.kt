@@ -1,0 +1,14 @@
+package com.selbelio.OVFEditor.ui
+
+import androidx.compose.runtime.MutableState
+
+import java.io.Serializable
+
+internal class ShareDestinationsShareActionSheetClosure3x2x3x1x2x2x2x1(
+    private val closing: MutableState<Boolean>,
+    private val choice: MutableState<ShareDestination?>,
+) : (Serializable?) -> Unit {
+    override fun invoke(value: Serializable?) {
+        dismissShareActionSheet(closing, choice, value)
+    }
+}

@@ -1,0 +1,14 @@
+package com.selbelio.OVFEditor.ui.components
+
+import android.graphics.Bitmap
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+
+internal class MediaPreviewDialogPreviewPageBitmapClosure4x2x1x1(
+    private val source: File,
+) : suspend CoroutineScope.() -> Bitmap? {
+    override suspend fun invoke(scope: CoroutineScope): Bitmap? = MediaImages.decode(
+        source,
+        2560,
+    )
+}

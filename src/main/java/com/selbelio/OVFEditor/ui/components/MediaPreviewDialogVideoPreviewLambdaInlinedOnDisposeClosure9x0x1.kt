@@ -1,0 +1,13 @@
+package com.selbelio.OVFEditor.ui.components
+
+import android.widget.VideoView
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.MutableState
+
+class MediaPreviewDialogVideoPreviewLambdaInlinedOnDisposeClosure9x0x1(
+    private val viewState: MutableState<VideoView?>,
+) : DisposableEffectResult {
+    override fun dispose() {
+        viewState.value?.stopPlayback()
+    }
+}

@@ -1,0 +1,12 @@
+package com.selbelio.OVFEditor.ui.screens
+
+import androidx.compose.runtime.m
+
+// Clears the input focus flag when the effect leaves composition.
+class SaveScreenSaveScreenLambdaInlinedOnDisposeClosure8x0x1(
+    private val onInputFocus: (Boolean) -> Unit,
+) : m {
+    override fun dispose() {
+        onInputFocus(false)
+    }
+}

@@ -1,0 +1,9 @@
+package com.selbelio.OVFEditor.ui.screens
+
+// Maps a lazy list index to the key of the item at that index.
+class StoragePageStoragePageLambdaInlinedItemsDefaultClosure10x29x3x0x2(
+    private val key: (Any) -> Any,
+    private val items: List<Any>,
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,9 @@
+package com.selbelio.OVFEditor.ui.screens
+
+// Maps a lazy list index to the content type of the item at that index.
+class StoragePageStoragePageLambdaInlinedItemsDefaultClosure10x29x3x0x3(
+    private val contentType: (Any) -> Any?,
+    private val items: List<Any>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,9 @@
+package ly.img.android.pesdk.backend.sticker_smart
+
+import android.content.Context
+import android.graphics.Color
+
+/**
+ * Time sticker with filling color set
+ */
+class SmartTimeSticker7(context: Context) : SmartTimeSticker(context, Color.WHITE, Color.WHITE)

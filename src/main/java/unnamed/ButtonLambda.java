@@ -1,0 +1,63 @@
+package unnamed;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
+public final class ButtonLambda implements Function2 {
+   public final byte variant;
+   public final Function0 onClick;
+   public final androidx.compose.ui.g modifier;
+   public final boolean enabled;
+   public final androidx.compose.ui.graphics.w shape;
+   public final androidx.compose.material3.m colors;
+   public final androidx.compose.foundation.interaction.c interactionSource;
+   public final Function2 content;
+   public final int changed;
+   public final int defaultFlags;
+
+   public ButtonLambda(final Function0 onClick, final androidx.compose.ui.g modifier, final boolean enabled, final androidx.compose.ui.graphics.w shape, final androidx.compose.material3.m colors, final androidx.compose.foundation.interaction.c interactionSource, final Function2 content, final int changed, final int defaultFlags) {
+      super();
+      this.variant = 0;
+      this.onClick = onClick;
+      this.modifier = modifier;
+      this.enabled = enabled;
+      this.shape = shape;
+      this.colors = colors;
+      this.interactionSource = interactionSource;
+      this.content = content;
+      this.changed = changed;
+      this.defaultFlags = defaultFlags;
+   }
+
+   public ButtonLambda(final Function0 onClick, final androidx.compose.ui.g modifier, final boolean enabled, final androidx.compose.material3.m colors, final androidx.compose.foundation.interaction.c interactionSource, final androidx.compose.ui.graphics.w shape, final Function2 content, final int changed, final int defaultFlags) {
+      super();
+      this.variant = 1;
+      this.onClick = onClick;
+      this.modifier = modifier;
+      this.enabled = enabled;
+      this.shape = shape;
+      this.colors = colors;
+      this.interactionSource = interactionSource;
+      this.content = content;
+      this.changed = changed;
+      this.defaultFlags = defaultFlags;
+   }
+
+   @Override
+   public final Object invoke(Object composer, Object changedArgument) {
+      switch (this.variant) {
+         case 0: {
+            int updatedChanged = androidx.compose.runtime.c0.a(this.changed | 1);
+            int flags = this.defaultFlags;
+            androidx.compose.material3.o.a(this.onClick, this.modifier, this.enabled, this.shape, this.colors, this.interactionSource, this.content, (androidx.compose.runtime.g)composer, updatedChanged, flags);
+            return kotlin.d0.a;
+         }
+         default: {
+            int updatedChanged = androidx.compose.runtime.c0.a(this.changed | 1);
+            int flags = this.defaultFlags;
+            androidx.compose.material3.o.b(this.onClick, this.modifier, this.enabled, this.colors, this.interactionSource, this.shape, this.content, (androidx.compose.runtime.g)composer, updatedChanged, flags);
+            return kotlin.d0.a;
+         }
+      }
+   }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public interface ExportCallback {
+    void onCancel();
+
+    void onFinish();
+
+    void onSample(long j, MediaFormat mediaFormat);
+
+    void onStart();
+
+    void onStop();
+
+    void onTimeout(long j);
+}

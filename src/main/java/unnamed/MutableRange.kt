@@ -1,0 +1,3 @@
+package unnamed
+
+data class MutableRange(val item: Any?, val start: Int, val end: Int, val tag: String)

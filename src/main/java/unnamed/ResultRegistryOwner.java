@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ResultRegistryOwner extends androidx.lifecycle.w {
+
+    androidx.activity.f getActivityResultRegistry();
+}

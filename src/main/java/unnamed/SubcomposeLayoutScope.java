@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.List;
+
+import kotlin.jvm.functions.Function2;
+
+public interface SubcomposeLayoutScope extends androidx.compose.ui.layout.t {
+   List subcompose(Object slotId, Function2 content);
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class WrappedRuntimeException extends RuntimeException {
+    public WrappedRuntimeException(String message) {
+        super(message);
+    }
+    
+    public WrappedRuntimeException(Throwable throwable) {
+        super(throwable);
+    }
+}
