@@ -49,6 +49,7 @@ public final class R {
         public static int wordmark_editor_compact = 2131231202;
         public static int wordmark_ovf = 2131231203;
         public static int wordmark_ovf_compact = 2131231204;
+        public static int ic_x_mark = 2131231205;
     }
 
     /** リソースID定義に分解されたraw resourceリソース。 */
@@ -63,6 +64,8 @@ public final class R {
         private font() {}
 
         public static int manrope = 2131296256;
+        public static int open_sans = 2131296257;
+        public static int space_grotesk = 2131296258;
     }
 
     /** リソースID定義に分解されたplurals resourceリソース。 */
@@ -321,6 +324,21 @@ public final class R {
         public static int video_number = 2131887112;
         public static int video_part_number = 2131887113;
         public static int view_library = 2131887114;
+        public static int action_failed = 2131887115;
+        public static int beta = 2131887116;
+        public static int edit = 2131887117;
+        public static int failed = 2131887118;
+        public static int get_sharing_app = 2131887119;
+        public static int more = 2131887120;
+        public static int open = 2131887121;
+        public static int open_link_failed = 2131887122;
+        public static int preparing = 2131887123;
+        public static int privacy = 2131887124;
+        public static int rename_name = 2131887125;
+        public static int rename_save = 2131887126;
+        public static int rename_title = 2131887127;
+        public static int trim_share_manually = 2131887128;
+        public static int update_open_store = 2131887129;
     }
 
     /** リソースID定義に分解されたxmlリソース。 */
