@@ -13,7 +13,7 @@ class EditorControllerPrepareClosure1x2 internal constructor() : EditorSessionLi
         OVFAnalytics.log(
             OVFAnalytics.Event.EDITOR_TOOL,
             OVFAnalytics.Outcome.OPENED,
-            tool = tool.getAnalyticsTool(),
+            tool = tool.analyticsTool,
         )
     }
 
@@ -21,7 +21,7 @@ class EditorControllerPrepareClosure1x2 internal constructor() : EditorSessionLi
         OVFAnalytics.log(
             OVFAnalytics.Event.EDITOR_TOOL,
             if (confirmed) OVFAnalytics.Outcome.APPLIED else OVFAnalytics.Outcome.CANCELLED,
-            tool = tool.getAnalyticsTool(),
+            tool = tool.analyticsTool,
         )
     }
 }

@@ -12,7 +12,7 @@ import com.selbelio.OVFEditor.services.OVFAnalytics
 import com.selbelio.OVFEditor.services.PreparedShare
 import com.selbelio.OVFEditor.services.ShareDestination
 import com.selbelio.OVFEditor.services.ShareFailure
-import com.selbelio.OVFEditor.services.getMetric
+import com.selbelio.OVFEditor.services.metric
 import com.selbelio.OVFEditor.services.reportFailure
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -51,19 +51,19 @@ internal class EditorControllerRenderForClosure(
                         OVFAnalytics.Event.MEDIA_EXPORT,
                         OVFAnalytics.Outcome.SUCCEEDED,
                         source = OVFAnalytics.Source.EDITOR,
-                        metric = destination.getMetric(),
+                        destination = destination.metric,
                     )
                     session.close()
                     controller.mutable.value = EditorState(
                         EditorStage.SHARING,
-                        prepared = PreparedShare(media, destination),
+                        share = PreparedShare(media, destination),
                     )
                 } else {
                     OVFAnalytics.log(
                         OVFAnalytics.Event.MEDIA_EXPORT,
                         OVFAnalytics.Outcome.FAILED,
                         source = OVFAnalytics.Source.EDITOR,
-                        metric = destination.getMetric(),
+                        destination = destination.metric,
                         stage = OVFAnalytics.Stage.PREFLIGHT,
                     )
                     // The staged copy will not be shared, so drop it.
@@ -80,7 +80,7 @@ internal class EditorControllerRenderForClosure(
                 OVFAnalytics.Event.MEDIA_EXPORT,
                 OVFAnalytics.Outcome.CANCELLED,
                 source = OVFAnalytics.Source.EDITOR,
-                metric = destination.getMetric(),
+                destination = destination.metric,
             )
             // Only restore the editor if this session is still the current one.
             if (controller.state.value.session === session) {
@@ -90,7 +90,7 @@ internal class EditorControllerRenderForClosure(
                         EditorStage.EDITING,
                         session = session,
                         retryDestination = destination,
-                        shareError = OpticErrorCode.EXPORT_FAILED,
+                        exportError = OpticErrorCode.EXPORT_FAILED,
                         exportRange = videoRange,
                     )
                 } else {
@@ -103,7 +103,7 @@ internal class EditorControllerRenderForClosure(
                 OVFAnalytics.Event.MEDIA_EXPORT,
                 OVFAnalytics.Outcome.FAILED,
                 source = OVFAnalytics.Source.EDITOR,
-                metric = destination.getMetric(),
+                destination = destination.metric,
                 stage = OVFAnalytics.Stage.ENCODE,
             )
             controller.mutable.value = EditorState(
@@ -116,7 +116,7 @@ internal class EditorControllerRenderForClosure(
                 OVFAnalytics.Event.MEDIA_EXPORT,
                 OVFAnalytics.Outcome.FAILED,
                 source = OVFAnalytics.Source.EDITOR,
-                metric = destination.getMetric(),
+                destination = destination.metric,
                 stage = OVFAnalytics.Stage.ENCODE,
             )
             if (controller.state.value.stage == EditorStage.STAGING_SHARE) {
@@ -136,7 +136,7 @@ internal class EditorControllerRenderForClosure(
                     EditorStage.EDITING,
                     session = session,
                     retryDestination = destination,
-                    shareError = code,
+                    exportError = code,
                     exportRange = videoRange,
                 )
             }

@@ -68,7 +68,7 @@ internal object MediaHandoffs {
         val selected = result.data?.schemeSpecificPart ?: return
         if (selected != chooserID) return
         chooserID = null
-        if (result.completedMediaShare()) {
+        if (completedMediaShare(result)) {
             OVFAnalytics.log(
                 OVFAnalytics.Event.SHARE,
                 OVFAnalytics.Outcome.HANDED_OFF,

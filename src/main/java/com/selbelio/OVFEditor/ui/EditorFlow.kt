@@ -24,7 +24,10 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.withResumed
+import com.alnonix.opticengine.android.EditorSession
 import com.alnonix.opticengine.core.OpticErrorCode
 import com.alnonix.opticengine.ui.OpticEditor
 import com.alnonix.opticengine.ui.opticErrorMessage
@@ -76,7 +79,11 @@ internal fun EditorFlow(
             AlertDialog(
                 onDismissRequest = controller::clearSharingError,
                 confirmButton = {
-                    TextButton(onClick = controller::reviewForSmallerExport) { Text(stringResource(when (failure) {
+                    TextButton(onClick = if (failure == OpticErrorCode.UNSUPPORTED_EXPORT_SIZE) {
+                        controller::reviewForSmallerExport
+                    } else {
+                        controller::retryRender
+                    }) { Text(stringResource(when (failure) {
                         OpticErrorCode.UNSUPPORTED_EXPORT_SIZE -> OpticR.string.optic_export_smaller
                         else -> R.string.retry
                     })) }
@@ -137,13 +144,13 @@ internal fun EditorFlow(
         EditorStage.CHOOSING_PART -> state.parts?.let { parts ->
             VideoPartPicker(
                 parts = parts,
-                onPartSelected = controller::sharePart,
-                onTrimManually = controller::trimManually,
+                onPart = controller::sharePart,
+                onTrim = controller::trimManually,
                 onCancel = controller::cancelDestination,
             )
         }
         EditorStage.CHOOSING_SHARE -> ShareDestinations(
-            onTelegram = controller::shareTo,
+            onChoose = controller::shareTo,
             onCancel = controller::cancelDestination,
         )
         EditorStage.STAGING_SHARE -> {
@@ -168,4 +175,14 @@ internal fun EditorFlow(
         }
         else -> Unit
     }
+}
+
+/** Reports the shown open-failure dialog once the screen is resumed. */
+internal suspend fun collectEditorEvents(lifecycle: Lifecycle, controller: EditorController) {
+    lifecycle.withResumed { controller.inputErrorShown() }
+}
+
+/** Gives the system bars their automatic style back when an editor session leaves the screen. */
+internal fun disposeEditorSession(session: EditorSession?, activity: ComponentActivity?) {
+    EditorFlowEditorFlowLambdaInlinedOnDisposeClosure0x0x1(session, activity).dispose()
 }

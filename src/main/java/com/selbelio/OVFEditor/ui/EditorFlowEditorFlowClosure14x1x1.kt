@@ -2,9 +2,9 @@ package com.selbelio.OVFEditor.ui
 
 import com.selbelio.OVFEditor.editor.EditorController
 
-import kotlin.jvm.internal.i
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /** Bound reference to [EditorController.cancelStagingShare]. */
 internal class EditorFlowEditorFlowClosure14x1x1(
     controller: Any?
-) : i(0, controller, EditorController::class.java, "cancelStagingShare", "cancelStagingShare()V", 0), Function0<Unit> { override fun invoke() = (w as EditorController).cancelStagingShare() }
+) : FunctionReferenceImpl(0, controller, EditorController::class.java, "cancelStagingShare", "cancelStagingShare()V", 0), Function0<Unit> { override fun invoke() = (receiver as EditorController).cancelStagingShare() }

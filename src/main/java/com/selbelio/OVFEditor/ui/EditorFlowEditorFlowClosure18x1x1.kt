@@ -2,9 +2,9 @@ package com.selbelio.OVFEditor.ui
 
 import com.selbelio.OVFEditor.editor.EditorController
 
-import kotlin.jvm.internal.i
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /** Bound reference to [EditorController.cancelPreparation]. */
 internal class EditorFlowEditorFlowClosure18x1x1(
     controller: Any?
-) : i(0, controller, EditorController::class.java, "cancelPreparation", "cancelPreparation()V", 0), Function0<Unit> { override fun invoke() = (w as EditorController).cancelPreparation() }
+) : FunctionReferenceImpl(0, controller, EditorController::class.java, "cancelPreparation", "cancelPreparation()V", 0), Function0<Unit> { override fun invoke() = (receiver as EditorController).cancelPreparation() }

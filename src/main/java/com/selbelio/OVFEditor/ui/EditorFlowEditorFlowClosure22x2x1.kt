@@ -1,18 +1,18 @@
 package com.selbelio.OVFEditor.ui
 
-import androidx.lifecycle.p
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.withResumed
 
 import com.selbelio.OVFEditor.editor.EditorController
 
-import kotlinx.coroutines.m
+import kotlinx.coroutines.CoroutineScope
 
 /** Marks the input error as shown once [lifecycle] is at least resumed. */
 internal class EditorFlowEditorFlowClosure22x2x1(
-    private val lifecycle: p,
+    private val lifecycle: Lifecycle,
     private val controller: EditorController,
-) : suspend (m) -> Unit {
-    override suspend fun invoke(scope: m) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         lifecycle.withResumed { controller.inputErrorShown() }
     }
 }

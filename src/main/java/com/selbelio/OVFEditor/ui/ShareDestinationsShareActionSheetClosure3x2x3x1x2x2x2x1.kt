@@ -6,7 +6,7 @@ import java.io.Serializable
 
 internal class ShareDestinationsShareActionSheetClosure3x2x3x1x2x2x2x1(
     private val closing: MutableState<Boolean>,
-    private val choice: MutableState<ShareDestination?>,
+    private val choice: MutableState<out Serializable?>,
 ) : (Serializable?) -> Unit {
     override fun invoke(value: Serializable?) {
         dismissShareActionSheet(closing, choice, value)

@@ -2,6 +2,7 @@ package com.selbelio.OVFEditor.ui
 
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
+import java.io.Serializable
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 
@@ -11,7 +12,7 @@ internal class ShareDestinationsShareActionSheetHandleClosure3x2x3x1x2x1(
     private val density: Density,
     private val drag: MutableFloatState,
     private val closing: MutableState<Boolean>,
-    private val choice: MutableState<ShareDestination?>,
+    private val choice: MutableState<out Serializable?>,
 ) : suspend (CoroutineScope, Float) -> Unit {
     override suspend fun invoke(scope: CoroutineScope, velocity: Float) {
         // Dismiss after a long drag, or a short drag released with a fast fling; otherwise snap back.

@@ -48,7 +48,7 @@ fun ShareHandoff(share: PreparedShare, onFinished: () -> Unit) {
                 OVFAnalytics.Event.SHARE,
                 OVFAnalytics.Outcome.FAILED,
                 share.analyticsSource,
-                metric = destination.metric,
+                destination = destination.metric,
                 stage = OVFAnalytics.Stage.HANDOFF,
             )
         }
@@ -68,12 +68,12 @@ fun ShareHandoff(share: PreparedShare, onFinished: () -> Unit) {
             }
             activity?.let { host ->
                 lifecycle.withResumed {
-                    share.offerAdOnce(host.advertising::showSharingAd)
+                    share.offerAdOnce(AdvertisingBeforeSharing(host.advertising))
                 }.await()
             }
             if (snap == null) {
                 lifecycle.withResumed {
-                    share.sendMoreOnce { MediaHandoffs.send(context, media, share) }
+                    share.sendMoreOnce(ShareChooserAction(context, media, share))
                 }
             } else {
                 val sendError = lifecycle.withResumed {

@@ -9,8 +9,8 @@ import com.belrorix.creativekit.models.SnapContent
 internal class SnapResultAction(
     private val context: Context,
     private val snapContent: SnapContent,
-) : (((SnapCreativeKitSendError) -> Unit) -> Unit) {
-    override fun invoke(callback: (SnapCreativeKitSendError) -> Unit) {
+) : (((SnapCreativeKitSendError?) -> Unit) -> Unit) {
+    override fun invoke(callback: (SnapCreativeKitSendError?) -> Unit) {
         SnapchatSharing.send(context, snapContent, callback)
     }
 }
