@@ -2,7 +2,7 @@ package com.selbelio.OVFEditor.save
 
 import com.alnonix.fetchengine.DownloadProgress
 import com.alnonix.fetchengine.FetchPost
-import com.selbelio.OVFEditor.library.LibraryAddResult
+import com.selbelio.OVFEditor.library.LibraryStore
 
 /** Where a save from a link stands. */
 enum class SaveStage {
@@ -33,7 +33,7 @@ data class SaveState(
     val progress: Map<String, DownloadProgress> = emptyMap(),
     val completed: Set<String> = emptySet(),
     val failed: Set<String> = emptySet(),
-    val saved: LibraryAddResult? = null,
+    val saved: LibraryStore.Added? = null,
 ) {
     val busy: Boolean
         get() = stage == SaveStage.RESOLVING || stage == SaveStage.DOWNLOADING ||

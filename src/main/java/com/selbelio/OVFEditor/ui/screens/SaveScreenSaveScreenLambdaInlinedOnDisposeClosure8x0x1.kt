@@ -1,11 +1,11 @@
 package com.selbelio.OVFEditor.ui.screens
 
-import androidx.compose.runtime.m
+import androidx.compose.runtime.DisposableEffectResult
 
 // Clears the input focus flag when the effect leaves composition.
 class SaveScreenSaveScreenLambdaInlinedOnDisposeClosure8x0x1(
     private val onInputFocus: (Boolean) -> Unit,
-) : m {
+) : DisposableEffectResult {
     override fun dispose() {
         onInputFocus(false)
     }

@@ -1,17 +1,18 @@
 package com.selbelio.OVFEditor.ui.screens
 
-import androidx.compose.ui.platform.c
+import androidx.compose.ui.platform.Clipboard
+import androidx.compose.ui.platform.clipData
 import com.selbelio.OVFEditor.media.MediaWorkspace
-import kotlinx.coroutines.m
+import kotlinx.coroutines.CoroutineScope
 
 /** Reads the first clipboard item (text, else URI) and feeds it to the save input. */
 internal class SaveScreenSaveScreenPasteClosure9x1x5x2x1x1x1x1(
-    private val clipboard: c,
+    private val clipboard: Clipboard,
     private val model: MediaWorkspace?,
-) : suspend (m) -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(scope: m) {
-        clipboard.a()?.a()?.let { clip ->
+    override suspend fun invoke(scope: CoroutineScope) {
+        clipboard.getClipEntry()?.clipData?.let { clip ->
             if (clip.itemCount > 0) {
                 model?.save?.input(
                     clip.getItemAt(0).text?.toString()
