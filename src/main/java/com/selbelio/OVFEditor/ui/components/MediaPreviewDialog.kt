@@ -313,7 +313,7 @@ private fun PreviewPage(
                 val kind = if (remote.kind == MediaKind.VIDEO) OVFAnalytics.Kind.VIDEO else OVFAnalytics.Kind.PHOTO
                 OVFAnalytics.log(OVFAnalytics.Event.PREVIEW_LOAD, OVFAnalytics.Outcome.STARTED, kind = kind)
                 try {
-                    val fetched = model.engine().download(remote) { receivedBytes = it }
+                    val fetched = model.engine().download(remote) { receivedBytes = it.bytesReceived }
                     lease = fetched
                     OVFAnalytics.log(OVFAnalytics.Event.PREVIEW_LOAD, OVFAnalytics.Outcome.SUCCEEDED, kind = kind)
                     fetched.file
