@@ -4,6 +4,8 @@
 package androidx.compose.ui.platform
 
 import android.content.ClipData
+import androidx.compose.ui.ExperimentalComposeUiApi
 
+@OptIn(ExperimentalComposeUiApi::class)
 val ClipEntry.clipData: ClipData?
     get() = nativeClipEntry as? ClipData

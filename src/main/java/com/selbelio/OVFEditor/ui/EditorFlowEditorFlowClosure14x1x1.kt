@@ -7,4 +7,4 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /** Bound reference to [EditorController.cancelStagingShare]. */
 internal class EditorFlowEditorFlowClosure14x1x1(
     controller: Any?
-) : FunctionReferenceImpl(0, controller, EditorController::class.java, "cancelStagingShare", "cancelStagingShare()V", 0), Function0<Unit> { override fun invoke() = (receiver as EditorController).cancelStagingShare() }
+) : FunctionReferenceImpl(0, controller, EditorController::class.java, "cancelStagingShare", "cancelStagingShare()V", 0), Function0<Any?> { override fun invoke(): Any? = (receiver as EditorController).cancelStagingShare() }

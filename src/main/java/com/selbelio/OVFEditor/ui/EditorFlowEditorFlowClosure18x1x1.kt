@@ -7,4 +7,4 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /** Bound reference to [EditorController.cancelPreparation]. */
 internal class EditorFlowEditorFlowClosure18x1x1(
     controller: Any?
-) : FunctionReferenceImpl(0, controller, EditorController::class.java, "cancelPreparation", "cancelPreparation()V", 0), Function0<Unit> { override fun invoke() = (receiver as EditorController).cancelPreparation() }
+) : FunctionReferenceImpl(0, controller, EditorController::class.java, "cancelPreparation", "cancelPreparation()V", 0), Function0<Any?> { override fun invoke(): Any? = (receiver as EditorController).cancelPreparation() }

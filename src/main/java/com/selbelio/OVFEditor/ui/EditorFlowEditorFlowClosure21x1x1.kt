@@ -7,4 +7,4 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /** Bound reference to [EditorController.dismissInputError]. */
 internal class EditorFlowEditorFlowClosure21x1x1(
     controller: Any?
-) : FunctionReferenceImpl(0, controller, EditorController::class.java, "dismissInputError", "dismissInputError()V", 0), Function0<Unit> { override fun invoke() = (receiver as EditorController).dismissInputError() }
+) : FunctionReferenceImpl(0, controller, EditorController::class.java, "dismissInputError", "dismissInputError()V", 0), Function0<Any?> { override fun invoke(): Any? = (receiver as EditorController).dismissInputError() }

@@ -7,4 +7,4 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /** Bound reference to [EditorController.retryRender]. */
 internal class EditorFlowEditorFlowClosure6x2x1x1(
     controller: Any?
-) : FunctionReferenceImpl(0, controller, EditorController::class.java, "retryRender", "retryRender()V", 0), Function0<Unit> { override fun invoke() = (receiver as EditorController).retryRender() }
+) : FunctionReferenceImpl(0, controller, EditorController::class.java, "retryRender", "retryRender()V", 0), Function0<Any?> { override fun invoke(): Any? = (receiver as EditorController).retryRender() }

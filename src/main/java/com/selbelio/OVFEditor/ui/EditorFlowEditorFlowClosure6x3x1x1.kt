@@ -7,4 +7,4 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /** Bound reference to [EditorController.clearSharingError]. */
 internal class EditorFlowEditorFlowClosure6x3x1x1(
     controller: Any?
-) : FunctionReferenceImpl(0, controller, EditorController::class.java, "clearSharingError", "clearSharingError()V", 0), Function0<Unit> { override fun invoke() = (receiver as EditorController).clearSharingError() }
+) : FunctionReferenceImpl(0, controller, EditorController::class.java, "clearSharingError", "clearSharingError()V", 0), Function0<Any?> { override fun invoke(): Any? = (receiver as EditorController).clearSharingError() }
