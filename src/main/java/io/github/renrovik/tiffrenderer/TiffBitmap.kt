@@ -1,5 +1,7 @@
 package io.github.renrovik.tiffrenderer
 
+import android.graphics.Bitmap
+
 internal fun requirePositiveNonOverflowingBitmapDimensions(width: Int, height: Int) {
     require(width > 0 && height > 0) { "width/height must be positive, got ${width}x${height}" }
     // The byte count at four bytes per pixel must fit in an Int.
@@ -7,3 +9,9 @@ internal fun requirePositiveNonOverflowingBitmapDimensions(width: Int, height: I
         "width * height overflows Int, got ${width}x${height}"
     }
 }
+
+/** A rendered page image, backed by an Android [Bitmap]. */
+public class TiffBitmap(internal val bitmap: Bitmap)
+
+/** The Android bitmap holding the rendered pixels; the caller owns it. */
+public fun TiffBitmap.asAndroidBitmap(): Bitmap = bitmap

@@ -33,4 +33,4 @@ public suspend fun TiffRenderer.Companion.renderBitmap(
     maxWidth: Int,
     maxHeight: Int = Int.MAX_VALUE,
 ): Bitmap =
-    asAndroidBitmap(render(TiffSource.fromUri(context, uri), pageIndex, RenderSize.fit(maxWidth, maxHeight)).image)
+    render(TiffSource.fromUri(context, uri), pageIndex, RenderSize.fit(maxWidth, maxHeight)).image.asAndroidBitmap()
