@@ -1,7 +1,7 @@
 package com.alnonix.opticengine.core
 
 public data class EditSnapshot(
-    val version: Int = 1, val committed: TransformState = TransformState.identity,
+    val version: Int = 1, val committed: TransformState = TransformState.Identity,
     val pending: TransformState? = null, val undo: List<TransformState> = emptyList(),
     val redo: List<TransformState> = emptyList(),
 ) {

@@ -28,7 +28,7 @@ data class MediaEditSnapshot(
         get() = !isEditing && redo.isNotEmpty()
 
     val hasChanges: Boolean
-        get() = !committed.isIdentity() || pending != null && pending != committed
+        get() = !committed.isIdentity || pending != null && pending != committed
 
     fun transforms(): EditSnapshot = EditSnapshot(
         committed = committed.transform,
