@@ -61,6 +61,7 @@ import com.selbelio.OVFEditor.save.SaveState
 import com.selbelio.OVFEditor.ui.components.ActionButton
 import com.selbelio.OVFEditor.ui.components.MediaThumbnail
 import com.selbelio.OVFEditor.ui.components.NoticeCard
+import com.selbelio.OVFEditor.ui.components.SaveNativeAd
 import com.selbelio.OVFEditor.ui.components.backDrag
 import com.selbelio.OVFEditor.ui.components.errorMessage
 import com.selbelio.OVFEditor.ui.components.mediaTitle
@@ -153,6 +154,7 @@ private fun SaveInput(model: MediaWorkspace?, state: SaveState, onInputFocus: (B
         state.error?.let { NoticeCard(errorMessage(it), true) }
         state.notice?.let { SaveNoticeCard(it) }
         Text(stringResource(R.string.save_supported), color = secondaryInk, style = MaterialTheme.typography.bodySmall)
+        SaveNativeAd()
     }
 }
 
