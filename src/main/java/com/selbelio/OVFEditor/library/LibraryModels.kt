@@ -1,5 +1,7 @@
 package com.selbelio.OVFEditor.library
 
+import com.alnonix.fetchengine.MediaKind
+import java.io.InputStream
 import java.text.BreakIterator
 import java.util.Locale
 
@@ -22,3 +24,65 @@ internal fun truncateLibraryLabel(value: String, maxCharacters: Int, maxBytes: I
     }
     return value.substring(0, end)
 }
+
+/** One saved post or import: a group of [count] files, shown by its [cover]. */
+data class LibraryEntry(
+    val id: String,
+    val sequence: Long,
+    val title: String,
+    val created: Long,
+    val count: Int,
+    val bytes: Long,
+    val cover: LibraryFile,
+)
+
+/** One stored file of an entry, kept at [LibraryStore.filePath]. */
+data class LibraryFile(
+    val entryId: String,
+    val id: String,
+    val position: Int,
+    val kind: MediaKind,
+    val extension: String,
+    val mime: String,
+    val bytes: Long,
+    // Timed GIFs are stored as videos; they are converted before playback.
+    val isAnimatedGif: Boolean = kind == MediaKind.VIDEO && mime == "image/gif",
+)
+
+/** The entry a save or import made, and how many files it holds. */
+class LibraryAddResult(val entryId: String, val count: Int)
+
+/** A source to copy into the library; [open] is called once, when the copy starts. */
+class LibraryImport(val kind: MediaKind, val open: suspend () -> InputStream)
+
+/**
+ * Selected entries by sequence: the [ids] given, or, once everything was selected, every entry up
+ * to [through] but the [excluded] ones. [memberIds] narrows the files of the entries, null for all.
+ */
+data class LibrarySelection(
+    val ids: Set<Long> = emptySet(),
+    val through: Long? = null,
+    val excluded: Set<Long> = emptySet(),
+    val memberIds: List<String>? = null,
+) {
+    fun contains(sequence: Long): Boolean =
+        if (through != null) sequence <= through && sequence !in excluded else sequence in ids
+
+    val isEmpty: Boolean get() = through == null && ids.isEmpty()
+}
+
+enum class LibraryFailure { UNAVAILABLE, STORAGE, INVALID_MEDIA, MISSING_FILE, OFFLINE, SHARE, SHARE_LIMIT, PERMISSION }
+
+data class TransferProgress(val completed: Long = 0L, val total: Long = 0L)
+
+/** Temporary files found (and removed, when asked) in the app's caches. */
+data class CacheReport(val files: Int, val bytes: Long)
+
+/** What the app keeps on the device, and the space left there. */
+data class StorageSnapshot(
+    val entries: Long,
+    val files: Long,
+    val libraryBytes: Long,
+    val temporaryBytes: Long,
+    val availableBytes: Long,
+)

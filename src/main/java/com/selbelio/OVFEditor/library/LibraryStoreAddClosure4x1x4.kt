@@ -28,6 +28,6 @@ internal class LibraryStoreAddClosure4x1x4(
         moved.set(true)
         store.insertManifest(db, manifest!!)
         store.revision.value += 1
-        progress(TransferProgress(sources.size, sources.size))
+        progress(TransferProgress(sources.size.toLong(), sources.size.toLong()))
     }
 }

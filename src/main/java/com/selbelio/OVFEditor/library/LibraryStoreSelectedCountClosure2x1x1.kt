@@ -11,7 +11,7 @@ internal class LibraryStoreSelectedCountClosure2x1x1(
 ) : suspend (LibraryEntry) -> Unit {
     override suspend fun invoke(entry: LibraryEntry) {
         val before = count.get() ?: 0L
-        count.set(before + if (selection.memberIds == null) entry.count else
+        count.set(before + if (selection.memberIds == null) entry.count.toLong() else
             store.filesLocked(db, entry.id).count { it.id in selection.memberIds }.toLong())
     }
 }

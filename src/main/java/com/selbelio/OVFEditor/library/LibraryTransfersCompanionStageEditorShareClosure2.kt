@@ -14,7 +14,7 @@ internal class LibraryTransfersCompanionStageEditorShareClosure2(
             context = context,
             files = listOf(file),
             mime = asset.mimeType,
-            owner = directory
+            stagingDirectory = directory
         )
     }
 }

@@ -24,7 +24,7 @@ internal class MediaWorkspaceExportClosure(
         workspace.galleryPending = pending.toList()
 
         val result = workspace.transfers.save(
-            selection.copy(ids = pending.toList()),
+            selection.copy(memberIds = pending.toList()),
             { progress ->
                 workspace.mutableOperation.update { it.copy(progress = progress) }
             },
@@ -49,6 +49,6 @@ internal class MediaWorkspaceExportClosure(
                 outcome == OVFAnalytics.Outcome.FAILED || outcome == OVFAnalytics.Outcome.PARTIAL
             },
         )
-        workspace.mutableOperation.update { it.copy(result = result) }
+        workspace.mutableOperation.update { it.copy(exported = result) }
     }
 }

@@ -6,6 +6,6 @@ internal class MediaWorkspaceImportEntryClosure1x3(
     private val workspace: MediaWorkspace,
 ) : suspend () -> Unit {
     override suspend operator fun invoke() {
-        workspace.mutableOperation.update { it.copy(canceling = true) }
+        workspace.mutableOperation.update { it.copy(committing = true) }
     }
 }

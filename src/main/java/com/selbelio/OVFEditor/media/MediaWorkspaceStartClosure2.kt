@@ -18,12 +18,12 @@ internal class MediaWorkspaceStartClosure2(
         try {
             block()
             if (kind == MediaOperation.EXPORT || kind == MediaOperation.SHARE) {
-                workspace.mutableOperation.update { it.copy(isRunning = false, isCancellable = false, isSaved = true) }
+                workspace.mutableOperation.update { it.copy(busy = false, committing = false, completed = true) }
             } else {
                 action?.let {
                     OVFAnalytics.log(OVFAnalytics.Event.LIBRARY_OPERATION, OVFAnalytics.Outcome.SUCCEEDED, action = it)
                 }
-                workspace.mutableLibrary.update { it.copy(activeOperation = kind) }
+                workspace.mutableLibrary.update { it.copy(lastChange = kind) }
                 workspace.mutableOperation.value = OperationState()
             }
         } catch (trim: MediaWorkspace.ManualShareTrim) {
@@ -33,12 +33,12 @@ internal class MediaWorkspaceStartClosure2(
             return
         } catch (e: CancellationException) {
             workspace.startStopped(action, cancelled = true)
-            workspace.mutableOperation.update { it.copy(isRunning = false, isCancellable = false, isSaved = false) }
+            workspace.mutableOperation.update { it.copy(busy = false, committing = false, completed = false) }
             throw e
         } catch (e: Exception) {
             workspace.startStopped(action, cancelled = false)
             workspace.mutableOperation.update {
-                it.copy(isRunning = false, isCancellable = false, error = SaveController.safeError(e))
+                it.copy(busy = false, committing = false, error = SaveController.safeError(e))
             }
         }
     }

@@ -38,7 +38,7 @@ fun EntryRenameDialog(
     entry: LibraryEntry,
     close: () -> Unit
 ) {
-    val initial = entry.entryTitle()
+    val initial = entryTitle(entry)
     val title = rememberSaveable(entry.id) { mutableStateOf(initial) }
     val scope = rememberCoroutineScope()
     val working = remember { mutableStateOf(false) }
@@ -76,7 +76,7 @@ fun EntryRenameDialog(
                     text = stringResource(R.string.rename_detail),
                     style = MaterialTheme.typography.bodySmall
                 )
-                failure.value?.let { NoticeCard(it.errorMessage(), true) }
+                failure.value?.let { NoticeCard(errorMessage(it), true) }
             }
         },
         confirmButton = {
@@ -124,7 +124,7 @@ fun EntryInfoDialog(
     val details = rememberLibraryMediaDetails(model.store, file)
     AlertDialog(
         onDismissRequest = close,
-        title = { Text(entry.entryTitle()) },
+        title = { Text(entryTitle(entry)) },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 Text(stringResource(

@@ -3,7 +3,6 @@ package com.selbelio.OVFEditor.ui.components
 import android.content.Context
 import android.content.ContextWrapper
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.text.format.Formatter
@@ -379,7 +378,7 @@ private fun PreviewPage(
             } else {
                 val bitmap by produceState<Bitmap?>(null, source) {
                     try {
-                        value = withContext(Dispatchers.IO) { BitmapFactory.decodeFile(source.path) }
+                        value = withContext(Dispatchers.IO, MediaPreviewDialogPreviewPageBitmapClosure4x2x1x1(source))
                     } catch (e: CancellationException) {
                         throw e
                     } catch (e: Exception) {
@@ -417,7 +416,7 @@ private fun PreviewPage(
                             .testTag("previewPhoto")
                             .backDrag(
                                 onBack = model::closePreview,
-                                consume = false,
+                                fromHeader = false,
                                 canStart = { scale <= 1.001f },
                             )
                             .pointerInput(source, preview.remote) {

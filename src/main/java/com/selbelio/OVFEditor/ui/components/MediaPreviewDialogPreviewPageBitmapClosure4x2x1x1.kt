@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class MediaPreviewDialogPreviewPageBitmapClosure4x2x1x1(
     private val source: File,
-) : suspend CoroutineScope.() -> Bitmap? {
+) : suspend (CoroutineScope) -> Bitmap? {
     override suspend fun invoke(scope: CoroutineScope): Bitmap? = MediaImages.decode(
         source,
         2560,

@@ -30,7 +30,7 @@ class StoragePageStoragePageLambdaInlinedItemsDefaultClosure10x29x3x0x4(
     private val busy: androidx.compose.runtime.MutableState<Boolean>,
     private val store: LibraryStore,
     private val size: (Long) -> String,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val entry = items[index]
@@ -45,10 +45,10 @@ class StoragePageStoragePageLambdaInlinedItemsDefaultClosure10x29x3x0x4(
                 entry.cover.id,
                 entry.cover.kind,
                 Modifier.size(56.dp),
-                coverAction = remember(store, entry) { StoragePageStoragePageClosure1x3x4x1x2x1x1x1(store, entry) },
+                source = remember(store, entry) { StoragePageStoragePageClosure1x3x4x1x2x1x1x1(store, entry) },
             )
             Column(Modifier.weight(1f).padding(horizontal = 12.dp)) {
-                Text(entry.entryTitle())
+                Text(entryTitle(entry))
                 Text("${pluralStringResource(R.plurals.item_count, entry.count, entry.count)} · ${size(entry.bytes)}", style = MaterialTheme.typography.bodySmall)
             }
             Checkbox(checked = entry.sequence in selected.value, onCheckedChange = null)
