@@ -8,6 +8,7 @@ import android.os.SystemClock
 import android.service.chooser.ChooserResult
 import androidx.activity.ComponentActivity
 import androidx.core.content.IntentCompat
+import com.selbelio.OVFEditor.BuildConfig
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
@@ -34,7 +35,7 @@ class StorePrompts(private val activity: ComponentActivity) {
             // Play update checks only apply to installs from the Play Store.
             if (installer == "com.android.vending") {
                 val manager = AppUpdateManagerFactory.create(context)
-                readPlayUpdate(manager, 7000601, "7.0.6", publish)
+                readPlayUpdate(manager, BuildConfig.VERSION_CODE, BuildConfig.VERSION_NAME, publish)
             }
         }
     }
@@ -43,7 +44,7 @@ class StorePrompts(private val activity: ComponentActivity) {
     // before the pause and after the review lookup.
     suspend fun requestReview(stillIdle: () -> Boolean) {
         val generation = MediaHandoffs.generation
-        requestReviewWhenIdle(
+        requestReviewWhenIdle<ReviewInfo>(
             canAsk = { canAsk(stillIdle, generation) },
             lookup = {
             suspendCancellableCoroutine { cont ->
@@ -54,7 +55,7 @@ class StorePrompts(private val activity: ComponentActivity) {
         },
         launch = { info ->
             // Launch only if the attempt could be recorded by the policy.
-            if (policy.attempted("7.0.6", System.currentTimeMillis())) {
+            if (policy.attempted(BuildConfig.VERSION_NAME, System.currentTimeMillis())) {
                 MediaHandoffs.discard()
                 OVFAnalytics.log(OVFAnalytics.Event.RATING_REQUEST, OVFAnalytics.Outcome.REQUESTED)
                 reviews.launchReviewFlow(activity, info)
@@ -66,7 +67,7 @@ class StorePrompts(private val activity: ComponentActivity) {
         stillIdle() && !activity.isDestroyed && !activity.isFinishing &&
             MediaHandoffs.pending && MediaHandoffs.belongsTo(activity) &&
             generation == MediaHandoffs.generation &&
-            policy.due("7.0.6", System.currentTimeMillis())
+            policy.due(BuildConfig.VERSION_NAME, System.currentTimeMillis())
 }
 
 internal suspend fun <T : Any> requestReviewWhenIdle(

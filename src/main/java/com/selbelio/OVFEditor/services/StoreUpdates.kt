@@ -19,10 +19,11 @@ class StoreUpdates {
         lookup { if (lastLookup == now) candidate = it }
     }
 
-    fun getUpdate(): StoreUpdate? {
-        val value = candidate ?: return null
-        return if (value.required || value.version != postponed) value else null
-    }
+    val update: StoreUpdate?
+        get() {
+            val value = candidate ?: return null
+            return if (value.required || value.version != postponed) value else null
+        }
 
     fun later() {
         candidate?.takeUnless { it.required }?.let { postponed = it.version }

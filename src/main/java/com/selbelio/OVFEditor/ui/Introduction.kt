@@ -2,7 +2,6 @@ package com.selbelio.OVFEditor.ui
 
 import android.view.HapticFeedbackConstants
 import androidx.activity.compose.BackHandler
-import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.animation.Crossfade
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
@@ -56,7 +55,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import androidx.core.os.LocaleListCompat
 import com.selbelio.OVFEditor.R
 import com.selbelio.OVFEditor.services.AppLanguage
 import com.selbelio.OVFEditor.services.AppLinks
@@ -120,11 +118,8 @@ fun LanguagePage(onClose: () -> Unit) {
                             RadioButton(
                                 selected = selected == code,
                                 onClick = {
-                                    AppLanguage.select(context, code)
-                                    AppCompatDelegate.setApplicationLocales(
-                                        code?.let { LocaleListCompat.forLanguageTags(it) } ?: LocaleListCompat.getEmptyLocaleList(),
-                                    )
-                                    activity.recreate()
+                                    LanguageOptionClick(activity, selected, code)()
+                                    if (selected != code) activity?.recreate()
                                 },
                             )
                             Text(code?.let(AppLanguage.names::getValue) ?: stringResource(R.string.device_language), fontWeight = if (selected == code) FontWeight.Bold else null)
@@ -204,7 +199,7 @@ fun QuickGuide(
                                     { language = true },
                                     Modifier.fillMaxWidth(),
                                     icon = R.drawable.ic_globe,
-                                    testId = "guideLanguage",
+                                    tag = "guideLanguage",
                                 )
                                 Text(stringResource(R.string.onboarding_language_hint), style = MaterialTheme.typography.bodySmall)
                                 FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -256,8 +251,8 @@ fun QuickGuide(
                             }
                         },
                         Modifier.fillMaxWidth(),
-                        maximum = true,
-                        testId = "guideNext",
+                        primary = true,
+                        tag = "guideNext",
                     )
                 }
             }

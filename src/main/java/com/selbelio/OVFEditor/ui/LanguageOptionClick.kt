@@ -13,7 +13,7 @@ internal class LanguageOptionClick(
         if (activity != null && selected != tag) {
             OVFAnalytics.log(
                 OVFAnalytics.Event.SETTINGS_ACTION,
-                result = OVFAnalytics.Outcome.SUCCEEDED,
+                outcome = OVFAnalytics.Outcome.SUCCEEDED,
                 action = OVFAnalytics.Action.CHANGE_LANGUAGE,
             )
             AppLanguage.select(activity, tag)

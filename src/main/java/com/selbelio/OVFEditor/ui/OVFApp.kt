@@ -72,6 +72,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.times
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
@@ -181,7 +182,7 @@ fun OVFApp(media: MediaWorkspace? = if (LocalInspectionMode.current) null else v
         host?.setServiceHosts(idleHome, idleAdScreen, preloadSharing)
     }
     val opticPicker = if (LocalInspectionMode.current) null else rememberOpticMediaPicker(
-        onFailure = { media?.editor?.pickerFailed() },
+        onUnavailable = { media?.editor?.pickerFailed() },
         onPicked = { uri -> media?.editor?.picked(uri) },
     )
     val documentPicker = if (LocalInspectionMode.current) null

@@ -24,7 +24,7 @@ import com.google.android.libraries.ads.mobile.sdk.nativead.MediaView
 import com.google.android.libraries.ads.mobile.sdk.nativead.NativeAd
 import com.google.android.libraries.ads.mobile.sdk.nativead.NativeAdView
 import com.selbelio.OVFEditor.R
-import com.selbelio.OVFEditor.localHostActivity
+import com.selbelio.OVFEditor.LocalHostActivity
 import com.selbelio.OVFEditor.services.Advertising
 import kotlin.math.roundToInt
 import kotlin.text.isNullOrBlank
@@ -34,7 +34,7 @@ private const val CardHorizontalInsetDp = 12
 
 @Composable
 fun SaveNativeAd() {
-    val activity = localHostActivity.current
+    val activity = LocalHostActivity.current
     val advertising = activity?.advertising ?: return
 
     BoxWithConstraints(Modifier.fillMaxWidth(), Alignment.Center) {

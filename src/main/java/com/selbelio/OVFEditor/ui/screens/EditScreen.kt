@@ -53,6 +53,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.times
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.LayoutDirection
@@ -147,7 +148,7 @@ fun EditScreen(
                         .weight(1f)
                         .fillMaxWidth(),
                 )
-                if (showHomeBanner) HomeBannerAd(maxWidth, bannerMaxHeight)
+                if (showHomeBanner) HomeBannerAd(this@BoxWithConstraints.maxWidth, bannerMaxHeight)
             }
         }
         Box(
@@ -296,7 +297,7 @@ private fun HomeArtwork(
                     Modifier
                         .weight(1f)
                         .height(
-                            (maxHeight - verticalPadding * 2).coerceIn(120.dp, 398.dp),
+                            (this@BoxWithConstraints.maxHeight - verticalPadding * 2).coerceIn(120.dp, 398.dp),
                         ),
                 )
             }

@@ -106,7 +106,7 @@ import com.selbelio.OVFEditor.ui.theme.Surface
                 SettingsSection(stringResource(R.string.preferences)) {
                     if (activity?.advertising?.privacyOptionsRequired == true)
                         SettingsRow(stringResource(R.string.ad_privacy), R.drawable.ic_hand, separator = true) {
-                            log(OVFAnalytics.Action.PRIVACY_CHOICES); activity.advertising?.showPrivacyOptions() }
+                            log(OVFAnalytics.Action.PRIVACY_CHOICES); activity.advertising.showPrivacyOptions() }
                     SettingsRow(
                         stringResource(R.string.notifications),
                         R.drawable.ic_bell,
@@ -147,7 +147,7 @@ import com.selbelio.OVFEditor.ui.theme.Surface
                     SettingsRow(address, R.drawable.ic_mail, actionLabel = stringResource(
                         R.string.support_copy, address)) {
                         log(OVFAnalytics.Action.SUPPORT)
-                        context.getSystemService(ClipboardManager::class.java)
+                        context.getSystemService(ClipboardManager::class.java)!!
                             .setPrimaryClip(ClipData.newPlainText("", address))
                         Toast.makeText(context, R.string.support_copied, Toast.LENGTH_SHORT).show()
                     }
@@ -172,17 +172,20 @@ import com.selbelio.OVFEditor.ui.theme.Surface
                     SettingsRow(stringResource(R.string.ad_device), R.drawable.ic_file_text) {
                         setPage("diagnostics") }
                 }
-                Text(stringResource(R.string.app_version, "7.0.6"),
+                Text(stringResource(R.string.app_version, BuildConfig.VERSION_NAME),
                     Modifier.align(Alignment.CenterHorizontally).padding(bottom = 8.dp), color = SecondaryInk,
                     style = MaterialTheme.typography.bodySmall.copy(fontSize = 12.sp, fontWeight = FontWeight.Medium))
             } } }
     when (page) {
         "storage" -> store?.let { StoragePage(it) { setPage(null) } }
         "language" -> LanguagePage { setPage(null) }
-        "guide" -> QuickGuide(stage = GuideStage.WELCOME, rtl = false, embedded = true, onAction = {}) {
+        "guide" -> QuickGuide(initial = GuideStage.WELCOME, returning = true, replay = true, onStage = {}) {
             setPage(null) }
         "diagnostics" -> if (BuildConfig.DEBUG) {
-            val message by produceState("") { value = MobileAds.getVersion().toString() }
+            val message by produceState("", activity) {
+                if (activity != null) SettingsScreenSettingsScreenMessageClosure2x1(activity)(this)
+                else value = MobileAds.getVersion().toString()
+            }
             AlertDialog(onDismissRequest = { setPage(null) }, confirmButton = {
                 TextButton({ setPage(null) }) { Text(stringResource(android.R.string.ok)) } },
                 text = { if (message.isEmpty()) CircularProgressIndicator() else Text(message) })

@@ -1,13 +1,13 @@
 package com.selbelio.OVFEditor.ui.screens
 
-import androidx.compose.runtime.i0
-import androidx.compose.runtime.m
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.State
 
 // Reports the modal as closed when the effect leaves composition.
 class SettingsScreenSettingsScreenLambdaInlinedOnDisposeClosure11x0x1(
-    private val modalChanged: i0,
-) : m {
+    private val modalChanged: State<(Boolean) -> Unit>,
+) : DisposableEffectResult {
     override fun dispose() {
-        `SettingsScreen$lambda$8`(modalChanged)(false)
+        modalChanged.value(false)
     }
 }

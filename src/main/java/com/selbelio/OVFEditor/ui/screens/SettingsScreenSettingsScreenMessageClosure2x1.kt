@@ -1,14 +1,14 @@
 package com.selbelio.OVFEditor.ui.screens
 
-import androidx.compose.runtime.z
+import androidx.compose.runtime.ProduceStateScope
 
 import com.selbelio.OVFEditor.MainActivity
 
 // Produces the device diagnostics text shown on the settings screen.
 internal class SettingsScreenSettingsScreenMessageClosure2x1(
     private val host: MainActivity,
-) : suspend (z<String>) -> Unit {
-    override suspend fun invoke(scope: z<String>) {
+) : suspend (ProduceStateScope<String>) -> Unit {
+    override suspend fun invoke(scope: ProduceStateScope<String>) {
         scope.value = host.advertising.deviceDiagnostics()
     }
 }
