@@ -16,6 +16,7 @@ import com.alnonix.opticengine.core.OpticConfiguration
 import com.alnonix.opticengine.core.OpticErrorCode
 import com.alnonix.opticengine.core.OpticException
 import com.alnonix.opticengine.core.TrimRange
+import com.alnonix.opticengine.core.TrimState
 import com.selbelio.OVFEditor.services.EditorOpenFailure
 import com.selbelio.OVFEditor.services.OVFAnalytics
 import com.selbelio.OVFEditor.services.ShareDestination
@@ -74,8 +75,8 @@ class EditorController(val app: Application, val scope: CoroutineScope) {
     private var pickingFile = false
     private var visible = true
 
-    /** The export options the editor asked for with the current share. */
-    private var requestedOptions: ExportOptions? = null
+    /** The longer video edge of a smaller export asked for after UNSUPPORTED_EXPORT_SIZE. */
+    private var smallerVideoEdge: Int? = null
 
     /** The destination chosen while a video part is being chosen. */
     private var partDestination: ShareDestination? = null
@@ -112,6 +113,7 @@ class EditorController(val app: Application, val scope: CoroutineScope) {
         prepare: suspend (OpticConfiguration, (Long, Long?) -> Unit) -> PreparedMedia,
     ) {
         pendingOpenError = null
+        smallerVideoEdge = null
         mutable.value = EditorState(EditorStage.PREPARING)
         work = scope.launch {
             try {
@@ -204,10 +206,9 @@ class EditorController(val app: Application, val scope: CoroutineScope) {
     }
 
     /** The editor's share button: asks where to share. */
-    fun requestShare(requested: ExportOptions? = null) {
+    fun requestShare() {
         val current = state.value
         if (current.stage != EditorStage.EDITING || current.session == null || work?.isActive == true) return
-        requestedOptions = requested
         mutable.value = EditorState(EditorStage.CHOOSING_SHARE, session = current.session)
     }
 
@@ -247,13 +248,11 @@ class EditorController(val app: Application, val scope: CoroutineScope) {
         render(session, destination, options(destination), parts.range(index))
     }
 
-    /** Back to the editor's trim tool, to cut the video down by hand. */
+    /** Back to the editor, to cut the video down by hand with its trim tool. */
     fun trimManually() {
         val session = state.value.session ?: return
         partDestination = null
-        OVFAnalytics.log(OVFAnalytics.Event.EDITOR_TOOL, OVFAnalytics.Outcome.OPENED, tool = EditorTool.TRIM.analyticsTool)
         mutable.value = EditorState(EditorStage.EDITING, session = session)
-        session.openTool(EditorTool.TRIM)
     }
 
     fun cancelStagingShare() {
@@ -289,17 +288,15 @@ class EditorController(val app: Application, val scope: CoroutineScope) {
         val current = state.value
         val session = current.session ?: return
         val destination = current.retryDestination ?: return
-        val options = options(destination)
-        val smaller = options.copy(
-            maxVideoEdge = if (options.maxVideoEdge > SMALLER_VIDEO_EDGE) SMALLER_VIDEO_EDGE else options.maxVideoEdge * 2 / 3,
-        )
-        requestedOptions = (requestedOptions ?: smaller).copy(maxVideoEdge = smaller.maxVideoEdge)
-        render(session, destination, smaller, current.exportRange)
+        val edge = options(destination).maxVideoEdge
+        smallerVideoEdge = if (edge > SMALLER_VIDEO_EDGE) SMALLER_VIDEO_EDGE else edge * 2 / 3
+        render(session, destination, options(destination), current.exportRange)
     }
 
     private fun options(destination: ShareDestination): ExportOptions =
-        requestedOptions?.let { OVFEditorConfiguration.shareOptions(destination, it) }
-            ?: OVFEditorConfiguration.shareOptions(destination)
+        OVFEditorConfiguration.shareOptions(destination).let { options ->
+            smallerVideoEdge?.let { options.copy(maxVideoEdge = it) } ?: options
+        }
 
     private fun render(session: EditorSession, destination: ShareDestination, options: ExportOptions, range: TrimRange?) {
         if (work?.isActive == true) return
@@ -314,7 +311,9 @@ class EditorController(val app: Application, val scope: CoroutineScope) {
         options: ExportOptions,
         range: TrimRange?,
     ): MediaAsset {
-        val output = session.export(options, range)
+        // A part of a long video is exported as the session's trim.
+        if (range != null) session.updateTrim(TrimState(range.startMillis, range.endMillis))
+        val output = session.export(options)
         if (destination == ShareDestination.SNAPCHAT &&
             !withContext(Dispatchers.IO, EditorControllerExportForShareClosure2(output))
         ) {
@@ -331,4 +330,4 @@ class EditorController(val app: Application, val scope: CoroutineScope) {
 
 /** The kept part of the session's video. */
 private fun EditorSession.trimRange(): TrimRange =
-    state.value.edits.trim.range(media.asset.durationMillis)
+    state.value.snapshot.visible.trim.range(media.asset.durationMillis)

@@ -37,8 +37,9 @@ object SnapchatSharing {
             null
         }
 
+    /** Whether the file is small enough, and a video short enough, for Snapchat; reads the file. */
     fun fitsSize(asset: MediaAsset): Boolean =
-        asset.size in 1..MAXIMUM_BYTES &&
+        asset.retain().use { it.file.length() } in 1..MAXIMUM_BYTES &&
             (asset.kind != MediaKind.VIDEO || asset.durationMillis <= MAXIMUM_VIDEO_MILLIS)
 
     /** The Creative Kit content for a single staged photo or MP4 video, else null. */
