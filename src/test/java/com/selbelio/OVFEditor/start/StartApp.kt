@@ -1,0 +1,194 @@
+package com.selbelio.OVFEditor.start
+
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.input.pointer.PointerType
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.unit.Density
+import org.jetbrains.skia.EncodedImageFormat
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.time.Duration
+import kotlin.system.exitProcess
+
+/**
+ * The start command: starts the app as Android would (the Application, then the launcher activity
+ * of the manifest) under Robolectric, draws the activity's Compose content off-screen, applies the
+ * steps of a file, and writes a PNG of the screen after each step.
+ *
+ *     StartApp [steps.txt] [outdir]
+ *
+ * Steps, one a line (# starts a comment):
+ *     tap <text>        taps the node showing the text (or whose description it is)
+ *     tap #<tag>        taps the node with the test tag
+ *     type <text>       types into the focused text field
+ *     type #<tag> <text> types into the text field with the test tag
+ *     back              presses Back
+ *     wait <ms>         lets the app run for that long
+ *     allow / deny      answers the pending permission request
+ */
+fun main(args: Array<String>) {
+    System.setProperty("ovf.steps", args.getOrNull(0) ?: "")
+    System.setProperty("ovf.out", args.getOrNull(1) ?: "start-out")
+    val result = JUnitCore.runClasses(StartSession::class.java)
+    result.failures.forEach { System.err.println(it.trace) }
+    exitProcess(if (result.wasSuccessful()) 0 else 1)
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class StartSession {
+    private var activity by mutableStateOf<ComponentActivity?>(null)
+    private lateinit var controller: ActivityController<Activity>
+    private lateinit var scene: ImageComposeScene
+    private var clock = 0L
+    private var shot = 0
+    private lateinit var out: File
+
+    @Test
+    fun run() {
+        out = File(System.getProperty("ovf.out", "start-out")).apply { mkdirs() }
+        val steps = System.getProperty("ovf.steps").orEmpty().takeIf { it.isNotEmpty() }
+            ?.let { File(it).readLines() }.orEmpty()
+            .map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
+        val app = RuntimeEnvironment.getApplication()
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)
+            ?: error("The manifest names no launcher activity")
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(launcher.component!!.className) as Class<Activity>
+        controller = Robolectric.buildActivity(type, launcher).setup()
+        activity = controller.get() as ComponentActivity
+        val metrics = app.resources.displayMetrics
+        scene = ImageComposeScene(metrics.widthPixels, metrics.heightPixels, Density(metrics.density)) {
+            activity?.let { host -> key(host) { host.content?.invoke() } }
+        }
+        run(1_500)
+        snapshot("start")
+        for (step in steps) {
+            apply(step)
+            run(1_000)
+            snapshot(step)
+        }
+        scene.close()
+    }
+
+    private fun apply(step: String) {
+        val verb = step.substringBefore(' ')
+        val rest = step.substringAfter(' ', "")
+        when (verb) {
+            "tap" -> tap(find(rest) ?: error("No node for \"$rest\""))
+            "type" -> {
+                val target = if (rest.startsWith("#")) find(rest.substringBefore(' ')) else focused()
+                val text = if (rest.startsWith("#")) rest.substringAfter(' ', "") else rest
+                val action = target?.config?.getOrNull(SemanticsActions.SetText)?.action
+                    ?: error("No text field for \"$step\"")
+                action(AnnotatedString(text))
+            }
+            "back" -> controller.get().onBackPressed()
+            "wait" -> run(rest.toLong())
+            "allow", "deny" -> answerPermission(verb == "allow")
+            else -> error("Unknown step \"$step\"")
+        }
+        // Robolectric gives the recreated activity (a new language, for one) to the controller.
+        if (controller.get() !== activity) activity = controller.get() as ComponentActivity
+    }
+
+    private fun answerPermission(granted: Boolean) {
+        val host = controller.get()
+        val request = shadowOf(host).lastRequestedPermission ?: error("No permission request is pending")
+        request.requestedPermissions.forEach {
+            if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(it)
+            else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(it)
+        }
+        host.onRequestPermissionsResult(
+            request.requestCode,
+            request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) {
+                if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+            },
+        )
+    }
+
+    // Every drawn layer (the page, dialogs, sheets), topmost last.
+    private fun nodes(): List<SemanticsNode> = scene.semanticsOwners.flatMap { owner ->
+        val all = ArrayList<SemanticsNode>()
+        fun walk(node: SemanticsNode) {
+            all += node
+            node.children.forEach(::walk)
+        }
+        walk(owner.unmergedRootSemanticsNode)
+        all
+    }
+
+    private fun find(query: String): SemanticsNode? {
+        val candidates = nodes()
+        val match = if (query.startsWith("#")) {
+            candidates.lastOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == query.drop(1) }
+        } else {
+            candidates.lastOrNull { node ->
+                node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == query } == true ||
+                    node.config.getOrNull(SemanticsProperties.EditableText)?.text == query ||
+                    node.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(query) == true
+            } ?: candidates.lastOrNull { node ->
+                node.config.getOrNull(SemanticsProperties.Text)?.any { it.text.contains(query) } == true
+            }
+        }
+        return match
+    }
+
+    private fun focused(): SemanticsNode? =
+        nodes().lastOrNull { it.config.getOrNull(SemanticsProperties.Focused) == true }
+
+    private fun tap(node: SemanticsNode) {
+        val center = node.boundsInWindow.center
+        send(PointerEventType.Press, center)
+        run(50)
+        send(PointerEventType.Release, center)
+    }
+
+    private fun send(type: PointerEventType, position: Offset) {
+        scene.sendPointerEvent(type, position, timeMillis = clock / 1_000_000, type = PointerType.Touch)
+    }
+
+    // Lets the app run: the main looper's messages, background work, and frames at 60 per second.
+    private fun run(millis: Long) {
+        var left = millis
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            Thread.sleep(2)
+            clock += 16_000_000L
+            scene.render(clock)
+            left -= 16
+        } while (left > 0)
+    }
+
+    private fun snapshot(step: String) {
+        val image = scene.render(clock)
+        val name = "%02d-%s.png".format(shot++, step.replace(Regex("[^A-Za-z0-9]+"), "_").trim('_').take(40))
+        File(out, name).writeBytes(image.encodeToData(EncodedImageFormat.PNG)!!.bytes)
+        println("Wrote ${File(out, name).path}")
+    }
+}
