@@ -22,7 +22,7 @@ public final class AutoClearFocusBehavior {
 	}
 
 	public final String toString() {
-		return Errors.concat(value, "AutoClearFocusBehavior(value=", ")");
+		return "AutoClearFocusBehavior(value=" + value + ")";
 	}
 
 	public final int value;

@@ -6,10 +6,10 @@ import kotlin.jvm.functions.Function1;
 
 public final class ConditionalInvoker implements Function1 {
    public final byte id;
-   public final androidx.compose.material3.y state;
+   public final androidx.compose.material3.SheetState state;
    public final Function0 action;
 
-   public ConditionalInvoker(androidx.compose.material3.y state, Function0 action, byte id) {
+   public ConditionalInvoker(androidx.compose.material3.SheetState state, Function0 action, byte id) {
       this.id = id;
       this.state = state;
       this.action = action;
@@ -18,23 +18,23 @@ public final class ConditionalInvoker implements Function1 {
    public final Object invoke(Object value) {
       byte id = this.id;
       Function0 action = this.action;
-      androidx.compose.material3.y state = this.state;
+      androidx.compose.material3.SheetState state = this.state;
       Throwable cause = (Throwable)value;
       switch (id) {
          case 0:
-            if (!state.g()) {
+            if (!state.isVisible()) {
                action.invoke();
             }
 
             return Unit.INSTANCE;
          case 1:
-            if (!state.g()) {
+            if (!state.isVisible()) {
                action.invoke();
             }
 
             return Unit.INSTANCE;
          default:
-            if (!state.g()) {
+            if (!state.isVisible()) {
                action.invoke();
             }
 

@@ -57,7 +57,7 @@ public abstract class CubicBezierEasing {
         float position;
         float slope;
 
-        float x = kotlin.ranges.g.n(input, 0.0f, 1.0f);
+        float x = kotlin.ranges.RangesKt.coerceIn(input, 0.0f, 1.0f);
         int i = (int) (100.0f * x);
 
         if (i < 100) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.media.MediaFormat;
+
 public interface ExportCallback {
     void onCancel();
 

@@ -12,6 +12,6 @@ public final class GraphicsLayerState {
     public long transformOrigin;
 
     public GraphicsLayerState() {
-        this.transformOrigin = androidx.compose.ui.graphics.a0.a(0.5f, 0.5f);
+        this.transformOrigin = androidx.compose.ui.graphics.TransformOriginKt.TransformOrigin(0.5f, 0.5f);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.res.FontScaleConverter;
+
 public final class LinearFontScaleConverter implements FontScaleConverter {
     public final float fontScale;
 

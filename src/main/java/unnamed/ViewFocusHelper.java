@@ -4,7 +4,7 @@ import android.view.View;
 
 public abstract class ViewFocusHelper {
 
-    @kotlin.jvm.f
+    @kotlin.jvm.JvmStatic
     public static final void applyFocusSettings(View setupFocusSettings, int i, boolean z) {
         setupFocusSettings.setFocusable(i);
         setupFocusSettings.setDefaultFocusHighlightEnabled(z);

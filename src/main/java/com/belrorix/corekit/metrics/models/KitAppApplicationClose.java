@@ -1,6 +1,5 @@
 package com.belrorix.corekit.metrics.models;
 
-import com.belrorix.corekit.internal.h;
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
@@ -95,7 +94,7 @@ public final class KitAppApplicationClose extends Message<KitAppApplicationClose
          builder.append(this.kit_app_close_ts);
       }
 
-      return h.a(builder, 0, 2, "KitAppApplicationClose{", '}');
+      return builder.replace(0, 2, "KitAppApplicationClose{").append('}').toString();
    }
 
    static {

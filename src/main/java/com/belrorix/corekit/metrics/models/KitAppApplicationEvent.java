@@ -1,6 +1,5 @@
 package com.belrorix.corekit.metrics.models;
 
-import com.belrorix.corekit.internal.h;
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
@@ -124,7 +123,7 @@ public final class KitAppApplicationEvent extends Message<KitAppApplicationEvent
          builder.append(this.app_version);
       }
 
-      return h.a(builder, 0, 2, "KitAppApplicationEvent{", '}');
+      return builder.replace(0, 2, "KitAppApplicationEvent{").append('}').toString();
    }
 
    private static final class ProtoAdapter_KitAppApplicationEvent extends ProtoAdapter<KitAppApplicationEvent> {

@@ -1,6 +1,5 @@
 package com.belrorix.corekit.metrics.models;
 
-import com.belrorix.corekit.internal.ToStringHelper;
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
@@ -109,7 +108,7 @@ public final class KitAppApplicationOpen extends Message<KitAppApplicationOpen, 
             builder.append(this.deep_link_source_type);
         }
 
-        return ToStringHelper.replaceAndAppend(builder, 0, 2, "KitAppApplicationOpen{", '}');
+        return builder.replace(0, 2, "KitAppApplicationOpen{").append('}').toString();
     }
 
     public static final class Builder extends Message.Builder<KitAppApplicationOpen, Builder> {
