@@ -43,6 +43,7 @@ import java.text.NumberFormat
 import java.util.Locale
 
 import kotlinx.coroutines.launch
+import kotlin.math.abs
 
 private val AdjustTool.glyph: Glyph
     get() = when (this) {
@@ -109,18 +110,19 @@ internal fun AdjustPanel(
                 horizontalArrangement = Arrangement.spacedBy(6.dp),
             ) {
                 items(AdjustTool.entries, key = { it.name }) { t ->
-                    ToolRailChip(
-                        t.glyph, labels[t.ordinal],
-                        current = t == tool,
-                        tagKey = "adjust",
-                        modifier = Modifier.width(choiceWidth),
+                    InspectorChoice(
+                        labels[t.ordinal], t.glyph,
+                        selected = t == tool,
                         locked = locked(t),
+                        edited = abs(state[t] - t.neutral) > 0.001f,
+                        compact = false,
+                        modifier = Modifier.width(choiceWidth).testTag("optic.adjust.${t.name}"),
                     ) {
                         if (locked(t)) {
                             onLocked?.invoke()
                         } else {
                             select(t)
-                            scope.launch { rail.animateScrollToItem(t.ordinal) }
+                            scope.launch { rail.revealChoice(t.ordinal, false, true) }
                         }
                     }
                 }
@@ -145,7 +147,7 @@ internal fun AdjustPanel(
                             labels[tool.ordinal], value, tool.minimum..tool.maximum, readout, "optic.adjust.value",
                             tool.neutral,
                             formatted(tool, tool.minimum, locale!!) to formatted(tool, tool.maximum, locale),
-                            scale = scale,
+                            entryScale = scale,
                             unit = if (scale == 100f) "%" else if (tool == AdjustTool.EXPOSURE) "EV" else "",
                         ) { session.updateAdjustment(tool, it) }
                     }

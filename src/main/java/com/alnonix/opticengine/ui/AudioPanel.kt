@@ -54,9 +54,9 @@ internal fun AudioPanel(
         title = R.string.optic_audio,
         glyph = Glyph.AUDIO,
         identifier = "audio",
-        resetAction = { session.updateAudio(AudioState()) },
-        cancelAction = session::cancelTool,
-        applyAction = session::applyTool,
+        onReset = { session.updateAudio(AudioState()) },
+        onCancel = session::cancelTool,
+        onApply = session::applyTool,
         modifier = modifier,
         floating = floating,
     ) { wide ->
@@ -187,9 +187,9 @@ internal fun AudioPanel(
                     100f,
                     volumeBounds,
                     enabled = !audio.muted,
-                    resetLabel = defaultVolume,
-                    suffix = "%",
-                    onValueChange = ::updateVolume,
+                    neutralLabel = defaultVolume,
+                    unit = "%",
+                    onChange = ::updateVolume,
                 )
                 Row(
                     modifier = Modifier.padding(top = 6.dp),

@@ -1,28 +1,30 @@
 package com.alnonix.opticengine.ui
 
-import androidx.compose.foundation.f
-import androidx.compose.material3.k
+import androidx.compose.foundation.Canvas
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import androidx.compose.ui.g
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.drawscope.withTransform
-import androidx.compose.ui.graphics.vector.a
-import androidx.compose.ui.graphics.y
-import androidx.compose.ui.graphics.z
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.StrokeJoin
+import androidx.compose.ui.graphics.drawscope.Fill
+import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.graphics.vector.PathParser
 
 @Composable
 internal fun EditorGlyph(
     glyph: Glyph,
-    modifier: g = g,
+    modifier: Modifier = Modifier,
     mirrored: Boolean = false,
 ) {
     val outline =
         remember(
             glyph,
-        ) { a().a(glyph.outline).c() }
-    val color = k.a().current
-    f.a(
+        ) { PathParser().parsePathString(glyph.outline).toPath() }
+    val color = LocalContentColor.current
+    Canvas(
         modifier = modifier,
         onDraw = {
             withTransform({
@@ -36,12 +38,12 @@ internal fun EditorGlyph(
                         path = outline,
                         color = color,
                         style = if (glyph == Glyph.PLAY || glyph == Glyph.PAUSE) {
-                            androidx.compose.ui.graphics.drawscope.f.a
+                            Fill
                         } else {
-                            androidx.compose.ui.graphics.drawscope.g(
+                            Stroke(
                                 width = 1.65f,
-                                cap = y.a.a(),
-                                join = z.a.a(),
+                                cap = StrokeCap.Round,
+                                join = StrokeJoin.Round,
                             )
                         },
                     )

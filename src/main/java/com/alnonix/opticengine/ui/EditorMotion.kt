@@ -1,12 +1,12 @@
 package com.alnonix.opticengine.ui
 
-import androidx.compose.animation.core.i
+import androidx.compose.animation.core.Easing
 
 import kotlin.math.exp
 import kotlin.math.sqrt
 
 /** Underdamped settle curve with a slight overshoot. */
-internal val InspectorSpring: i = androidx.compose.animation.core.i { x ->
+internal val InspectorSpring: Easing = Easing { x ->
     // Damping ratio 0.82, angular frequency 9 over the unit interval.
     val zeta = 0.82
     val omega = 9.0
@@ -21,7 +21,7 @@ internal val InspectorSpring: i = androidx.compose.animation.core.i { x ->
 }
 
 /** Critically damped eased settle, normalized to reach 1 at the end. */
-internal val CropRefill: i = androidx.compose.animation.core.i { x ->
+internal val CropRefill: Easing = Easing { x ->
     val p = 6.0
     val raw = 1.0 - (1.0 + p * x) * exp(-p * x)
     val normalized = raw / (1.0 - exp(-p) * (1.0 + p))

@@ -149,7 +149,7 @@ internal fun FilterPanel(
         floating,
         onReset = { session.updateFilter(FilterState()) },
         onCancel = session::cancelTool,
-        onDone = session::applyTool,
+        onApply = session::applyTool,
     ) { wide ->
         LazyRow(
             Modifier.fillMaxWidth().testTag("optic.filter.categories"),
@@ -157,7 +157,7 @@ internal fun FilterPanel(
             horizontalArrangement = Arrangement.spacedBy(24.dp),
         ) {
             val entries = FilterCategory.entries
-            val categoryKey: (FilterCategory) -> Any = { it.name }
+            val categoryKey: (Any) -> Any = { (it as FilterCategory).name }
             items(
                 entries.size,
                 FilterPanelFilterPanelLambdaInlinedItemsDefaultClosure13x0x0x2(categoryKey, entries),
@@ -165,6 +165,7 @@ internal fun FilterPanel(
                     FilterPanelFilterPanelLambdaInlinedItemsDefaultClosure13x0x0x1,
                     entries,
                 ),
+            ) { index ->
                 FilterPanelFilterPanelLambdaInlinedItemsDefaultClosure13x0x0x4(
                     entries,
                     config,
@@ -172,9 +173,9 @@ internal fun FilterPanel(
                     selectedCategoryState,
                     scope,
                     categoryState,
-                    scheme,
-                ),
-            )
+                    OpticColors(scheme.onSurface, scheme.onSurfaceVariant, scheme.outline),
+                )(this, index)
+            }
         }
         val density = LocalDensity.current
         val largeText = density.fontScale >= 1.5f
@@ -202,11 +203,12 @@ internal fun FilterPanel(
                 thumbnailState,
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
             ) {
-                val filterKey: (Int, FilterDefinition) -> Any = { _, item -> item.shaderId }
+                val filterKey: (Int, Any?) -> Any = { _, item -> (item as FilterDefinition).shaderId }
                 items(
                     filters.size,
                     FilterPanelFilterPanelLambdaInlinedItemsIndexedDefaultClosure13x3x0x1(filterKey, filters),
                     FilterPanelFilterPanelLambdaInlinedItemsIndexedDefaultClosure13x3x0x2(filters),
+                ) { index ->
                     FilterPanelFilterPanelLambdaInlinedItemsIndexedDefaultClosure13x3x0x3(
                         filters,
                         filter,
@@ -218,8 +220,8 @@ internal fun FilterPanel(
                         labels,
                         labelStyle,
                         thumbnails,
-                    ),
-                )
+                    )(this, index)
+                }
             }
         }
         if (filter.shaderId != 0) {
@@ -262,9 +264,9 @@ internal fun FilterPanel(
                         percent.format(filter.intensity),
                         "optic.filter.intensity",
                         1f,
-                        endLabels = percent.format(0L) to percent.format(1L),
-                        centered = false,
-                        displayScale = 100f,
+                        endpoints = percent.format(0L) to percent.format(1L),
+                        showNeutral = false,
+                        entryScale = 100f,
                         unit = "%",
                     ) { session.updateFilter(filter.copy(intensity = it)) }
                 }

@@ -38,7 +38,7 @@ import com.alnonix.opticengine.core.OpticConfiguration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class FilterPanelFilterPanelLambdaInlinedItemsDefaultClosure13x0x0x4(
+internal class FilterPanelFilterPanelLambdaInlinedItemsDefaultClosure13x0x0x4(
     private val items: List<FilterCategory>,
     private val config: OpticConfiguration,
     private val onLocked: (() -> Unit)?,
@@ -46,9 +46,9 @@ class FilterPanelFilterPanelLambdaInlinedItemsDefaultClosure13x0x0x4(
     private val scope: CoroutineScope,
     private val categoryRail: LazyListState,
     private val colors: OpticColors,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
   @Composable
-  override fun invoke(
+  operator fun invoke(
       itemScope: LazyItemScope,
       index: Int,
   ) {

@@ -55,9 +55,9 @@ class FilterPanelFilterPanelLambdaInlinedItemsIndexedDefaultClosure13x3x0x3(
     private val names: List<String>,
     private val caption: TextStyle,
     private val thumbnailsDelegate: State<Map<Int, Bitmap>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val definition = items[index]
         val selected = definition.shaderId == filter.shaderId
         Column(

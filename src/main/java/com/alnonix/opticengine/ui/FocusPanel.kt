@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
@@ -65,22 +66,24 @@ internal fun FocusPanel(
             horizontalArrangement = Arrangement.spacedBy(11.dp),
         ) {
             items(FocusMode.entries, key = { it.name }) { value ->
-                ChoicePill(
-                    icon = value.glyph,
-                    label = labels[value.ordinal],
+                // Premium modes are locked unless the configuration is premium.
+                val locked = value != FocusMode.OFF && !config.isPremium && config.premiumFocusModes.contains(value)
+                InspectorChoice(
+                    labels[value.ordinal], value.glyph,
                     selected = mode == value,
-                    onClick = {
-                        if (mode == value) {
-                            onLocked?.invoke()
-                            return@ChoicePill
-                        }
-                        update(FocusState(value))
-                        modeScope.launch { modes.revealChoice(value.ordinal) }
-                    },
-                    width = itemWidth,
-                    unusable = value != FocusMode.OFF && !config.supports(value),
-                    tag = "focus.${value.name.lowercase()}",
-                )
+                    locked = locked,
+                    edited = false,
+                    compact = true,
+                    modifier = Modifier.width(itemWidth).testTag("optic.focus.${value.name}"),
+                ) {
+                    // A locked choice only reports the lock; otherwise the mode is selected and revealed in the rail.
+                    if (locked) {
+                        onLocked?.invoke()
+                    } else {
+                        if (mode != value) update(FocusState(value))
+                        modeScope.launch { modes.revealChoice(value.ordinal, true, true) }
+                    }
+                }
             }
         }
         val defaults = remember(mode) { FocusState(mode) }
@@ -90,14 +93,13 @@ internal fun FocusPanel(
                 label = stringResource(R.string.optic_focus_amount),
                 value = state.strength * 100f,
                 range = 0f..100f,
-                displayValue = numbers.format(state.strength),
-                key = "optic.focus.amount",
-                centre = defaults.strength * 100f,
-                ends = numbers.format(0L) to numbers.format(1L),
-                showCentre = false,
-                format = "%",
-                control = control,
-                onValue = { value ->
+                display = numbers.format(state.strength),
+                tag = "optic.focus.amount",
+                neutral = defaults.strength * 100f,
+                endpoints = numbers.format(0L) to numbers.format(1L),
+                showNeutral = false,
+                unit = "%",
+                onChange = { value ->
                     update(state.copy(strength = value / 100f))
                 },
             )
@@ -113,13 +115,12 @@ internal fun FocusPanel(
                     label = stringResource(R.string.optic_focus_blades),
                     value = state.blades.toFloat(),
                     range = 3f..9f,
-                    displayValue = pluralStringResource(R.plurals.optic_blade_count, state.blades, state.blades),
-                    key = "optic.focus.blades",
-                    centre = defaults.blades.toFloat(),
-                    ends = pluralStringResource(R.plurals.optic_blade_count, 3, 3) to pluralStringResource(R.plurals.optic_blade_count, 9, 9),
-                    control = control,
+                    display = pluralStringResource(R.plurals.optic_blade_count, state.blades, state.blades),
+                    tag = "optic.focus.blades",
+                    neutral = defaults.blades.toFloat(),
+                    endpoints = pluralStringResource(R.plurals.optic_blade_count, 3, 3) to pluralStringResource(R.plurals.optic_blade_count, 9, 9),
                     steps = 5,
-                    onValue = { value ->
+                    onChange = { value ->
                         update(state.copy(blades = value.roundToInt()))
                     },
                 )
@@ -128,13 +129,12 @@ internal fun FocusPanel(
                     label = stringResource(R.string.optic_focus_angle),
                     value = state.angleDegrees,
                     range = -180f..180f,
-                    displayValue = degrees(state.angleDegrees),
-                    key = "optic.focus.angle",
-                    centre = 0f,
-                    ends = degrees(-180f) to degrees(180f),
-                    format = "°",
-                    control = control,
-                    onValue = { value ->
+                    display = degrees(state.angleDegrees),
+                    tag = "optic.focus.angle",
+                    neutral = 0f,
+                    endpoints = degrees(-180f) to degrees(180f),
+                    unit = "°",
+                    onChange = { value ->
                         update(state.copy(angleDegrees = value))
                     },
                 )
@@ -151,12 +151,11 @@ internal fun FocusPanel(
                         label = stringResource(label),
                         value = value,
                         range = range,
-                        displayValue = times(value),
-                        key = "optic.focus.$key",
-                        centre = if (mode == FocusMode.BOKEH) defaults.highlights else 0.5f,
-                        ends = times(range.start) to times(range.endInclusive),
-                        control = control,
-                        onValue = { updated ->
+                        display = times(value),
+                        tag = "optic.focus.$key",
+                        neutral = if (mode == FocusMode.BOKEH) defaults.highlights else 0.5f,
+                        endpoints = times(range.start) to times(range.endInclusive),
+                        onChange = { updated ->
                             when (mode) {
                                 FocusMode.EDGE_PROTECT -> update(state.copy(sensitivity = updated))
                                 FocusMode.BOKEH -> update(state.copy(highlights = updated))

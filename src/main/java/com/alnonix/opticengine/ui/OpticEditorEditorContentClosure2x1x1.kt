@@ -3,10 +3,10 @@ package com.alnonix.opticengine.ui
 import com.alnonix.opticengine.android.EditorSession
 import com.alnonix.opticengine.core.OpticConfiguration
 
-import kotlinx.coroutines.a
-import kotlinx.coroutines.g
-import kotlinx.coroutines.m
-import kotlinx.coroutines.u
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.withContext
 
 /**
  * Starts loading timeline thumbnails unless the session is closed or exporting, then
@@ -15,14 +15,14 @@ import kotlinx.coroutines.u
 internal class OpticEditorEditorContentClosure2x1x1(
     private val session: EditorSession,
     private val config: OpticConfiguration,
-) : suspend m.() -> Unit {
-    override suspend fun invoke(scope: m) {
-        g(u.c.w) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        withContext(Dispatchers.Main.immediate) {
             val current = session.state.value
-            if (current.closed || current.exporting) return@g
+            if (current.closed || current.exporting) return@withContext
             session.timelinePreview.load(config.timelineThumbnailCount)
             try {
-                a()
+                awaitCancellation()
             } finally {
                 session.timelinePreview.cancelLoading()
             }

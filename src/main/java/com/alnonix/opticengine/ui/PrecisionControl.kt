@@ -5,6 +5,8 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -79,7 +81,7 @@ internal fun EffectValue(
         ) { updatedChange.value(it.toFloat() / entryScale) }
     }
     val openEntry = remember(entry, tag, value, entryScale, locale, precision) {
-        { entry.open(tag, value * entryScale, locale, precision) }
+        { entry.open(tag, (value * entryScale).toDouble(), locale, precision) }
     }
     PrecisionControl(
         label = label,
@@ -149,7 +151,7 @@ internal fun PrecisionControl(
     val sliderHeight = if (enlargedText) 52.dp else 40.dp
     val atNeutral = remember(tag) { mutableStateOf(false) }
     val sliderState = remember(tag, steps, range) {
-        SliderState(value = value, steps = steps, valueRange = range)
+        SliderState(value, steps, range)
     }
     sliderState.value = value
 
@@ -276,8 +278,8 @@ internal fun PrecisionControl(
                         stateDescription = display
                     },
                 enabled = enabled,
-                thumb = {},
-                track = {}
+                thumb = { Spacer(Modifier.size(16.dp, 24.dp)) },
+                track = { Spacer(Modifier.fillMaxWidth().height(24.dp)) }
             )
         }
         if (showEndpoints) {

@@ -44,7 +44,7 @@ import androidx.compose.ui.unit.dp
  * Renders one ratio chip of a lazy rail. Chips are looked up in items, but widths line up with
  * choices.
  */
-class RatioRailItemContent(
+internal class RatioRailItemContent(
   private val items:     List<RatioChoice>,
   private val selected:  String,
   private val widths:    List<Dp>,

@@ -1,7 +1,6 @@
 package com.alnonix.opticengine.ui
 
 import android.graphics.Bitmap
-import android.graphics.Paint
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.layout.fillMaxSize
@@ -20,8 +19,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.drawscope.clipRect
-import androidx.compose.ui.graphics.drawscope.drawIntoCanvas
-import androidx.compose.ui.graphics.nativeCanvas
+import androidx.compose.ui.graphics.Matrix
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.graphics.drawscope.withTransform
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalDensity
@@ -73,7 +73,7 @@ import com.alnonix.opticengine.core.TransformState
         stringResource(R.string.optic_move_up),
         stringResource(R.string.optic_move_down),
     )
-    val paint = remember { Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG) }
+    val image = remember(frame) { frame.asImageBitmap() }
     Canvas(
         modifier
             .fillMaxSize()
@@ -103,15 +103,14 @@ import com.alnonix.opticengine.core.TransformState
             }
             .pointerInput(editing, hitRadius) {
                 if (!editing) return@pointerInput
-                awaitEachGesture(
-                    TransformPreviewTransformPreviewClosure4x1x1(
-                        latestViewportState,
-                        hitRadius,
-                        latestGestureState,
-                        latestRatioState,
-                        latestChangeState,
-                    ),
+                val gesture = TransformPreviewTransformPreviewClosure4x1x1(
+                    latestViewportState,
+                    hitRadius,
+                    latestGestureState,
+                    latestRatioState,
+                    latestChangeState,
                 )
+                with(gesture) { invoke() }
             },
     ) {
         if (viewport.scale <= 0.0) return@Canvas
@@ -120,11 +119,17 @@ import com.alnonix.opticengine.core.TransformState
         val cellRight = if (editing) size.width else viewport.right.toFloat()
         val cellBottom = if (editing) size.height else viewport.bottom.toFloat()
         clipRect(cellLeft, cellTop, cellRight, cellBottom) {
-            if (drawFrame) drawIntoCanvas { canvas ->
+            if (drawFrame) {
                 val matrix = photoMatrix(viewport.geometry, frame.width, frame.height)
                 matrix.postScale(viewport.scale.toFloat(), viewport.scale.toFloat())
                 matrix.postTranslate(viewport.ox.toFloat(), viewport.oy.toFloat())
-                canvas.nativeCanvas.drawBitmap(frame, matrix, paint)
+                // The desktop canvas is Skia's: draw the frame as an image under the same matrix.
+                val values = FloatArray(9).also(matrix::getValues)
+                val transform = Matrix().apply {
+                    this[0, 0] = values[0]; this[1, 0] = values[1]; this[3, 0] = values[2]
+                    this[0, 1] = values[3]; this[1, 1] = values[4]; this[3, 1] = values[5]
+                }
+                withTransform({ transform(transform) }) { drawImage(image) }
             }
             if (editing) {
                 // Oscurece la imagen fuera del recorte.

@@ -5,8 +5,10 @@ import androidx.compose.foundation.gestures.calculatePan
 import androidx.compose.foundation.gestures.calculateZoom
 import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.geometry.c
-import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.input.pointer.positionChanged
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.input.pointer.PointerEvent
 
 import com.alnonix.opticengine.core.CropCorner
@@ -21,17 +23,17 @@ import com.alnonix.opticengine.core.resized
 internal class TransformPreviewTransformPreviewClosure4x1x1(
     private val latestViewport: State<PreviewViewport>,
     private val hitRadius: Float,
-    private val latestGesture: State<(Boolean, c?) -> Unit>,
+    private val latestGesture: State<(Boolean, Rect?) -> Unit>,
     private val latestRatio: State<Double?>,
     private val latestChange: State<(TransformState) -> Unit>,
-) : suspend AwaitPointerEventScope.() -> Unit {
-    override suspend fun invoke(scope: AwaitPointerEventScope) {
-        with(scope) {
+) {
+    suspend fun PointerInputScope.invoke() {
+        awaitEachGesture {
             val down = awaitFirstDown(requireUnconsumed = false)
             val initialViewport = latestViewport.value
             var latestState = initialViewport.state
             val scale = initialViewport.scale
-            if (scale <= 0.0) return
+            if (scale <= 0.0) return@awaitEachGesture
 
             val corners = listOf(
                 Offset(initialViewport.left, initialViewport.top),
@@ -44,7 +46,7 @@ internal class TransformPreviewTransformPreviewClosure4x1x1(
             val drawStartCorner = corners.indices
                 .minByOrNull(::distance)
                 ?.takeIf { distance(it) <= hitRadius }
-            val drawAnchor = initialViewport.camera ?: framing(initialViewport.crop)
+            val drawAnchor = initialViewport.camera ?: initialViewport.crop.framing()
             var anchoredDraw = drawStartCorner != null
             latestGesture.value(true, drawAnchor.takeIf { anchoredDraw })
             down.consume()
@@ -62,7 +64,7 @@ internal class TransformPreviewTransformPreviewClosure4x1x1(
                         initialViewport.source,
                         latestState,
                         true,
-                        if (anchoredDraw) drawAnchor else framing(latestState.outputCrop()),
+                        if (anchoredDraw) drawAnchor else latestState.outputCrop().framing(),
                     )
                     if (viewport.scale <= 0.0) break
                     val pan = event.calculatePan()
@@ -83,7 +85,7 @@ internal class TransformPreviewTransformPreviewClosure4x1x1(
                     }
                     latestState = viewport.state.withOutputCrop(crop)
                     latestChange.value(latestState)
-                    event.changes.forEach { if (androidx.compose.ui.input.pointer.c.g(it)) it.consume() }
+                    event.changes.forEach { if (it.positionChanged()) it.consume() }
                     if (event.changes.none { it.pressed }) break
                     event = awaitPointerEvent()
                 }
