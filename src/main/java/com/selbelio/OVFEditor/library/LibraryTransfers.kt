@@ -5,12 +5,13 @@ import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Environment
 import com.alnonix.fetchengine.MediaKind
-import com.alnonix.opticengine.android.EditorSession
 import com.alnonix.opticengine.android.MediaAsset
 import com.alnonix.opticengine.android.OpticEngine
 import com.alnonix.opticengine.codecs.CodecPictures
 import com.alnonix.opticengine.codecs.OpticMediaCodecs
-import com.selbelio.OVFEditor.editor.EditorControllerPrepareClosure1x2
+import com.alnonix.opticengine.core.MediaEdits
+import com.alnonix.opticengine.core.TrimRange
+import com.alnonix.opticengine.core.TrimState
 import com.selbelio.OVFEditor.editor.OVFEditorConfiguration
 import com.selbelio.OVFEditor.services.ShareDestination
 import com.selbelio.OVFEditor.services.SnapchatSharing
@@ -156,32 +157,22 @@ class LibraryTransfers(
     ): SharedMedia {
         val source = File(directory, ".source.${file.extension}")
         if (!copy.renameTo(source)) throw LibraryException(LibraryFailure.STORAGE)
-        val configuration = OVFEditorConfiguration.make(context)
-        val session = try {
-            val prepared = OpticEngine(context, OpticMediaCodecs(), choosePicture).prepare(Uri.fromFile(source), configuration) { _, _ -> }
-            try {
-                EditorSession(prepared, configuration, EditorControllerPrepareClosure1x2())
-            } catch (error: Throwable) {
-                prepared.close()
-                throw error
-            }
-        } catch (error: Throwable) {
-            source.delete()
-            throw error
-        }
         try {
-            val range = if (session.media.asset.kind == com.alnonix.opticengine.core.MediaKind.VIDEO) {
-                SnapchatVideoParts.forRange(session.trimRange())?.let { parts -> parts.range(choosePart(file, parts)) }
-            } else {
-                null
-            }
-            session.export(OVFEditorConfiguration.shareOptions(ShareDestination.SNAPCHAT), range).use { asset ->
-                if (!SnapchatSharing.fitsSize(asset)) throw LibraryException(LibraryFailure.SHARE_LIMIT)
-                val output = writeShareFile(asset, directory, copy.nameWithoutExtension)
-                return SharedMedia(context, listOf(output), asset.mimeType, directory)
+            val engine = OpticEngine(context, OpticMediaCodecs(), choosePicture)
+            engine.prepare(Uri.fromFile(source), OVFEditorConfiguration.make(context)).use { prepared ->
+                val asset = prepared.asset
+                val range = if (asset.kind == com.alnonix.opticengine.core.MediaKind.VIDEO) {
+                    SnapchatVideoParts.forRange(TrimRange(0L, asset.durationMillis))?.let { parts -> parts.range(choosePart(file, parts)) }
+                } else {
+                    null
+                }
+                val edits = range?.let { MediaEdits(trim = TrimState(it.startMillis, it.endMillis)) } ?: MediaEdits()
+                engine.export(prepared, edits, OVFEditorConfiguration.shareOptions(ShareDestination.SNAPCHAT)).use { output ->
+                    if (!SnapchatSharing.fitsSize(output)) throw LibraryException(LibraryFailure.SHARE_LIMIT)
+                    return SharedMedia(context, listOf(writeShareFile(output, directory, copy.nameWithoutExtension)), output.mimeType, directory)
+                }
             }
         } finally {
-            session.close()
             source.delete()
         }
     }

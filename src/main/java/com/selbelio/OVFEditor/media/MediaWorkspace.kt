@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.alnonix.fetchengine.FetchConfiguration
 import com.alnonix.fetchengine.FetchEngine
 import com.alnonix.fetchengine.FetchSelection
+import com.alnonix.fetchengine.android.AndroidFetchEngine
 import com.alnonix.opticengine.codecs.CodecPictures
 import com.alnonix.opticengine.core.EditorTool
 import com.selbelio.OVFEditor.editor.EditorController
@@ -123,7 +124,7 @@ class MediaWorkspace(application: Application) : AndroidViewModel(application) {
 
     /** The fetch engine, made on first use. */
     suspend fun engine(): FetchEngine = engineLock.withLock {
-        fetchEngine ?: FetchEngine(getApplication(), saveFetchConfiguration).also { fetchEngine = it }
+        fetchEngine ?: AndroidFetchEngine(getApplication(), saveFetchConfiguration).also { fetchEngine = it }
     }
 
     fun refresh() {
