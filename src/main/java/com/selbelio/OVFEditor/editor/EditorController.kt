@@ -128,7 +128,7 @@ class EditorController(val app: Application, val scope: CoroutineScope) {
                     }
                 }
                 val session = try {
-                    EditorSession(prepared, configuration, EditorControllerPrepareClosure1x2())
+                    EditorSession(engine, prepared, configuration, EditorControllerPrepareClosure1x2())
                 } catch (error: Throwable) {
                     prepared.close()
                     throw error
@@ -312,7 +312,10 @@ class EditorController(val app: Application, val scope: CoroutineScope) {
         range: TrimRange?,
     ): MediaAsset {
         // A part of a long video is exported as the session's trim.
-        if (range != null) session.updateTrim(TrimState(range.startMillis, range.endMillis))
+        if (range != null) {
+            session.updateTrim(TrimState(range.startMillis, range.endMillis))
+            session.applyTool()
+        }
         val output = session.export(options)
         if (destination == ShareDestination.SNAPCHAT &&
             !withContext(Dispatchers.IO, EditorControllerExportForShareClosure2(output))
@@ -330,4 +333,4 @@ class EditorController(val app: Application, val scope: CoroutineScope) {
 
 /** The kept part of the session's video. */
 private fun EditorSession.trimRange(): TrimRange =
-    state.value.snapshot.visible.trim.range(media.asset.durationMillis)
+    state.value.snapshot.committed.trim.range(media.asset.durationMillis)
