@@ -13,7 +13,6 @@ import android.net.Uri
 import android.os.Build
 import androidx.core.content.edit
 import com.google.firebase.messaging.FirebaseMessaging
-import com.selbelio.OVFEditor.MainActivity
 import com.selbelio.OVFEditor.R
 import com.selbelio.OVFEditor.channel_id
 
@@ -65,7 +64,8 @@ object Notifications {
         val open = PendingIntent.getActivity(
             context,
             0,
-            Intent(context, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
+            (context.packageManager.getLaunchIntentForPackage(context.packageName) ?: Intent(Intent.ACTION_MAIN).setPackage(context.packageName))
+                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
         )
         val notification = android.app.Notification.Builder(context, channel_id)
