@@ -42,11 +42,11 @@ internal suspend fun <T> CoroutineScope.fetchRedirectLoop(
         if (fetchRequest.resource.fullRange) builder.header("Range", "bytes=0-")
         val request = builder.build()
         val host = request.url.host
-        if (!transport.configuration.allowPrivateAddresses &&
+        if (!transport.configuration.allowPrivateAddresses && !transport.configuration.isLocalServer(currentURL) &&
             (host.contains(':') || host.matches(Regex("""[0-9.]+""")))
         ) {
             val address = InetAddress.getByName(host)
-            if (transport.privateAddress(address)) fail(FetchErrorCode.DISALLOWED_URL)
+            if (with(transport) { address.privateAddress() }) fail(FetchErrorCode.DISALLOWED_URL)
         }
         val client: OkHttpClient =
             if (fetchRequest.inactivityTimeoutMillis == null && fetchRequest.resourceTimeoutMillis == null) {

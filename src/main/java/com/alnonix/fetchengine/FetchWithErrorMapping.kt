@@ -26,6 +26,6 @@ internal suspend fun <T> OkHttpFetchTransport.fetchWithErrorMapping(
         fail(FetchErrorCode.TLS)
     } catch (exception: IOException) {
         coroutineContext.ensureActive()
-        throw exception.normalizedNetworkError()
+        throw normalizedNetworkError(exception)
     }
 }

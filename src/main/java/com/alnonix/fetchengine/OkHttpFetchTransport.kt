@@ -5,20 +5,18 @@ import java.net.InetAddress
 import java.net.URI
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.awaitCancellation
-import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.awaitCancellation
 import okhttp3.Authenticator
+import okhttp3.Call
 import okhttp3.CookieJar
 import okhttp3.Dns
 import okhttp3.OkHttpClient
-import okhttp3.Request
 
 class OkHttpFetchTransport(
-    private val configuration: FetchConfiguration = FetchConfiguration(),
+    internal val configuration: FetchConfiguration = FetchConfiguration(),
 ) : FetchTransport {
-    private val client = OkHttpClient.Builder()
+    internal val client = OkHttpClient.Builder()
         .followRedirects(false)
         .followSslRedirects(false)
         .retryOnConnectionFailure(false)
@@ -41,45 +39,11 @@ class OkHttpFetchTransport(
     override suspend fun <T> execute(
         request: FetchHttpRequest,
         body: suspend (FetchHttpResponse) -> T,
-    ): T = withContext(Dispatchers.IO) {
-        val call = client.newCall(
-            Request.Builder()
-                .url(request.url.toString())
-                .get()
-                .header("Accept", request.acceptHeader)
-                .header("Accept-Encoding", "identity")
-                .header("User-Agent", request.userAgent)
-                .build(),
-        )
-        coroutineScope {
-            // Cancels the blocking call once the surrounding coroutine is cancelled.
-            val cancellation = launch {
-                try {
-                    awaitCancellation()
-                } finally {
-                    call.cancel()
-                }
-            }
-            try {
-                call.execute().use { response ->
-                    body(object : FetchHttpResponse {
-                        override val statusCode = response.code
-                        override val contentLength = response.body.contentLength()
-                        override val contentType = response.body.contentType()?.toString()
-                        override val location = response.header("Location")
-
-                        override fun byteStream() = response.body.byteStream()
-                    })
-                }
-            } finally {
-                cancellation.cancel()
-            }
-        }
-    }
+    ): T = withContext(Dispatchers.IO) { fetchWithErrorMapping(request, body) }
 
     // Besides the InetAddress checks, rejects IPv6 unique-local (fc00::/7),
     // IPv4 0.0.0.0/8 and carrier-grade NAT (100.64.0.0/10).
-    private fun InetAddress.privateAddress(): Boolean =
+    internal fun InetAddress.privateAddress(): Boolean =
         isAnyLocalAddress ||
             isLoopbackAddress ||
             isSiteLocalAddress ||
@@ -92,7 +56,7 @@ class OkHttpFetchTransport(
                 }
             }
 
-    private class AddressRejected : IOException()
+    internal class AddressRejected : IOException()
 
     companion object {
         val redirectCodes = setOf(301, 302, 303, 307, 308)
@@ -107,5 +71,14 @@ class OkHttpFetchTransport(
             uri.scheme.equals("https", ignoreCase = true) -> 443
             else -> 80
         }
+    }
+}
+
+/** Waits until the coroutine is cancelled, then cancels the blocking [call]. */
+internal suspend fun watchCancellation(call: Call): Nothing {
+    try {
+        awaitCancellation()
+    } finally {
+        call.cancel()
     }
 }

@@ -65,8 +65,8 @@ class SharedLinkProvider(
             MediaResource(current, headers),
             "HEAD",
             false,
-            timeoutMs = if (snapchat) 20_000L else 15_000L,
-            totalTimeoutMs = if (snapchat) 40_000L else 30_000L,
+            inactivityTimeoutMillis = if (snapchat) 20_000L else 15_000L,
+            resourceTimeoutMillis = if (snapchat) 40_000L else 30_000L,
           ),
           context.configuration.maximumMetadataBytes,
         )

@@ -39,9 +39,9 @@ internal class AndroidMediaValidatorValidateClosure2(
 				MediaKind.PHOTO -> {
 					// TIFF is recognised by its magic number and rendered separately.
 					val magic = ByteArray(4)
-					RandomAccessFile(file, "").use { it.readFully(magic) }
-					val isTiff = magic.contentEquals(byteArrayOf()) ||
-						magic.contentEquals(byteArrayOf())
+					RandomAccessFile(file, "r").use { it.readFully(magic) }
+					val isTiff = magic.contentEquals(byteArrayOf(0x49, 0x49, 0x2A, 0x00)) ||
+						magic.contentEquals(byteArrayOf(0x4D, 0x4D, 0x00, 0x2A))
 
 					// TIFF is not supported by any built-in Android bitmap decoder.
 					if (isTiff) {
@@ -78,7 +78,7 @@ internal class AndroidMediaValidatorValidateClosure2(
 					val extension = when (mimeType) {
 						"image/jpeg" -> "jpg"
 						"image/png" -> "png"
-						"image/webp" -> ""
+						"image/webp" -> "webp"
 						"image/gif" -> "gif"
 						"image/bmp" -> "bmp"
 						"image/x-ms-bmp" -> "bmp"
@@ -146,7 +146,7 @@ internal class AndroidMediaValidatorValidateClosure2(
 					val validated = try {
 						retriever.setDataSource(file.path)
 						val retrieverMime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
-						if (retrieverMime != "" && retrieverMime != "video/x-matroska") {
+						if (retrieverMime != "video/webm" && retrieverMime != "video/x-matroska") {
 							val durationMs = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
 								?.toLongOrNull() ?: 0L
 							if (durationMs <= 0) {
@@ -160,7 +160,7 @@ internal class AndroidMediaValidatorValidateClosure2(
 							"video/quicktime", "video/mp4" -> validator.inspectMovie(file)
 							"video/webm", "video/x-matroska" -> {
 								WebMContainer.validate(file)
-								ValidatedMedia(kind = kind, extension = "", mimeType = "")
+								ValidatedMedia(kind = kind, extension = "webm", mimeType = "video/webm")
 							}
 							else -> validator.invalid()
 						}

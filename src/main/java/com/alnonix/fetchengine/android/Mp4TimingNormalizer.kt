@@ -50,9 +50,9 @@ public class Mp4TimingNormalizer : MediaNormalizer {
                     else if (parents == 5 && type == fourcc("ctts")) {
                         val payloadSize = size - header
                         if (payloadSize < 8) invalid()
-                        // Version byte plus 24-bit flags; 1 means version 1 with no flags, and
-                        // writing 0 here makes it version 0.
-                        raf.seek(payload); if (raf.readInt() == 1) {
+                        // Version byte plus 24-bit flags; 0x01000000 means version 1 with no flags,
+                        // and writing 0 here makes it version 0.
+                        raf.seek(payload); if (raf.readInt() == 0x01000000) {
                         val count = raf.readInt().toLong() and 0xffff_ffff
                         // Version/flags, count, then 8 bytes per entry: count 3 needs exactly 32
                         // bytes.

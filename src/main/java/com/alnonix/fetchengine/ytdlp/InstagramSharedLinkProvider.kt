@@ -6,6 +6,6 @@ import com.alnonix.fetchengine.SharedLinkProvider
 
 class InstagramSharedLinkProvider : YtdlpCapabilityProvider(
     id = "instagram.ytdlp.shared-link",
-    supportedCapabilities = setOf(FetchCapability.INSTAGRAM_SHARED),
+    capabilities = setOf(FetchCapability.INSTAGRAM_SHARED),
     delegate = SharedLinkProvider(setOf(FetchCapability.INSTAGRAM_SHARED))
 ), FetchLinkExpanding

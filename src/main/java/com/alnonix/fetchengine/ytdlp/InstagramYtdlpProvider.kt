@@ -4,7 +4,7 @@ import com.alnonix.fetchengine.FetchCapability
 
 class InstagramYtdlpProvider(extractor: YtdlpExtractor) : YtdlpCapabilityProvider(
     id = "instagram.ytdlp",
-    supportedCapabilities = setOf(
+    capabilities = setOf(
         FetchCapability.INSTAGRAM_POST,
         FetchCapability.INSTAGRAM_REEL,
         FetchCapability.INSTAGRAM_STORY,

@@ -6,6 +6,6 @@ import com.alnonix.fetchengine.SharedLinkProvider
 
 class TikTokSharedLinkProvider : YtdlpCapabilityProvider(
     id = "tiktok.ytdlp.shared-link",
-    supportedCapabilities = setOf(FetchCapability.TIKTOK_SHARED),
+    capabilities = setOf(FetchCapability.TIKTOK_SHARED),
     delegate = SharedLinkProvider(setOf(FetchCapability.TIKTOK_SHARED))
 ), FetchLinkExpanding

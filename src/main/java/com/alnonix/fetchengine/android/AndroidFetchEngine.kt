@@ -1,0 +1,26 @@
+package com.alnonix.fetchengine.android
+
+import android.content.Context
+import com.alnonix.fetchengine.FetchConfiguration
+import com.alnonix.fetchengine.FetchEngine
+import com.alnonix.fetchengine.OkHttpFetchTransport
+import com.alnonix.fetchengine.ytdlp.EmbeddedYtdlpExtractor
+import java.io.File
+
+/**
+ * The engine as an Android app uses it: every built-in provider with the embedded yt-dlp
+ * extractor, the OkHttp transport, Android media validation, MP4 timing normalisation and session
+ * folders under [temporaryDirectory].
+ */
+fun AndroidFetchEngine(
+    context: Context,
+    configuration: FetchConfiguration = FetchConfiguration(),
+    temporaryDirectory: File = File(context.cacheDir, "fetchengine"),
+): FetchEngine = FetchEngine(
+    configuration = configuration,
+    providers = FetchEngine.providers(EmbeddedYtdlpExtractor(context)),
+    transport = OkHttpFetchTransport(configuration),
+    validator = AndroidMediaValidator(),
+    temporaryDirectory = temporaryDirectory,
+    normalizer = Mp4TimingNormalizer(),
+)
