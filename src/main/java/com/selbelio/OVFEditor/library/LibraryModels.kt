@@ -49,9 +49,6 @@ data class LibraryFile(
     val isAnimatedGif: Boolean = kind == MediaKind.VIDEO && mime == "image/gif",
 )
 
-/** The entry a save or import made, and how many files it holds. */
-class LibraryAddResult(val entryId: String, val count: Int)
-
 /** A source to copy into the library; [open] is called once, when the copy starts. */
 class LibraryImport(val kind: MediaKind, val open: suspend () -> InputStream)
 

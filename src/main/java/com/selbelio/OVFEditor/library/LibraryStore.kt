@@ -39,6 +39,8 @@ class LibraryStore(context: Context) {
     val revision = MutableStateFlow(0L)
     val changes: StateFlow<Long> = revision.asStateFlow()
 
+    /** The entry a save or import made, and how many files it holds. */
+    class Added(val entryId: String, val count: Int)
     class Page(val entries: List<LibraryEntry>, val hasMore: Boolean)
     class Counts(val entries: Long, val files: Long, val bytes: Long)
 
@@ -66,9 +68,9 @@ class LibraryStore(context: Context) {
         title: String,
         progress: suspend (TransferProgress) -> Unit = {},
         committing: suspend () -> Unit = {},
-    ): LibraryAddResult {
+    ): Added {
         if (sources.isEmpty()) throw LibraryException(LibraryFailure.INVALID_MEDIA)
-        locked { db -> existing(db, operationId) }?.let { return LibraryAddResult(operationId, it) }
+        locked { db -> existing(db, operationId) }?.let { return Added(operationId, it) }
         val destination = entryDirectory(operationId)
         val working = File(root, ".incoming/${UUID.randomUUID()}")
         val moved = AtomicReference<Boolean?>(null)
@@ -109,7 +111,7 @@ class LibraryStore(context: Context) {
                     LibraryStoreAddClosure4x1x4(committing, working, destination, moved, this@LibraryStore, db, manifest, progress, sources)(this)
                 }
             }
-            return LibraryAddResult(operationId, locked { db -> existing(db, operationId) } ?: sources.size)
+            return Added(operationId, locked { db -> existing(db, operationId) } ?: sources.size)
         } catch (e: CancellationException) {
             throw e
         } catch (e: LibraryException) {
