@@ -27,6 +27,8 @@ class ActivityResultRegistry(private val activity: Activity) {
     }
 
     private val entries = HashMap<Int, Entry<*>>()
+    // A key keeps its request code when it registers again, so a result still finds its launcher.
+    private val codes = HashMap<String, Int>()
     private var nextCode = 0x10000
 
     fun <I, O> register(
@@ -34,7 +36,7 @@ class ActivityResultRegistry(private val activity: Activity) {
         contract: ActivityResultContract<I, O>,
         callback: ActivityResultCallback<O>,
     ): ActivityResultLauncher<I> {
-        val requestCode = nextCode++
+        val requestCode = codes.getOrPut(key) { nextCode++ }
         entries[requestCode] = Entry(contract, callback)
         return object : ActivityResultLauncher<I>() {
             override fun launch(input: I) {

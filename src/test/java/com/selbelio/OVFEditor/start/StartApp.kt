@@ -1,7 +1,10 @@
 package com.selbelio.OVFEditor.start
 
 import android.app.Activity
+import android.content.ClipData
+import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.getValue
@@ -48,6 +51,7 @@ import kotlin.system.exitProcess
  *     back              presses Back
  *     wait <ms>         lets the app run for that long
  *     allow / deny      answers the pending permission request
+ *     pick <file>...    answers the open picker with these files (none: the picker is closed)
  */
 fun main(args: Array<String>) {
     System.setProperty("ovf.steps", args.getOrNull(0) ?: "")
@@ -110,10 +114,24 @@ class StartSession {
             "back" -> controller.get().onBackPressed()
             "wait" -> run(rest.toLong())
             "allow", "deny" -> answerPermission(verb == "allow")
+            "pick" -> pick(rest.split(' ').filter { it.isNotEmpty() })
             else -> error("Unknown step \"$step\"")
         }
         // Robolectric gives the recreated activity (a new language, for one) to the controller.
         if (controller.get() !== activity) activity = controller.get() as ComponentActivity
+    }
+
+    /** Answers the picker that the app opened last with [paths], as the system picker would. */
+    private fun pick(paths: List<String>) {
+        val host = controller.get()
+        val request = shadowOf(host).nextStartedActivityForResult ?: error("No picker is open")
+        val uris = paths.map { Uri.fromFile(File(it).absoluteFile) }
+        val result = Intent()
+        uris.firstOrNull()?.let { first ->
+            result.data = first
+            result.clipData = ClipData.newRawUri("", first).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
+        }
+        shadowOf(host).receiveResult(request.intent, if (uris.isEmpty()) Activity.RESULT_CANCELED else Activity.RESULT_OK, result)
     }
 
     private fun answerPermission(granted: Boolean) {
