@@ -68,7 +68,7 @@ internal suspend fun normalizeAdditionalStill(
         else -> return
       }
     try {
-      writeNormalizedStill(lease, decoded, alpha = preserveAlpha)
+      writeNormalizedStill(lease, decoded, preserveAlpha = preserveAlpha)
     } finally {
       decoded.recycle()
     }

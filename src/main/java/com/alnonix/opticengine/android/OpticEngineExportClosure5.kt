@@ -34,7 +34,7 @@ internal class OpticEngineExportClosure5(
                 if (media.asset.kind == MediaKind.VIDEO) edits.trim.canonical(media.asset.durationMillis)
                 else {
                     require(edits.trim.isIdentity)
-                    TrimState.full
+                    TrimState.Full
                 }
             } catch (e: IllegalArgumentException) {
                 throw OpticException(OpticErrorCode.INVALID_TRIM)

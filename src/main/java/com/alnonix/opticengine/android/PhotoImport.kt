@@ -31,7 +31,7 @@ import kotlin.coroutines.coroutineContext
 
 import kotlinx.coroutines.ensureActive
 
-private fun tiffTranspose(file: File): Int =
+internal fun tiffTranspose(file: File): Int =
     when (ExifInterface(file).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
         ExifInterface.ORIENTATION_ROTATE_90 -> ExifInterface.ORIENTATION_TRANSVERSE
         ExifInterface.ORIENTATION_ROTATE_270 -> ExifInterface.ORIENTATION_TRANSVERSE
@@ -40,7 +40,7 @@ private fun tiffTranspose(file: File): Int =
         else -> ExifInterface.ORIENTATION_NORMAL
     }
 
-private fun transposePixels(bitmap: Bitmap, orientation: Int): Bitmap {
+internal fun transposePixels(bitmap: Bitmap, orientation: Int): Bitmap {
     if (orientation == ExifInterface.ORIENTATION_NORMAL) return bitmap
     val scaleY = if (orientation == ExifInterface.ORIENTATION_TRANSPOSE) 1f else -1f
     val matrix = Matrix().apply { setValues(floatArrayOf(0f, scaleY, 0f, scaleY, 0f, 0f, 0f, 0f, 1f)) }

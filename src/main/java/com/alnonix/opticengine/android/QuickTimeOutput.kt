@@ -3,7 +3,7 @@ package com.alnonix.opticengine.android
 import com.alnonix.opticengine.core.OpticErrorCode
 import com.alnonix.opticengine.core.OpticException
 import com.alnonix.opticengine.core.VideoExportContainer
-import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
 import java.io.File
 import java.io.IOException
@@ -12,7 +12,7 @@ import java.io.RandomAccessFile
 internal fun finalizeVideoContainer(
     file: File,
     container: VideoExportContainer,
-    job: CoroutineScope
+    job: Job
 ) {
     // Only the QuickTime container also rewrites the `ftyp` brand.
     rewriteMovieMetadata(file, job, null, container == VideoExportContainer.QUICK_TIME)
@@ -22,7 +22,7 @@ internal fun prepareVideoColorCopy(
     input: File,
     lease: TempLease,
     color: CheckedVideoColor,
-    job: CoroutineScope
+    job: Job
 ): File {
     return try {
         // The lease's own file is copied before rewriting; any other input is
@@ -44,7 +44,7 @@ internal fun prepareVideoColorCopy(
 
 private fun rewriteMovieMetadata(
     file: File,
-    job: CoroutineScope,
+    job: Job,
     color: CheckedVideoColor?,
     quickTime: Boolean = false
 ): Boolean = RandomAccessFile(file, "r").use { input ->
@@ -138,7 +138,7 @@ private fun publishAtMovieOffset(
     output: RandomAccessFile,
     movie: MovieAtom,
     originalSize: Long,
-    job: CoroutineScope
+    job: Job
 ): Boolean {
     val metadataSize = output.length() - originalSize
     val padding = if (movie.end < originalSize) {

@@ -143,13 +143,13 @@ internal data class SdrVideoColor(
         val color = when {
           mime == MediaFormat.MIMETYPE_VIDEO_AVC &&
             (header[4].toInt() and 0x1F) == 7 ->
-            NalUnitUtil.k(header, 4, header.size).let {
-              SequenceColor(it.p, it.r, it.q)
+            NalUnitUtil.parseSpsNalUnit(header, 4, header.size).let {
+              SequenceColor(it.colorSpace, it.colorTransfer, it.colorRange)
             }
           mime == MediaFormat.MIMETYPE_VIDEO_HEVC &&
             ((header[4].toInt() and 0x7E) shr 1) == 33 ->
-            NalUnitUtil.i(header, 4, header.size, null).let {
-              SequenceColor(it.l, it.n, it.m)
+            NalUnitUtil.parseH265SpsNalUnit(header, 4, header.size, null).let {
+              SequenceColor(it.colorSpace, it.colorTransfer, it.colorRange)
             }
           else -> return@forEach
         }
@@ -170,7 +170,7 @@ internal data class SdrVideoColor(
       // The copy keeps reading from moving the format's own buffer position. A missing "csd-0"
       // yields no headers, so validation accepts the track with no stream color.
       val buffer: ByteBuffer? = format.getByteBuffer("csd-0")?.duplicate() ?: return emptyArray()
-      return buffer?.let { ByteArray(it.remaining()).also(it::get) }?.let(CodecSpecificDataUtil::g)
+      return buffer?.let { ByteArray(it.remaining()).also(it::get) }?.let(CodecSpecificDataUtil::splitNalUnits)
         ?: emptyArray()
     }
 
@@ -188,7 +188,7 @@ internal data class SdrVideoColor(
       if (mime == MediaFormat.MIMETYPE_VIDEO_HEVC) {
         val extended = codecHeaders(format).any { header ->
           header.size > 6 && ((header[4].toInt() and 0x7E) shr 1) == 33 &&
-            NalUnitUtil.i(header, 4, header.size, null).d == 2
+            NalUnitUtil.parseH265SpsNalUnit(header, 4, header.size, null).profileTierLevel.generalProfileIdc == 2
         }
         // Replaces any profile copied from the track.
         if (extended) probe.setInteger(MediaFormat.KEY_PROFILE, 2)

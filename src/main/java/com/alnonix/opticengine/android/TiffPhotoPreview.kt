@@ -45,7 +45,7 @@ object TiffPhotoPreview {
 
                 // A TIFF can ask for row/col-swapped output via its orientation, so apply it here.
                 try {
-                    val display = bitmap.transposePixels(tiffTranspose(file))
+                    val display = transposePixels(bitmap, tiffTranspose(file))
                     if (display === bitmap) bitmap.copy(Bitmap.Config.ARGB_8888, false) else display
                 } finally {
                     bitmap.recycle()

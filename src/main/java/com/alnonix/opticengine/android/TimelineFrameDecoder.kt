@@ -96,7 +96,7 @@ internal suspend fun decodePreviewFrames(
                             currentCoroutineContext().ensureActive()
                             throw OpticException(OpticErrorCode.PREVIEW_FAILED, e)
                         }
-                        onFrame(index, uprightFrame(frame.bitmap, media.videoMirrored, false))
+                        onFrame(index, frame.bitmap.uprightFrame(media.videoMirrored, false))
                         // Counts only frames already handed to onFrame, so later attempts resume
                         // after them.
                         delivered++
@@ -126,7 +126,7 @@ internal suspend fun decodePreviewFrames(
  * Bridges the extractor future into a cancellable suspension; cancelling the coroutine cancels the
  * future without interrupting it.
  */
-private suspend fun ListenableFuture<FrameExtractor.Frame>.awaitFrame(): FrameExtractor.Frame =
+internal suspend fun ListenableFuture<FrameExtractor.Frame>.awaitFrame(): FrameExtractor.Frame =
     suspendCancellableCoroutine { continuation ->
         continuation.invokeOnCancellation { this@awaitFrame.cancel(false) }
         // The listener runs inline on the completing thread, and get() does not block there

@@ -1,12 +1,12 @@
 package com.alnonix.opticengine.android
 
-import androidx.media3.inspector.frame.a
-import kotlinx.coroutines.m
+import androidx.media3.inspector.frame.FrameExtractor
+import kotlinx.coroutines.CoroutineScope
 
 // Requests the frame at the given position and suspends until it is decoded.
 internal class TimelineFrameDecoderDecodePreviewFramesFrameClosure3x1x1(
-    private val extractor: a,
+    private val extractor: FrameExtractor,
     private val position: Long,
-) : suspend (m) -> a.b {
-    override suspend fun invoke(scope: m): a.b = awaitFrame(extractor.a(position))
+) : suspend (CoroutineScope) -> FrameExtractor.Frame {
+    override suspend fun invoke(scope: CoroutineScope): FrameExtractor.Frame = extractor.getFrame(position).awaitFrame()
 }

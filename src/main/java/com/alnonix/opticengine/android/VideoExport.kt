@@ -1,8 +1,8 @@
 package com.alnonix.opticengine.android
 
 import android.net.Uri
-import androidx.media3.common.c
-import androidx.media3.transformer.q
+import androidx.media3.common.MediaItem
+import androidx.media3.transformer.ExportException
 import com.alnonix.opticengine.core.OpticException
 import com.alnonix.opticengine.core.PixelSize
 import com.alnonix.opticengine.core.TrimState
@@ -27,15 +27,15 @@ internal fun videoOutputSize(
 }
 
 fun OpticException.media3ExportErrorCode(): Int? =
-    (cause as? q)?.v
+    (cause as? ExportException)?.errorCode
 
-fun clippedVideoItem(uri: Uri, trim: TrimState): androidx.media3.common.c =
-    androidx.media3.common.c.a()
-        .c(uri)
-        .b(
-            androidx.media3.common.c.b.a()
-                .c(trim.startMillis)
-                .apply { trim.endMillis?.let { b(it) } }
-                .a(),
+fun clippedVideoItem(uri: Uri, trim: TrimState): MediaItem =
+    MediaItem.Builder()
+        .setUri(uri)
+        .setClippingConfiguration(
+            MediaItem.ClippingConfiguration.Builder()
+                .setStartPositionMs(trim.startMillis)
+                .apply { trim.endMillis?.let { setEndPositionMs(it) } }
+                .build(),
         )
-        .a()
+        .build()

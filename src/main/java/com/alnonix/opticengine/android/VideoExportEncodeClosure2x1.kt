@@ -4,7 +4,7 @@ import android.content.Context
 import android.media.metrics.LogSessionId
 import android.net.Uri
 import androidx.media3.common.Format
-import androidx.media3.common.a
+import androidx.media3.common.ColorInfo
 import androidx.media3.effect.ScaleAndRotateTransformation
 import androidx.media3.transformer.AudioEncoderSettings
 import androidx.media3.transformer.Codec
@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
  * [OpticVideoEffect]) and an optional mirror, sets up the audio path (gain, muting, and a
  * second audio sequence when a held frame carries audio), starts the export, reports progress
  * every 250 ms and suspends until the export completes or fails. On every exit the progress
- * job is cancelled and `b()` is called on the transformer; failures are rethrown.
+ * job is cancelled and `cancel()` is called on the transformer; failures are rethrown.
  */
 internal class VideoExportEncodeClosure2x1(
     private val context: Context,
@@ -62,19 +62,19 @@ internal class VideoExportEncodeClosure2x1(
         val videoPipeline = DefaultEncoderFactory.Builder(context)
             .setVideoEncoderSelector { c -> EncoderUtil.getSupportedEncoders(c) }
         val videoEncoderSettings = VideoEncoderSettings.Builder()
-            .also { if (!edits.trim.isIdentity) it.c(0) }
-            .b(preset.targetBitrate(max(size.width, size.height)))
+            .also { if (!edits.trim.isIdentity) it.setiFrameIntervalSeconds(0f) }
+            .setBitrate(preset.targetBitrate(max(size.width, size.height)))
         val encoder = videoPipeline
-            .setRequestedVideoEncoderSettings(videoEncoderSettings.a())
+            .setRequestedVideoEncoderSettings(videoEncoderSettings.build())
             .setRequestedAudioEncoderSettings(
                 AudioEncoderSettings.Builder()
-                    .b(if (preset == VideoExportPreset.SOCIAL) 128_000 else 256_000)
-                    .a(),
+                    .setBitrate(if (preset == VideoExportPreset.SOCIAL) 128_000 else 256_000)
+                    .build(),
             ).build()
         val transformer = Transformer.Builder(context)
-            .f(uprightPortrait)
+            .setPortraitEncodingEnabled(uprightPortrait)
             // Muxer bounded to the clip duration, given in microseconds.
-            .e(durationBoundedMuxer(Math.multiplyExact(durationMillis, 1_000L)))
+            .setMuxerFactory(durationBoundedMuxer(Math.multiplyExact(durationMillis, 1_000L)))
             // Video formats get their color field replaced before reaching the encoder;
             // audio goes straight through.
             .setEncoderFactory(object : Codec.EncoderFactory {
@@ -82,7 +82,7 @@ internal class VideoExportEncodeClosure2x1(
                     format: Format,
                     logSessionId: LogSessionId?,
                 ): Codec = encoder.createForVideoEncoding(
-                    format.a().b(a.h).a(),
+                    format.buildUpon().setColorInfo(ColorInfo.SDR_BT709_LIMITED).build(),
                     logSessionId,
                 )
 
@@ -90,10 +90,10 @@ internal class VideoExportEncodeClosure2x1(
                     format: Format,
                     logSessionId: LogSessionId?,
                 ): Codec = encoder.createForAudioEncoding(format, logSessionId)
-            }).g(mime)
+            }).setVideoMimeType(mime)
             // Audio is always encoded as AAC.
-            .c("audio/mp4a-latm")
-            .a(object : Transformer.Listener {
+            .setAudioMimeType("audio/mp4a-latm")
+            .addListener(object : Transformer.Listener {
                 override fun onCompleted(
                     composition: Composition,
                     exportResult: ExportResult,
@@ -130,7 +130,7 @@ internal class VideoExportEncodeClosure2x1(
             val videoTrim = heldFrame?.let { TrimState(it.startMillis, it.startMillis + durationMillis) } ?: edits.trim
             val edit = EditedMediaItem
                 .Builder(clippedVideoItem(uri, videoTrim))
-                .c(edits.audio.muted || heldFrame != null)
+                .setRemoveAudio(edits.audio.muted || heldFrame != null)
                 .setEffects(Effects(audio, visual))
                 .build()
             if (heldFrame?.hasAudio == true && !edits.audio.muted) {
@@ -138,20 +138,20 @@ internal class VideoExportEncodeClosure2x1(
                 // carrying only the audio effects.
                 val audioItem = EditedMediaItem
                     .Builder(clippedVideoItem(uri, edits.trim))
-                    .d(true)
+                    .setRemoveVideo(true)
                     .setEffects(Effects(audio, emptyList()))
                     .build()
                 transformer.start(
                     Composition.Builder(
-                        EditedMediaItemSequence.d(listOf(edit)),
-                        EditedMediaItemSequence.c(listOf(audioItem)),
-                    ).a(),
+                        EditedMediaItemSequence.withAudioAndVideoFrom(listOf(edit)),
+                        EditedMediaItemSequence.withAudioFrom(listOf(audioItem)),
+                    ).build(),
                     output.path,
                 )
             } else {
                 transformer.start(edit, output.path)
             }
-            // Progress is reported as a fraction, or null while none is available (state 2).
+            // Progress is reported as a fraction, or null while none is available (state 2 is available).
             progress = scope.launch {
                 val holder = ProgressHolder()
                 while (isActive) {
@@ -164,10 +164,10 @@ internal class VideoExportEncodeClosure2x1(
             completion.await()
         } catch (e: Throwable) {
             progress?.cancel()
-            transformer.b()
+            transformer.cancel()
             throw e
         }
         progress?.cancel()
-        transformer.b()
+        transformer.cancel()
     }
 }

@@ -1,28 +1,30 @@
 package com.alnonix.opticengine.android
 
-import androidx.media3.muxer.b
-import androidx.media3.transformer.t
+import androidx.media3.common.Format
+import androidx.media3.muxer.BufferInfo
+import androidx.media3.muxer.Muxer
+import androidx.media3.transformer.FrameworkMuxer
 import java.nio.ByteBuffer
 
 // Muxer factory that drops audio at or after durationUs and ends the audio track exactly there.
-internal fun durationBoundedMuxer(durationUs: Long): b.a {
-    val inner = t.a().b(durationUs)
-    return object : b.a by inner {
-        override fun create(path: String): b {
+internal fun durationBoundedMuxer(durationUs: Long): Muxer.Factory {
+    val inner = FrameworkMuxer.Factory().setVideoDurationUs(durationUs)
+    return object : Muxer.Factory by inner {
+        override fun create(path: String): Muxer {
             val writer = inner.create(path)
-            return object : b by writer {
+            return object : Muxer by writer {
                 private var audioTrack = -1
                 private var lastAudioTime: Long? = null
                 private var audioPacketDurationUs = 0L
                 private var reachedTimeLimit = false
 
-                override fun addTrack(format: androidx.media3.common.b): Int {
+                override fun addTrack(format: Format): Int {
                     val track = writer.addTrack(format)
-                    if (format.p == "audio/mp4a-latm") {
+                    if (format.sampleMimeType == "audio/mp4a-latm") {
                         audioTrack = track
                         // An AAC frame holds 1024 samples.
-                        if (format.L > 0)
-                            audioPacketDurationUs = 1_024_000_000L / format.L
+                        if (format.sampleRate > 0)
+                            audioPacketDurationUs = 1_024_000_000L / format.sampleRate
                     }
                     return track
                 }
@@ -30,18 +32,18 @@ internal fun durationBoundedMuxer(durationUs: Long): b.a {
                 override fun writeSampleData(
                     trackIndex: Int,
                     data: ByteBuffer,
-                    info: androidx.media3.muxer.a,
+                    info: BufferInfo,
                 ) {
-                    if (trackIndex == audioTrack && info.b > 0) {
-                        if (info.a >= durationUs) {
+                    if (trackIndex == audioTrack && info.size > 0) {
+                        if (info.presentationTimeUs >= durationUs) {
                             reachedTimeLimit = true
                             return
                         }
                         lastAudioTime?.let { last ->
-                            val inferred = info.a - last
+                            val inferred = info.presentationTimeUs - last
                             if (inferred > 0) audioPacketDurationUs = inferred
                         }
-                        lastAudioTime = info.a
+                        lastAudioTime = info.presentationTimeUs
                     }
                     writer.writeSampleData(trackIndex, data, info)
                 }
@@ -56,7 +58,7 @@ internal fun durationBoundedMuxer(durationUs: Long): b.a {
                             writer.writeSampleData(
                                 audioTrack,
                                 ByteBuffer.allocate(0),
-                                androidx.media3.muxer.a(
+                                BufferInfo(
                                     durationUs,
                                     0,
                                     4,

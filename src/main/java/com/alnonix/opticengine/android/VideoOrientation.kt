@@ -71,12 +71,18 @@ internal fun RandomAccessFile.atomAt(
     if (size < filePointer - start || size > available)
         throw OpticException(OpticErrorCode.UNSUPPORTED_MEDIA)
     return MovieAtom(
-        start = start,
-        contentStart = filePointer,
+        offset = start,
+        start = filePointer,
         end = start + size,
         type = type,
     )
 }
+
+@JvmName("atomAtIn")
+internal fun atomAt(file: RandomAccessFile, start: Long, end: Long): MovieAtom = file.atomAt(start, end)
+
+@JvmName("boxIn")
+internal fun box(file: RandomAccessFile, start: Long, end: Long, type: String, job: Job): MovieAtom? = file.box(start, end, type, job)
 
 internal fun RandomAccessFile.box(
     start: Long,

@@ -26,7 +26,7 @@ class CodecPictures private constructor(
     /** Page count. */
     val count: Int,
     /** Renders page [index]. */
-    private val image: suspend (index: Int, thumbnail: Boolean) -> Bitmap
+    internal val image: suspend (index: Int, thumbnail: Boolean) -> Bitmap
 ) {
 
     /** A preview of page [index], rendered on [Dispatchers.IO]. */
@@ -108,7 +108,7 @@ class CodecPictures private constructor(
         }
 
         /** Runs [block] with a renderer over [file], closing the renderer and the descriptor afterwards. */
-        private fun <T> withPdf(file: File, block: (PdfRenderer) -> T): T {
+        internal fun <T> withPdf(file: File, block: (PdfRenderer) -> T): T {
             val descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
             return descriptor.use { open ->
                 PdfRenderer(open).use(block)
@@ -121,20 +121,21 @@ class CodecPictures private constructor(
             return CodecPictures(pages, CodecPicturesCompanionPdfClosure(file, configuration))
         }
 
-        internal fun heif(file: File, config: OpticConfiguration): CodecPictures? {
-            fun <T> access(
-                file: File,
-                block: (MediaMetadataRetriever) -> T
-            ): T {
-                val retriever = MediaMetadataRetriever()
-                try {
-                    retriever.setDataSource(file.path)
-                    return block(retriever)
-                } finally {
-                    retriever.release()
-                }
+        /** Runs [block] with a retriever over [file], released afterwards. */
+        internal fun <T> heif(
+            file: File,
+            block: (MediaMetadataRetriever) -> T
+        ): T {
+            val retriever = MediaMetadataRetriever()
+            try {
+                retriever.setDataSource(file.path)
+                return block(retriever)
+            } finally {
+                retriever.release()
             }
+        }
 
+        internal fun heif(file: File, config: OpticConfiguration): CodecPictures? {
             // The `ftyp` box is checked before a retriever is opened.
             if (file.length() < 16 ||
                 RandomAccessFile(file, "r").use { handle ->
@@ -145,7 +146,7 @@ class CodecPictures private constructor(
                 return null
             }
             val count = try {
-                access(file) { retriever ->
+                heif(file) { retriever ->
                     retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_IMAGE_COUNT)
                         ?.toIntOrNull() ?: 0
                 }
@@ -171,7 +172,7 @@ class CodecPictures private constructor(
                 if (fileSize > config.maxInputBytes) {
                     throw OpticException(OpticErrorCode.MEDIA_TOO_LARGE)
                 }
-                val count = Short.reverseBytes(handle.readShort()).toInt() and 0xFFFF
+                val count = java.lang.Short.reverseBytes(handle.readShort()).toInt() and 0xFFFF
                 val totalBytes = (count.toLong() shl 4) + 6L
                 if (count == 0 || totalBytes > fileSize) {
                     throw OpticException(OpticErrorCode.UNREADABLE_INPUT)
