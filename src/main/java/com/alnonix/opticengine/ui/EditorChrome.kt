@@ -98,6 +98,12 @@ internal fun normalizedAngle(degrees: Float): Float {
     return if (turned == -180f && degrees > 0f) 180f else turned
 }
 
+/** One aspect of the ratio rail; a null [ratio] leaves the crop free. */
+internal data class RatioChoice(val id: String, val title: String, val ratio: Float?)
+
+internal const val FreeRatio = "free"
+internal const val OriginalRatio = "original"
+
 /** A seek of the video preview; [sequence] tells repeated seeks to one position apart. */
 internal data class VideoSeek(val sequence: Int, val positionMillis: Long)
 

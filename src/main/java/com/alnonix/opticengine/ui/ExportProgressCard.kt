@@ -141,7 +141,7 @@ internal fun ExportProgressCard(
                             TextButton(
                                 onClick = cancel,
                                 modifier = Modifier.fillMaxWidth().heightIn(min = 44.dp),
-                            ) { Text(text = "Cancel") }
+                            ) { Text(text = stringResource(R.string.optic_cancel)) }
                         }
                     }
                 }

@@ -31,12 +31,6 @@ import com.alnonix.opticengine.core.TransformState
 import java.text.ParsePosition
 import java.util.Locale
 
-/** One aspect of the ratio rail; a null [ratio] leaves the crop free. */
-internal data class RatioChoice(val id: String, val title: String, val ratio: Float?)
-
-internal const val FreeRatio = "free"
-internal const val OriginalRatio = "original"
-
 /** The ratio rail's choices: free, the picture's own ratio, then the configuration's aspects. */
 @Composable
 internal fun ratioChoices(config: OpticConfiguration, canvas: PixelSize): List<RatioChoice> {

@@ -181,7 +181,7 @@ fun OVFApp(media: MediaWorkspace? = if (LocalInspectionMode.current) null else v
         host?.setServiceHosts(idleHome, idleAdScreen, preloadSharing)
     }
     val opticPicker = if (LocalInspectionMode.current) null else rememberOpticMediaPicker(
-        onFailure = { media?.editor?.pickerFailed() },
+        onUnavailable = { media?.editor?.pickerFailed() },
         onPicked = { uri -> media?.editor?.picked(uri) },
     )
     val documentPicker = if (LocalInspectionMode.current) null
