@@ -1,6 +1,6 @@
 package org.chromium.net.internal;
 
-import org.chromium.net.internal.com.google.protobuf.zzp;
+import com.google.protobuf.ByteString;
 
 /**
  * Represents the value of a typed flag.
@@ -38,7 +38,7 @@ public final class FlagValue {
     }
   }
 
-  /** Returns 0 for boolean, 1 for long, 2 for float, 3 for string and 4 for {@link zzp} values. */
+  /** Returns 0 for boolean, 1 for long, 2 for float, 3 for string and 4 for {@link ByteString} values. */
   public final int getType() {
     if (value instanceof Boolean) {
       return 0;
@@ -48,7 +48,7 @@ public final class FlagValue {
       return 2;
     } else if (value instanceof String) {
       return 3;
-    } else if (value instanceof zzp) {
+    } else if (value instanceof ByteString) {
       return 4;
     } else {
       throw new IllegalStateException("Unexpected flag value type: "
@@ -77,8 +77,8 @@ public final class FlagValue {
     return (String) value;
   }
 
-  public final zzp getProto() {
+  public final ByteString getProto() {
     checkType(4);
-    return (zzp) value;
+    return (ByteString) value;
   }
 }
