@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function2;
  * Saver implementation that delegates saving and restoring to the given functions.
  */
 public
-final class SaverAdapter implements androidx.compose.runtime.saveable.e
+final class SaverAdapter implements androidx.compose.runtime.saveable.Saver
 {
     /**
      * The callback to convert the original value into the saved one. Receives the scope and the
@@ -26,14 +26,14 @@ final class SaverAdapter implements androidx.compose.runtime.saveable.e
 
     /** Saves the value through the save function. */
     @Override
-    public Object f(androidx.compose.runtime.saveable.f scope, Object value)
+    public Object save(androidx.compose.runtime.saveable.SaverScope scope, Object value)
     {
         return saveFunction.invoke(scope, value);
     }
 
     /** Restores the value through the restore function. */
     @Override
-    public Object h(Object value)
+    public Object restore(Object value)
     {
         return restoreFunction.invoke(value);
     }
