@@ -118,8 +118,9 @@ def _item(entry, index):
         return fmt.get("vcodec") not in (None, "none") or fmt.get("vcodec") is None and fmt.get("acodec") is None
 
     muxed = [fmt for fmt in formats if has_video(fmt) and fmt.get("acodec") not in ("none",)]
-    video_only = [fmt for fmt in formats if fmt.get("vcodec") not in (None, "none") and fmt.get("acodec") == "none"]
-    audio_only = [fmt for fmt in formats if fmt.get("vcodec") == "none" and fmt.get("acodec") not in (None, "none")]
+    # Separate streams are offered only as MP4 video with M4A audio, which the engine's assembler joins.
+    video_only = [fmt for fmt in formats if fmt.get("vcodec") not in (None, "none") and fmt.get("acodec") == "none" and fmt.get("ext") == "mp4"]
+    audio_only = [fmt for fmt in formats if fmt.get("vcodec") == "none" and fmt.get("acodec") not in (None, "none") and fmt.get("ext") == "m4a"]
     variants = []
     seen = set()
     for fmt in sorted(muxed, key=lambda f: f.get("height") or 0, reverse=True):

@@ -84,6 +84,20 @@ class FetchEngineTest {
     }
 
     @Test
+    fun redirectsAreFollowedHopByHopAndLoopsStop() = runBlocking {
+        server.answers["/a.png"] = LocalServer.Answer(200, image("png"))
+        server.answers["/hop.png"] = LocalServer.Answer(302, headers = mapOf("Location" to "/a.png"))
+        server.answers["/loop.png"] = LocalServer.Answer(302, headers = mapOf("Location" to "/loop.png"))
+        val engine = engine()
+        engine.download(engine.resolve(server.url("/hop.png")).items.single().select("original")) {}.use {
+            assertEquals("image/png", it.media.mimeType)
+        }
+        assertEquals(listOf("GET /hop.png", "GET /a.png"), server.requests)
+        val loop = engine.resolve(server.url("/loop.png")).items.single().select("original")
+        assertEquals(FetchErrorCode.REDIRECT_LIMIT, code { engine.download(loop) {} })
+    }
+
+    @Test
     fun batchReportsFailuresAndRetriesOnlyPendingItemsWithRefreshedSelections() = runBlocking {
         server.answers["/one.png"] = LocalServer.Answer(200, image("png"))
         val engine = engine()
