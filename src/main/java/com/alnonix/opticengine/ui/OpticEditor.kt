@@ -165,7 +165,7 @@ private fun EditorContent(
             GlyphButton(Glyph.UNDO, stringResource(R.string.optic_undo), "optic.undo", snapshot.canUndo, OpticEditorEditorContentUtilityClosure8x2x1x3x1(session))
             GlyphButton(Glyph.REDO, stringResource(R.string.optic_redo), "optic.redo", snapshot.canRedo, OpticEditorEditorContentUtilityClosure8x2x1x4x1(session))
             Box(Modifier.weight(1f))
-            ExportButton(style, enabled = !state.exporting && !state.closed) {
+            ExportButton(style, enabled = !state.exporting) {
                 if (snapshot.isEditing) session.applyTool()
                 if (onShare != null) {
                     onShare()
