@@ -47,7 +47,7 @@ internal class LineIterator(private val text: String) : Iterator<String> {
     }
 
     override fun next() : String {
-        if (!hasNext()) ArgumentChecks.n()
+        if (!hasNext()) throw NoSuchElementException()
         // Resetting to 0 makes the following hasNext() scan from the new start.
         state = 0
         val nextString = text.substring(start, lineEnd)

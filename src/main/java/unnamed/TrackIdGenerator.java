@@ -29,7 +29,7 @@ public final class TrackIdGenerator {
             return;
         }
 
-		ErrorReporter.fail("generateNewId() must be called before retrieving ids.");
+		throw new IllegalStateException("generateNewId() must be called before retrieving ids.");
 	}
 
 

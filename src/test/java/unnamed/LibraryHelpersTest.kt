@@ -73,4 +73,34 @@ class LibraryHelpersTest {
         assertEquals(1f, beyond.distanceCoefficient, 0f)
         assertEquals(0f, beyond.velocityCoefficient, 0f)
     }
+
+    @Test
+    fun trackIdsCountFromTheInitialIdInSteps() {
+        val generator = TrackIdGenerator(3, 1, 2)
+
+        generator.generateNewId()
+        generator.generateNewId()
+        generator.checkInitialized()
+
+        assertEquals("3/3", generator.id)
+    }
+
+    @Test(expected = IllegalStateException::class)
+    fun trackIdsAreNotReadyBeforeTheFirstOne() {
+        TrackIdGenerator(1, 1).checkInitialized()
+    }
+
+    @Test
+    fun lineIteratorSplitsOnEverySeparatorKind() {
+        val lines = LineIterator("a\r\nb\rc\n").asSequence().toList()
+
+        assertEquals(listOf("a", "b", "c", ""), lines)
+    }
+
+    @Test(expected = NoSuchElementException::class)
+    fun lineIteratorEndsWithNoSuchElement() {
+        val iterator = LineIterator("")
+        assertEquals("", iterator.next())
+        iterator.next()
+    }
 }
