@@ -57,7 +57,7 @@ class FetchProvidersTest {
     }
 
     @Test
-    fun snapchatPagesFailOrMarkTheirItemAsTheyShould() = runBlocking {
+    fun shareLinksAndSnapchatPagesFailOrMarkTheirItemAsTheyShould() = runBlocking {
         val story = "https://www.snapchat.com/add/quiet.user"
         val saved = "https://www.snapchat.com/@some.user/highlight/h-2"
         val transport = FakeTransport(
@@ -67,6 +67,9 @@ class FetchProvidersTest {
                 "https://t.snapchat.com/Busy" to Triple(429, mapOf("Retry-After" to "120"), ""),
                 "https://www.instagram.com/share/p/Bx" to redirect("https://www.instagram.com/accounts/login/?next=/p/Bx"),
                 "https://www.snapchat.com/spotlight/W7" to ok(snapPage("{}")),
+                "https://t.snapchat.com/Loop" to redirect("https://t.snapchat.com/Loop"),
+                "https://vm.tiktok.com/ZMok/" to ok("<html></html>"),
+                "https://vm.tiktok.com/ZMout/" to redirect("https://www.instagram.com/p/Cx"),
             ),
         )
         val engine = engine(transport)
@@ -74,6 +77,9 @@ class FetchProvidersTest {
         assertEquals(FetchErrorCode.ITEM_UNAVAILABLE, code { engine.resolve(saved) })
         assertEquals(FetchErrorCode.NO_MEDIA, code { engine.resolve("https://www.snapchat.com/spotlight/W7") })
         assertEquals(FetchErrorCode.ACCESS_RESTRICTED, code { engine.resolve("https://www.instagram.com/share/p/Bx") })
+        assertEquals(FetchErrorCode.REDIRECT_LIMIT, code { engine.resolve("https://t.snapchat.com/Loop") })
+        assertEquals(FetchErrorCode.UNAVAILABLE, code { engine.resolve("https://vm.tiktok.com/ZMok/") })
+        assertEquals(FetchErrorCode.PLATFORM_MISMATCH, code { engine.resolve("https://vm.tiktok.com/ZMout/") })
         val limited = runCatching { engine.resolve("https://t.snapchat.com/Busy") }.exceptionOrNull() as FetchException
         assertEquals(FetchErrorCode.RATE_LIMITED to 120_000L, limited.code to limited.retryAfterMillis)
         // Allowed to, the provider gives the profile's only saved story, marked as unverified.
@@ -114,5 +120,34 @@ class FetchProvidersTest {
         for ((answer, expected) in answers) {
             assertEquals(answer, expected, code { engine(transport, Extractor(answer)).resolve("https://x.com/someone/status/1790") })
         }
+    }
+}
+
+class FetchEngineAudioTest {
+    @get:org.junit.Rule val folder = org.junit.rules.TemporaryFolder()
+
+    private val transport = FakeTransport(
+        mapOf("https://cdn.example/v.mp4" to Triple(200, emptyMap(), "VIDEO"), "https://cdn.example/a.m4a" to Triple(200, emptyMap(), "AUDIO")),
+    )
+
+    private val validator = object : MediaValidator {
+        override suspend fun validate(file: File, kind: MediaKind, requiresAudio: Boolean) =
+            ValidatedMedia(kind, if (requiresAudio) "mp4" else "bin", "video/mp4")
+    }
+
+    private val joining = object : MediaAssembler {
+        override suspend fun assemble(video: File, audio: File, destination: File, maximumBytes: Long) =
+            destination.writeText(video.readText() + "+" + audio.readText())
+    }
+
+    @Test
+    fun separateAudioIsJoinedByTheAssemblerOrRefusedWithoutOne() = runBlocking {
+        val variant = FetchVariant("v", MediaResource(URI("https://cdn.example/v.mp4")), audio = MediaResource(URI("https://cdn.example/a.m4a")))
+        val selection = FetchSelection("clip", variant, MediaKind.VIDEO)
+        val engine = FetchEngine(FetchConfiguration(), emptyList(), transport, validator, folder.root, assembler = joining)
+        engine.download(selection) {}.use { assertEquals("VIDEO+AUDIO" to "mp4", it.file.readText() to it.file.extension) }
+        val without = FetchEngine(FetchConfiguration(), emptyList(), transport, validator, folder.root)
+        assertEquals(FetchErrorCode.UNSUPPORTED_MEDIA, code { without.download(selection) {} })
+        assertEquals(emptyList<String>(), folder.root.list()!!.filter { it.startsWith("fetchengine-session-") })
     }
 }
