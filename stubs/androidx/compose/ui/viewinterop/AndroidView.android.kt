@@ -1,6 +1,7 @@
 // Stand-in for androidx.compose.ui.viewinterop.AndroidView (an Android-only Compose API the desktop
 // jars lack). The view is made once by factory, updated on each recomposition, laid out at the
-// size Compose gives it and drawn through an Android Canvas into an image on each draw pass.
+// size Compose gives it and drawn through an Android Canvas into an image on each draw pass; an
+// invalidated view is drawn again within 50 ms.
 package androidx.compose.ui.viewinterop
 
 import android.graphics.Bitmap
@@ -8,6 +9,11 @@ import android.graphics.Canvas
 import android.view.View
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.setValue
+import kotlinx.coroutines.delay
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -29,11 +35,20 @@ fun <T : View> AndroidView(
 ) {
     val context = LocalContext.current
     val view = remember(context) { factory(context) }
+    // Android redraws a view when it is invalidated: here it is looked at every 50 ms.
+    var drawn by remember(view) { mutableIntStateOf(0) }
+    LaunchedEffect(view) {
+        while (true) {
+            delay(50)
+            if (view.isDirty) drawn++
+        }
+    }
     SideEffect { update(view) }
     DisposableEffect(view) { onDispose { onRelease(view) } }
     Layout(
         content = {},
         modifier = modifier.drawBehind {
+            drawn
             val width = size.width.toInt()
             val height = size.height.toInt()
             if (width > 0 && height > 0) {

@@ -105,7 +105,7 @@ internal const val FreeRatio = "free"
 internal const val OriginalRatio = "original"
 
 /** A seek of the video preview; [sequence] tells repeated seeks to one position apart. */
-internal data class VideoSeek(val sequence: Int, val positionMillis: Long)
+public data class VideoSeek(val sequence: Long, val positionMillis: Long)
 
 /** The width that fits the longest of [labels] at [size] sp, at least [minimum]. */
 @Composable

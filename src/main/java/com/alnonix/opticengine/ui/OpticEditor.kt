@@ -30,6 +30,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -72,6 +73,9 @@ internal val EditorTool.label: Int
         EditorTool.TRIM -> R.string.optic_trim
         EditorTool.AUDIO -> R.string.optic_audio
     }
+
+/** The longer edge of the video preview's frames. */
+internal const val VideoPreviewEdge = 1_280
 
 /** The tools the editor offers for [kind]: trim and audio only for videos. */
 internal fun editorTools(enabled: Set<EditorTool>, kind: MediaKind): List<EditorTool> =
@@ -131,6 +135,10 @@ private fun EditorContent(
     val scope = rememberCoroutineScope()
     var export by remember { mutableStateOf<Job?>(null) }
     val timeline by session.timelinePreview.state.collectAsState()
+    val video = media.asset.kind == MediaKind.VIDEO
+    var playing by remember { mutableStateOf(false) }
+    var position by rememberSaveable { mutableLongStateOf(0L) }
+    val seek = remember { VideoSeek(0L, 0L) }
 
     fun locked(candidate: EditorTool) = !config.isPremium && candidate in config.premiumTools
 
@@ -164,6 +172,13 @@ private fun EditorContent(
             Box(Modifier.weight(1f))
             GlyphButton(Glyph.UNDO, stringResource(R.string.optic_undo), "optic.undo", snapshot.canUndo, OpticEditorEditorContentUtilityClosure8x2x1x3x1(session))
             GlyphButton(Glyph.REDO, stringResource(R.string.optic_redo), "optic.redo", snapshot.canRedo, OpticEditorEditorContentUtilityClosure8x2x1x4x1(session))
+            if (video) {
+                GlyphButton(
+                    if (playing) Glyph.PAUSE else Glyph.PLAY,
+                    stringResource(if (playing) R.string.optic_pause else R.string.optic_play),
+                    "optic.play",
+                ) { playing = !playing }
+            }
             Box(Modifier.weight(1f))
             ExportButton(style, enabled = !state.exporting) {
                 if (snapshot.isEditing) session.applyTool()
@@ -178,13 +193,24 @@ private fun EditorContent(
         }
         Box(Modifier.weight(1f).fillMaxWidth().testTag("optic.preview.area")) {
             val cropping = tool == EditorTool.TRANSFORM
-            val frame = effectPreview(session, edits, previewRevision) { failure.value = OpticErrorCode.PREVIEW_FAILED }
+            if (video) {
+                // The player shows the video; the preview above it draws the crop frame only.
+                VideoPreview(
+                    media, edits.transform, VideoPreviewEdge, Modifier.fillMaxSize(), position, playing, edits.trim, seek,
+                    onPositionChanged = { position = it },
+                    onError = { failure.value = OpticErrorCode.PREVIEW_FAILED },
+                    cropEditing = cropping,
+                    visual = edits,
+                )
+            }
+            val frame = if (video) media.preview else effectPreview(session, edits, previewRevision) { failure.value = OpticErrorCode.PREVIEW_FAILED }
             TransformPreview(
                 media,
                 edits.transform,
                 editing = cropping,
                 lockedRatio = if (cropping) lockedRatio else null,
                 frame = if (cropping) media.preview else frame,
+                drawFrame = !video,
                 onChange = OpticEditorEditorContentPreviewClosure8x2x1x1x4x1(session),
             )
             if (tool == EditorTool.FOCUS) {

@@ -88,12 +88,8 @@ public fun VideoPreview(
     val player =
             remember(media, maxEdge) {
                 val applicationContext = context.applicationContext
-                val exoPlayer =
-                        ExoPlayer.Builder(
-                                        applicationContext,
-                                        EditorRenderersFactory(applicationContext, audio),
-                                )
-                                .build()
+                // The stand-in player plays no sound, so it takes no renderers (EditorRenderersFactory).
+                val exoPlayer = ExoPlayer.Builder(applicationContext).build()
                 // Mirror first, then scale to the capped output size and apply the live edits.
                 exoPlayer.setVideoEffects(
                         buildList<Effect> {

@@ -27,11 +27,6 @@ import androidx.compose.ui.unit.IntSize
 import com.alnonix.opticengine.android.EditorSession
 import com.alnonix.opticengine.android.MediaAsset
 import com.alnonix.opticengine.android.OpticEngine
-import com.alnonix.opticengine.android.PreparedMedia
-import com.alnonix.opticengine.android.SdrVideoColor
-import com.alnonix.opticengine.android.TempLease
-import com.alnonix.opticengine.core.MediaKind
-import com.alnonix.opticengine.core.PixelSize
 import com.alnonix.opticengine.core.AdjustTool
 import com.alnonix.opticengine.core.CropAspect
 import com.alnonix.opticengine.core.FocusMode
@@ -45,6 +40,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.jcodec.api.SequenceEncoder
+import org.jcodec.common.model.ColorSpace
+import org.jcodec.common.model.Picture
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
@@ -179,17 +177,36 @@ class OpticEditorTest {
         session.close()
     }
 
-    /** A session on a three-second video; its file is not read by these tests. */
+    /** A session on a 3 s H.264 clip of 64x48: red, then green, then blue, a second each. */
     private fun videoSession(): EditorSession {
-        val preview = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }
-        val asset = MediaAsset(TempLease.create(folder.root, "mp4"), "video/mp4", PixelSize(40, 20), MediaKind.VIDEO, 3_000)
-        return EditorSession(engine, PreparedMedia(asset, preview, SdrVideoColor(), false))
+        val file = folder.newFile("clip.mp4")
+        val encoder = SequenceEncoder.createSequenceEncoder(file, 25)
+        for (frame in 0 until 75) {
+            val colour = listOf(Color.RED, Color.GREEN, Color.BLUE)[frame / 25]
+            val picture = Picture.create(64, 48, ColorSpace.RGB)
+            val data = picture.getPlaneData(0)
+            for (i in 0 until 64 * 48) {
+                data[i * 3] = (Color.red(colour) - 128).toByte()
+                data[i * 3 + 1] = (Color.green(colour) - 128).toByte()
+                data[i * 3 + 2] = (Color.blue(colour) - 128).toByte()
+            }
+            encoder.encodeNativeFrame(picture)
+        }
+        encoder.finish()
+        return EditorSession(engine, runBlocking { engine.prepare(Uri.fromFile(file)) })
     }
+
+    /** The colour at the centre of the node's image. */
+    private fun SemanticsNodeInteraction.centre(): androidx.compose.ui.graphics.Color =
+        captureToImage().toPixelMap().let { it[it.width / 2, it.height / 2] }
 
     @Test
     fun trimHandlesKeepHalfASecondAndAudioMutes() = runComposeUiTest {
         val session = videoSession()
         editor(session)
+        // The player's stand-in shows the frame at its position: the first, red second.
+        val video = onNodeWithTag("optic.preview.video")
+        waitUntil(timeoutMillis = 10_000) { video.centre().red > 0.8f }
         onNodeWithTag("optic.tool.trim").performClick()
         onNodeWithTag("optic.trim.strip").assertExists()
         onNodeWithTag("optic.trim.start").slideTo(2_900f)
@@ -200,6 +217,8 @@ class OpticEditorTest {
         onNodeWithTag("optic.trim.end").slideTo(1_200f)
         assertEquals(1_500L, session.edits.trim.endMillis)
         onNodeWithText("0:01.0 – 0:01.5 (0:00.5)").assertExists()
+        // The preview moved into the kept part: the green second.
+        waitUntil(timeoutMillis = 10_000) { video.centre().green > 0.8f }
 
         onNodeWithTag("optic.tool.audio").performClick()
         onNodeWithTag("optic.audio.mute").performClick()
