@@ -1,30 +1,31 @@
-// Stand-in for androidx.media3:media3-common's Player and PlaybackException, which Maven Central
-// does not serve: only the members the project calls.
+// Stand-in for androidx.media3:media3-common (Player, PlaybackException): the player interface as
+// the project calls it.
 package androidx.media3.common
 
 interface Player {
     interface Listener {
+        fun onPlaybackStateChanged(playbackState: Int) {}
+        fun onIsPlayingChanged(isPlaying: Boolean) {}
         fun onPlayerError(error: PlaybackException) {}
-        fun onPlaybackStateChanged(state: Int) {}
-        fun onPositionDiscontinuity(reason: Int) {}
     }
-
-    val currentPosition: Long
-    val isPlaying: Boolean
-    var playWhenReady: Boolean
-    val playbackState: Int
-    val playerError: PlaybackException?
-    var volume: Float
-    var repeatMode: Int
-    val currentMediaItem: MediaItem?
 
     fun addListener(listener: Listener)
     fun removeListener(listener: Listener)
     fun setMediaItem(mediaItem: MediaItem)
     fun prepare()
-    fun seekTo(positionMs: Long)
+    fun play()
     fun pause()
+    fun seekTo(positionMs: Long)
     fun release()
+    var playWhenReady: Boolean
+    var volume: Float
+    var repeatMode: Int
+    val playbackState: Int
+    val isPlaying: Boolean
+    val currentPosition: Long
+    val duration: Long
+    val playerError: PlaybackException?
+    val currentMediaItem: MediaItem?
 
     companion object {
         const val STATE_IDLE = 1
@@ -33,8 +34,14 @@ interface Player {
         const val STATE_ENDED = 4
         const val REPEAT_MODE_OFF = 0
         const val REPEAT_MODE_ONE = 1
-        const val DISCONTINUITY_REASON_SEEK = 1
+        const val REPEAT_MODE_ALL = 2
     }
 }
 
-open class PlaybackException(message: String?, cause: Throwable?, val errorCode: Int) : Exception(message, cause)
+class PlaybackException(message: String?, cause: Throwable?, @JvmField val errorCode: Int) : Exception(message, cause) {
+    companion object {
+        const val ERROR_CODE_UNSPECIFIED = 1000
+        const val ERROR_CODE_IO_FILE_NOT_FOUND = 2005
+        const val ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED = 3003
+    }
+}

@@ -18,17 +18,9 @@ import java.util.concurrent.TimeUnit
 class PlayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
     var player: Player? = null
         set(value) {
-            if (field === value) return
-            field?.removeListener(listener)
             field = value
-            value?.addListener(listener)
             invalidate()
         }
-
-    private val listener = object : Player.Listener {
-        override fun onPlaybackStateChanged(state: Int) = invalidate()
-        override fun onPositionDiscontinuity(reason: Int) = invalidate()
-    }
 
     private var shutterColor = 0
     private var extractor: FrameExtractor? = null
@@ -59,8 +51,12 @@ class PlayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             postTranslate((width - bitmap.width * scale) / 2f, (height - bitmap.height * scale) / 2f)
         }
         canvas.drawBitmap(bitmap, matrix, paint)
-        // While playing, the next draw shows the next frame.
-        if (player.isPlaying) invalidate()
+    }
+
+    /** Also out of date when the player has moved from the frame shown. */
+    override fun isDirty(): Boolean {
+        val item = player?.currentMediaItem ?: return super.isDirty()
+        return super.isDirty() || item.clippingConfiguration.startPositionMs + player!!.currentPosition != framePosition
     }
 
     private fun frameAt(item: MediaItem, positionMs: Long): Bitmap? {
