@@ -50,6 +50,7 @@ private class ClockPlayer : ExoPlayer {
     override val isPlaying: Boolean get() = state == Player.STATE_READY && playWhenReady
     override val duration: Long get() = lengthMs
     override val playerError: PlaybackException? get() = error
+    override val currentMediaItem: MediaItem? get() = item
     override val currentPosition: Long
         get() {
             if (startedAt < 0 || lengthMs <= 0) return basePosition
