@@ -122,6 +122,8 @@ internal fun editorFolds(): List<EditorFold> {
             .collect { info ->
                 value = info.displayFeatures
                     .filterIsInstance<FoldingFeature>()
+                    // Only folds that split the window or stand half open divide the editor.
+                    .filter { it.isSeparating || it.state == FoldingFeature.State.HALF_OPENED }
                     .map { EditorFold(it.bounds.toComposeIntRect(), it.orientation == FoldingFeature.Orientation.VERTICAL) }
             }
     }

@@ -15,6 +15,7 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -29,6 +30,8 @@ import com.alnonix.opticengine.android.MediaAsset
 import com.alnonix.opticengine.android.OpticEngine
 import com.alnonix.opticengine.core.AdjustTool
 import com.alnonix.opticengine.core.CropAspect
+import com.alnonix.opticengine.core.FilterCatalog
+import com.alnonix.opticengine.core.FilterCategory
 import com.alnonix.opticengine.core.FocusMode
 import com.alnonix.opticengine.core.MediaEdits
 import com.alnonix.opticengine.core.OpticConfiguration
@@ -149,16 +152,31 @@ class OpticEditorTest {
     @Test
     fun effectPanelsTuneTheEditAndKeepPremiumItemsLocked() = runComposeUiTest {
         val session = session(
-            OpticConfiguration(premiumAdjustTools = setOf(AdjustTool.CONTRAST), premiumFocusModes = setOf(FocusMode.BOKEH)),
+            OpticConfiguration(
+                premiumAdjustTools = setOf(AdjustTool.CONTRAST),
+                premiumFocusModes = setOf(FocusMode.BOKEH),
+                premiumFilterCategories = setOf(FilterCategory.MOOD),
+            ),
         )
         var locks = 0
         editor(session, onLocked = { locks++ })
         val preview = onNodeWithTag("optic.preview")
         val plain = preview.captureToImage()
 
+        onNodeWithTag("optic.tool.filters").performClick()
+        onNodeWithTag("optic.filter.categories").performScrollToNode(hasTestTag("optic.category.MOOD"))
+        onNodeWithTag("optic.category.MOOD").performClick()
+        assertEquals(1, locks)
+        val filter = FilterCatalog.all.first { it.shaderId != 0 && it.category == FilterCatalog.all[1].category }
+        onNodeWithTag("optic.filter.${filter.id}").performClick()
+        assertEquals(filter.shaderId, session.edits.filter.shaderId)
+        onNodeWithTag("optic.filter.intensity").slideTo(0.25f)
+        assertEquals(0.25f, session.edits.filter.intensity, 1e-6f)
+        onNodeWithTag("optic.filters.apply").performClick()
+
         onNodeWithTag("optic.tool.adjust").performClick()
         onNodeWithTag("optic.adjust.CONTRAST").performClick()
-        assertEquals(1, locks)
+        assertEquals(2, locks)
         onNodeWithTag("optic.adjust.tools").performScrollToNode(hasTestTag("optic.adjust.SATURATION"))
         onNodeWithTag("optic.adjust.SATURATION").performClick()
         onNodeWithTag("optic.adjust.value").slideTo(0f)
@@ -169,11 +187,18 @@ class OpticEditorTest {
         onNodeWithTag("optic.tool.focus").performClick()
         onNodeWithTag("optic.focus.modes").performScrollToNode(hasTestTag("optic.focus.BOKEH"))
         onNodeWithTag("optic.focus.BOKEH").performClick()
-        assertEquals(2, locks)
+        assertEquals(3, locks)
         onNodeWithTag("optic.focus.RADIAL").performClick()
         assertEquals(FocusMode.RADIAL, session.edits.focus.mode)
         onNodeWithTag("optic.focus.amount").slideTo(80f)
         assertEquals(0.8f, session.edits.focus.strength, 1e-6f)
+        // A tap on the picture moves the lens there.
+        val overlay = onNodeWithTag("optic.focus.overlay")
+        val area = overlay.fetchSemanticsNode().size
+        val box = PreviewViewport(IntSize(area.width, area.height), session.media.asset.size, session.edits.transform, false, null)
+        overlay.performTouchInput { click(Offset(box.left + (box.right - box.left) * 0.25f, box.top + (box.bottom - box.top) * 0.75f)) }
+        assertEquals(0.25f, session.edits.focus.centerX, 0.02f)
+        assertEquals(0.75f, session.edits.focus.centerY, 0.02f)
         session.close()
     }
 
