@@ -1,6 +1,7 @@
 package com.alnonix.opticengine.android
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.util.Size
 import androidx.media3.common.audio.AudioProcessor
@@ -104,12 +105,17 @@ internal class TransformVideoEffect(
     }
 }
 
-/** Filters, adjustments and focus of [edits] as a video effect; [preview] marks the live player. */
+/**
+ * Filters, adjustments and focus of [edits] as a video effect; [preview] marks the live player.
+ * Its CPU form draws a frame with [BitmapRenderer].
+ */
 internal class OpticVideoEffect(
     var edits: MediaEdits,
     val preview: Boolean = false,
     val color: SdrVideoColor = SdrVideoColor(),
-) : GlEffect
+) : GlEffect, (Bitmap) -> Bitmap {
+    override fun invoke(frame: Bitmap): Bitmap = BitmapRenderer.render(frame, edits, preview)
+}
 
 /** Scales 16-bit or float PCM by the volume of [settings]; muted audio becomes silence. */
 internal class AudioGainProcessor(settings: AudioState) : BaseAudioProcessor() {

@@ -10,7 +10,9 @@ import com.alnonix.opticengine.core.MediaKind
 import com.alnonix.opticengine.core.OpticErrorCode
 import com.alnonix.opticengine.core.OpticException
 import com.alnonix.opticengine.core.PixelSize
+import com.alnonix.opticengine.core.TransformState
 import com.alnonix.opticengine.core.TrimState
+import com.alnonix.opticengine.core.VideoCodec
 import androidx.media3.transformer.ExportException
 import java.io.File
 import kotlinx.coroutines.delay
@@ -88,12 +90,22 @@ class VideoEditTest {
     }
 
     @Test
-    fun refusesVideoEditsThatNeedAnEncoder() = runBlocking {
+    fun reEncodesFilteredAndTurnedVideoAndRefusesAnotherCodec() = runBlocking {
         EditorSession(engine, engine.prepare(Uri.fromFile(clip()))).use { session ->
             session.updateFilter(FilterState(5, 1f))
+            session.updateTransform(TransformState().rotateClockwise())
             session.applyTool()
+            session.export(ExportOptions()).use { edited ->
+                assertEquals(PixelSize(48, 64), edited.size)
+                val reread = edited.retain().use { engine.prepare(Uri.fromFile(it.file)) }
+                reread.use { media ->
+                    assertEquals(PixelSize(48, 64), media.asset.size)
+                    val pixel = media.preview.getPixel(24, 32)
+                    assertTrue(maxOf(Color.red(pixel), Color.green(pixel), Color.blue(pixel)) - minOf(Color.red(pixel), Color.green(pixel), Color.blue(pixel)) < 24)
+                }
+            }
             try {
-                session.export(ExportOptions())
+                session.export(ExportOptions(videoCodec = VideoCodec.HEVC))
                 fail()
             } catch (error: OpticException) {
                 assertEquals(OpticErrorCode.EXPORT_FAILED, error.code)
