@@ -25,6 +25,7 @@ interface Player {
     val currentPosition: Long
     val duration: Long
     val playerError: PlaybackException?
+    val currentMediaItem: MediaItem?
 
     companion object {
         const val STATE_IDLE = 1
