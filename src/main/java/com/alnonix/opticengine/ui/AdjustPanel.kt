@@ -43,9 +43,8 @@ import java.text.NumberFormat
 import java.util.Locale
 
 import kotlinx.coroutines.launch
-import kotlin.math.abs
 
-private val AdjustTool.glyph: Glyph
+internal val AdjustTool.glyph: Glyph
     get() = when (this) {
         AdjustTool.BRIGHTNESS -> Glyph.SUN
         AdjustTool.TEMPERATURE -> Glyph.WARMTH
@@ -67,6 +66,10 @@ private fun formatted(tool: AdjustTool, value: Float, locale: Locale): String = 
     }
 }
 
+/** True when this adjustment is Premium-gated and not unlocked. */
+internal fun adjustPanelLocked(config: OpticConfiguration, tool: AdjustTool): Boolean =
+    !config.isPremium && config.premiumAdjustTools.contains(tool)
+
 /** The Adjust stage: tool rail plus the active tool's control. */
 @Composable
 internal fun AdjustPanel(
@@ -80,9 +83,7 @@ internal fun AdjustPanel(
     rail: LazyListState,
     onLocked: (() -> Unit)?,
 ) {
-    /** True when this adjustment is Premium-gated and not unlocked. */
-    fun locked(tool: AdjustTool): Boolean =
-        !config.isPremium && config.premiumAdjustTools.contains(tool)
+    fun locked(tool: AdjustTool): Boolean = adjustPanelLocked(config, tool)
 
     // A locked choice falls back to the first unlocked tool.
     val tool = choice.takeUnless { locked(it) }
@@ -109,22 +110,16 @@ internal fun AdjustPanel(
                 reverseLayout = false,
                 horizontalArrangement = Arrangement.spacedBy(6.dp),
             ) {
-                items(AdjustTool.entries, key = { it.name }) { t ->
-                    InspectorChoice(
-                        labels[t.ordinal], t.glyph,
-                        selected = t == tool,
-                        locked = locked(t),
-                        edited = abs(state[t] - t.neutral) > 0.001f,
-                        compact = false,
-                        modifier = Modifier.width(choiceWidth).testTag("optic.adjust.${t.name}"),
-                    ) {
-                        if (locked(t)) {
-                            onLocked?.invoke()
-                        } else {
-                            select(t)
-                            scope.launch { rail.revealChoice(t.ordinal, false, true) }
-                        }
-                    }
+                val entries = AdjustTool.entries
+                val toolKey: (Any?) -> Any = { (it as AdjustTool).name }
+                items(
+                    entries.size,
+                    AdjustPanelAdjustPanelLambdaInlinedItemsDefaultClosure6x0x0x0x2(toolKey, entries),
+                    AdjustPanelAdjustPanelLambdaInlinedItemsDefaultClosure6x0x0x0x3(AdjustPanelAdjustPanelLambdaInlinedItemsDefaultClosure6x0x0x0x1, entries),
+                ) { index ->
+                    AdjustPanelAdjustPanelLambdaInlinedItemsDefaultClosure6x0x0x0x4(
+                        entries, labels, tool ?: choice, state, choiceWidth, config, onLocked, select, scope, rail,
+                    )(this, index)
                 }
             }
         }

@@ -18,7 +18,7 @@ import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class AdjustPanelAdjustPanelLambdaInlinedItemsDefaultClosure6x0x0x0x4(
+internal class AdjustPanelAdjustPanelLambdaInlinedItemsDefaultClosure6x0x0x0x4(
     private val items: List<AdjustTool>,
     private val labels: List<String>,
     private val selected: AdjustTool,
@@ -29,9 +29,9 @@ class AdjustPanelAdjustPanelLambdaInlinedItemsDefaultClosure6x0x0x0x4(
     private val select: (AdjustTool) -> Unit,
     private val scope: CoroutineScope,
     private val rail: LazyListState,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val tool = items[index]
         val label = labels[tool.ordinal]
         val glyph = tool.glyph

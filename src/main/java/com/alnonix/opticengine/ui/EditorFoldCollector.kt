@@ -1,30 +1,31 @@
 package com.alnonix.opticengine.ui
 
-import androidx.compose.runtime.z
-import androidx.compose.ui.unit.h
-import androidx.window.layout.e
+import androidx.compose.runtime.ProduceStateScope
+import androidx.compose.ui.unit.IntRect
+import androidx.window.layout.FoldingFeature
+import androidx.window.layout.WindowLayoutInfo
 
-import kotlinx.coroutines.flow.b
+import kotlinx.coroutines.flow.FlowCollector
 
 private class EditorFoldCollector<T>(
-    private val produceState: z<List<EditorFold>>,
-) : b<e> {
-    override suspend fun emit(value: e) {
-        produceState.setValue(
-            value.a().filterIsInstance<androidx.window.layout.b>().filter { f ->
-                f.a() || f.b() == androidx.window.layout.b.a.c
+    private val produceState: ProduceStateScope<List<EditorFold>>,
+) : FlowCollector<WindowLayoutInfo> {
+    override suspend fun emit(value: WindowLayoutInfo) {
+        produceState.value = (
+            value.displayFeatures.filterIsInstance<FoldingFeature>().filter { f ->
+                f.isSeparating || f.state == FoldingFeature.State.HALF_OPENED
             }.map { f ->
                 val b = f.bounds
                 EditorFold(
-                    bounds = h(
+                    bounds = IntRect(
                         b.left,
                         b.top,
                         b.right,
                         b.bottom,
                     ),
-                    vertical = f.c() == androidx.window.layout.b.b_2.b,
+                    isVerticalSeam = f.orientation == FoldingFeature.Orientation.VERTICAL,
                 )
-            },
+            }
         )
     }
 }

@@ -65,7 +65,13 @@ internal fun FocusPanel(
             state = modes,
             horizontalArrangement = Arrangement.spacedBy(11.dp),
         ) {
-            items(FocusMode.entries, key = { it.name }) { value ->
+            val entries = FocusMode.entries
+            items(
+                entries.size,
+                { entries[it].name },
+                FocusPanelFocusPanelLambdaInlinedItemsDefaultClosure6x0x0x3(FocusPanelFocusPanelLambdaInlinedItemsDefaultClosure6x0x0x1, entries),
+            ) { index ->
+                val value = entries[index]
                 // Premium modes are locked unless the configuration is premium.
                 val locked = value != FocusMode.OFF && !config.isPremium && config.premiumFocusModes.contains(value)
                 InspectorChoice(

@@ -1,8 +1,8 @@
 package com.alnonix.opticengine.ui
 
-import androidx.compose.foundation.gestures.d
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
-import androidx.compose.ui.input.pointer.g
+import androidx.compose.ui.input.pointer.PointerInputScope
 
 /**
  * Pointer handler that calls [onDismissRequest] on every tap.
@@ -10,7 +10,7 @@ import androidx.compose.ui.input.pointer.g
 internal class OpticEditorEditorAlertDialogClosure1x1x1x1(
     private val onDismissRequest: () -> Unit,
 ) : PointerInputEventHandler {
-    override suspend fun g.invoke() {
-        d(onTap = { onDismissRequest() })
+    override suspend fun PointerInputScope.invoke() {
+        detectTapGestures(onTap = { onDismissRequest() })
     }
 }

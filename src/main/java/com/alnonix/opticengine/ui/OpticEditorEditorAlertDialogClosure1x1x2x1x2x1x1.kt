@@ -1,12 +1,12 @@
 package com.alnonix.opticengine.ui
 
-import androidx.compose.ui.layout.o
-import androidx.compose.ui.layout.p
-import androidx.compose.ui.layout.q
-import androidx.compose.ui.layout.t
-import androidx.compose.ui.unit.a
-import androidx.compose.ui.unit.e
-import androidx.compose.ui.unit.f
+import androidx.compose.ui.layout.Measurable
+import androidx.compose.ui.layout.MeasurePolicy
+import androidx.compose.ui.layout.MeasureResult
+import androidx.compose.ui.layout.MeasureScope
+import androidx.compose.ui.unit.Constraints
+import androidx.compose.ui.unit.constrainHeight
+import androidx.compose.ui.unit.dp
 
 /**
  * Measure policy for two children.
@@ -19,48 +19,48 @@ internal class OpticEditorEditorAlertDialogClosure1x1x2x1x2x1x1(
     private val compactInput: Boolean,
     private val inset: Float,
     private val inlineActions: Boolean,
-) : p {
-    override fun t.measure(
-        measurables: List<o>,
-        constraints: a,
-    ): q {
-        val looseConstraints = constraints.a(minWidth = 0, minHeight = 0)
-        val dismissButton = measurables[1].l0(looseConstraints)
-        val gap = m0(if (compactInput) e(8.0f) else e(inset / 2.0f + 0.0f))
+) : MeasurePolicy {
+    override fun MeasureScope.measure(
+        measurables: List<Measurable>,
+        constraints: Constraints,
+    ): MeasureResult {
+        val looseConstraints = constraints.copy(minWidth = 0, minHeight = 0)
+        val dismissButton = measurables[1].measure(looseConstraints)
+        val gap = (if (compactInput) 8.0f.dp else (inset / 2.0f + 0.0f).dp).roundToPx()
         val confirmButton =
-            measurables[0].l0(
+            measurables[0].measure(
                 if (inlineActions) {
-                    looseConstraints.a(
+                    looseConstraints.copy(
                         maxWidth =
                             (
-                                constraints.h -
-                                    dismissButton.X0() -
+                                constraints.maxWidth -
+                                    dismissButton.width -
                                     gap
-                            ).e(0),
+                            ).coerceAtLeast(0),
                     )
                 } else {
-                    looseConstraints.a(
+                    looseConstraints.copy(
                         maxHeight =
                             (
-                                constraints.g -
-                                    dismissButton.L0() -
+                                constraints.maxHeight -
+                                    dismissButton.height -
                                     gap
-                            ).e(0),
+                            ).coerceAtLeast(0),
                     )
                 },
             )
         val actionHeight =
             if (inlineActions) {
-                maxOf(confirmButton.L0(), dismissButton.L0())
+                maxOf(confirmButton.height, dismissButton.height)
             } else {
-                confirmButton.L0() + gap + dismissButton.L0()
+                confirmButton.height + gap + dismissButton.height
             }
-        val height = constraints.f(actionHeight)
-        return p0(constraints.h, height) {
-            confirmButton.D(0, if (inlineActions) (height - confirmButton.L0()) / 2 else 0)
-            dismissButton.D(
-                if (inlineActions) constraints.h - dismissButton.X0() else 0,
-                if (inlineActions) (height - dismissButton.L0()) / 2 else confirmButton.L0() + gap,
+        val height = constraints.constrainHeight(actionHeight)
+        return layout(constraints.maxWidth, height) {
+            confirmButton.place(0, if (inlineActions) (height - confirmButton.height) / 2 else 0)
+            dismissButton.place(
+                if (inlineActions) constraints.maxWidth - dismissButton.width else 0,
+                if (inlineActions) (height - dismissButton.height) / 2 else confirmButton.height + gap,
             )
         }
     }

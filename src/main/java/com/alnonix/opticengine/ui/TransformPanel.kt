@@ -81,7 +81,12 @@ internal fun TransformPanel(
             contentPadding = PaddingValues(horizontal = 4.dp),
             horizontalArrangement = Arrangement.spacedBy(6.dp),
         ) {
-            items(choices.size, key = { choices[it].id }) { index -> item(this, index) }
+            val ratioKey: (Any?) -> Any = { (it as RatioChoice).id }
+            items(
+                choices.size,
+                TransformPanelRatioRailLambdaInlinedItemsDefaultClosure7x0x2(ratioKey, choices),
+                TransformPanelRatioRailLambdaInlinedItemsDefaultClosure7x0x3(TransformPanelRatioRailLambdaInlinedItemsDefaultClosure7x0x1, choices),
+            ) { index -> item(this, index) }
         }
         Row(Modifier.fillMaxWidth().padding(top = 4.dp), verticalAlignment = Alignment.CenterVertically) {
             GlyphButton(Glyph.ROTATE, stringResource(R.string.optic_rotate), "optic.transform.rotate") {
