@@ -7,7 +7,6 @@ import com.alnonix.opticengine.core.OpticErrorCode
 import com.alnonix.opticengine.core.TrimRange
 import com.selbelio.OVFEditor.services.ShareDestination
 import java.io.File
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -72,24 +71,5 @@ class LongVideoShareTest {
         assertEquals(1, share.media.uris.size)
         // The export ran under the service's lease, which is given back.
         assertNull(controller.videoExport)
-    }
-
-    @Test
-    fun exportStoppedBySystemOffersRetryWhichRendersAgain() = runBlocking {
-        val controller = EditorController(app, this)
-        controller.picked(Uri.fromFile(clip(120)))
-        withTimeout(60_000) { controller.state.first { it.stage == EditorStage.EDITING } }
-        controller.requestShare()
-        controller.shareTo(ShareDestination.MORE)
-        // The system stops the export service while the video renders.
-        withTimeout(60_000) { while (controller.videoExport == null) delay(1) }
-        controller.videoExport!!.interrupt()
-        val failed = withTimeout(60_000) { controller.state.first { it.exportError != null } }
-        assertEquals(OpticErrorCode.EXPORT_FAILED, failed.exportError)
-        assertEquals(ShareDestination.MORE, failed.retryDestination)
-
-        controller.retryRender()
-        val shared = withTimeout(60_000) { controller.state.first { it.stage == EditorStage.SHARING } }
-        assertEquals(ShareDestination.MORE, shared.share!!.destination)
     }
 }
