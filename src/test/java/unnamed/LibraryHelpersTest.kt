@@ -2,7 +2,10 @@ package unnamed
 
 import java.io.EOFException
 import java.io.File
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -102,5 +105,29 @@ class LibraryHelpersTest {
         val iterator = LineIterator("")
         assertEquals("", iterator.next())
         iterator.next()
+    }
+
+    @Test
+    fun joinToStringUsesItsDefaultsUnlessToldOtherwise() {
+        val items = listOf<Any?>("a", 'b', 3, null)
+
+        assertEquals("[\n\ta, b, 3, null\n]", ListStringsKt.joinToString(items, "|", null, 1))
+        assertEquals("<a>|<b>", ListStringsKt.joinToString(listOf("a", "b"), "|", { "<$it>" }, 6))
+    }
+
+    @Test
+    fun whitePointConvertsChromaticityToXyz() {
+        assertArrayEquals(floatArrayOf(0.5f, 1f, 0.5f), WhitePoint(0.25f, 0.5f).toXyz(), 1e-6f)
+    }
+
+    @Test
+    fun periodKeysDifferingOnlyInTheNextAdGroupAreTheSamePeriod() {
+        val key = MediaPeriodKey("uid", 1_000L, 2)
+        val other = MediaPeriodKey("uid", 1_000L, 3)
+
+        assertTrue(key.equalsIgnoringNextAd(other))
+        assertFalse(key == other)
+        assertSame(key, key.withPeriodUid("uid"))
+        assertEquals("next", key.withPeriodUid("next").periodUid)
     }
 }
