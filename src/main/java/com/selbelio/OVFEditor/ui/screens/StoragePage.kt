@@ -1,6 +1,7 @@
 package com.selbelio.OVFEditor.ui.screens
 
 import android.text.format.Formatter
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -11,12 +12,14 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -39,9 +42,11 @@ import com.selbelio.OVFEditor.library.LibraryStore
 import com.selbelio.OVFEditor.library.StorageSnapshot
 import com.selbelio.OVFEditor.ui.FullPage
 import com.selbelio.OVFEditor.ui.components.ActionButton
+import com.selbelio.OVFEditor.ui.components.MediaThumbnail
 import com.selbelio.OVFEditor.ui.components.NoticeCard
 import com.selbelio.OVFEditor.ui.components.PageHeading
 import com.selbelio.OVFEditor.ui.components.PagePanel
+import com.selbelio.OVFEditor.ui.components.entryTitle
 import com.selbelio.OVFEditor.ui.theme.SecondaryInk
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
@@ -121,8 +126,7 @@ fun StoragePage(store: LibraryStore, onClose: () -> Unit) {
                 if (entries.value.isEmpty() && !more.value && !error.value && snapshot.value != null) {
                     item(content = StoragePageSingletons.lambda1792906536)
                 }
-                val entryContent = StoragePageStoragePageLambdaInlinedItemsDefaultClosure10x29x3x0x4(entries.value, selected, deleted, busy, store, size)
-                items(entries.value.size, { entries.value[it].id }) { entryContent(this, it) }
+                items(entries.value.size, { entries.value[it].id }) { StorageEntryRow(entries.value[it], selected, deleted, busy, store, size) }
                 if (more.value && !error.value) item {
                     LaunchedEffect(entries.value.size) {
                         StoragePageStoragePageClosure1x3x4x1x3x1x1(store, entries, more, error)(this)
@@ -163,5 +167,36 @@ fun StoragePage(store: LibraryStore, onClose: () -> Unit) {
             title = StoragePageSingletons.lambda1655008536,
             text = { Text(pluralStringResource(R.plurals.delete_detail, files, files)) },
         )
+    }
+}
+
+/** A row of the largest entries; a tap adds the entry to the selection or takes it out. */
+@Composable
+private fun StorageEntryRow(
+    entry: LibraryEntry,
+    selected: MutableState<Map<Long, Int>>,
+    deleted: MutableState<Boolean>,
+    busy: MutableState<Boolean>,
+    store: LibraryStore,
+    size: (Long) -> String,
+) {
+    val toggle = remember(selected, entry) {
+        StoragePageStoragePageToggleClosure1x3x4x1x2x1x1(entry, selected, deleted)
+    }
+    Row(
+        modifier = Modifier.fillMaxWidth().clickable(enabled = !busy.value, onClick = toggle).padding(8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        MediaThumbnail(
+            entry.cover.id,
+            entry.cover.kind,
+            Modifier.size(56.dp),
+            source = remember(store, entry) { StoragePageStoragePageClosure1x3x4x1x2x1x1x1(store, entry) },
+        )
+        Column(Modifier.weight(1f).padding(horizontal = 12.dp)) {
+            Text(entryTitle(entry))
+            Text("${pluralStringResource(R.plurals.item_count, entry.count, entry.count)} · ${size(entry.bytes)}", style = MaterialTheme.typography.bodySmall)
+        }
+        Checkbox(checked = entry.sequence in selected.value, onCheckedChange = null)
     }
 }
