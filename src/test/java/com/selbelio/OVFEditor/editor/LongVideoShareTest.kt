@@ -72,4 +72,34 @@ class LongVideoShareTest {
         // The export ran under the service's lease, which is given back.
         assertNull(controller.videoExport)
     }
+
+    /** The app as the system sees it from the background: it may not start the export service. */
+    private class BackgroundApp(base: android.content.Context) : android.app.Application() {
+        var refuseServices = true
+
+        init {
+            attachBaseContext(base)
+        }
+
+        override fun startService(service: android.content.Intent): android.content.ComponentName? =
+            if (refuseServices) throw IllegalStateException("Not allowed to start service") else super.startService(service)
+    }
+
+    @Test
+    fun exportThatCannotKeepRunningOffersRetryWhichRendersAgain() = runBlocking {
+        val background = BackgroundApp(app)
+        val controller = EditorController(background, this)
+        controller.picked(Uri.fromFile(clip(2)))
+        withTimeout(60_000) { controller.state.first { it.stage == EditorStage.EDITING } }
+        controller.requestShare()
+        controller.shareTo(ShareDestination.MORE)
+        val failed = withTimeout(60_000) { controller.state.first { it.exportError != null } }
+        assertEquals(OpticErrorCode.EXPORT_FAILED, failed.exportError)
+        assertEquals(ShareDestination.MORE, failed.retryDestination)
+
+        background.refuseServices = false
+        controller.retryRender()
+        val shared = withTimeout(60_000) { controller.state.first { it.stage == EditorStage.SHARING } }
+        assertEquals(ShareDestination.MORE, shared.share!!.destination)
+    }
 }
