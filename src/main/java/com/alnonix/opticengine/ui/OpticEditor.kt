@@ -101,7 +101,10 @@ public fun OpticEditor(
 ) {
     OpticTheme(colors) {
         val entry = rememberSaveable(saver = PrecisionEntryState.Saver) { PrecisionEntryState() }
-        CompositionLocalProvider(LocalPrecisionEntry provides entry) {
+        CompositionLocalProvider(
+            LocalPrecisionEntry provides entry,
+            LocalContentColor provides MaterialTheme.colorScheme.onBackground,
+        ) {
             EditorContent(session, onClose, onReleaseAutomaticThumbnail, colors, onShare, onLocked, modifier)
             if (entry.control != null) PreciseValueDialog(entry)
         }
