@@ -64,8 +64,6 @@ data class LibrarySelection(
 ) {
     fun contains(sequence: Long): Boolean =
         if (through != null) sequence <= through && sequence !in excluded else sequence in ids
-
-    val isEmpty: Boolean get() = through == null && ids.isEmpty()
 }
 
 enum class LibraryFailure { UNAVAILABLE, STORAGE, INVALID_MEDIA, MISSING_FILE, OFFLINE, SHARE, SHARE_LIMIT, PERMISSION }

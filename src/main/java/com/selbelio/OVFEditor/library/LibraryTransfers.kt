@@ -117,13 +117,14 @@ class LibraryTransfers(
         destination: ShareDestination,
         choosePart: suspend (LibraryFile, SnapchatVideoParts) -> Int,
         onVideoProcessing: suspend (Boolean) -> Unit,
+        onEncoding: (Float) -> Unit = {},
     ): SharedMedia = withShareDirectory(context) { directory ->
         val snapshots = mutableListOf<Pair<LibraryFile, File>>()
         store.forSelected(selection, LibraryTransfersShareClosure4x1(onVideoProcessing, context, snapshots, directory))
         if (snapshots.isEmpty()) throw LibraryException(LibraryFailure.MISSING_FILE)
         if (destination == ShareDestination.SNAPCHAT) {
             val (file, copy) = snapshots.singleOrNull() ?: throw LibraryException(LibraryFailure.SHARE_LIMIT)
-            if (!fitsSnapchat(file, copy)) return@withShareDirectory renderForSnapchat(file, copy, directory, choosePart)
+            if (!fitsSnapchat(file, copy)) return@withShareDirectory renderForSnapchat(file, copy, directory, choosePart, onEncoding)
         }
         val types = snapshots.map { it.first.mime }.distinct()
         val mime = types.singleOrNull()
@@ -154,6 +155,7 @@ class LibraryTransfers(
         copy: File,
         directory: File,
         choosePart: suspend (LibraryFile, SnapchatVideoParts) -> Int,
+        onEncoding: (Float) -> Unit,
     ): SharedMedia {
         val source = File(directory, ".source.${file.extension}")
         if (!copy.renameTo(source)) throw LibraryException(LibraryFailure.STORAGE)
@@ -167,7 +169,7 @@ class LibraryTransfers(
                     null
                 }
                 val edits = range?.let { MediaEdits(trim = TrimState(it.startMillis, it.endMillis)) } ?: MediaEdits()
-                engine.export(prepared, edits, OVFEditorConfiguration.shareOptions(ShareDestination.SNAPCHAT)).use { output ->
+                engine.export(prepared, edits, OVFEditorConfiguration.shareOptions(ShareDestination.SNAPCHAT), onEncoding).use { output ->
                     if (!SnapchatSharing.fitsSize(output)) throw LibraryException(LibraryFailure.SHARE_LIMIT)
                     return SharedMedia(context, listOf(writeShareFile(output, directory, copy.nameWithoutExtension)), output.mimeType, directory)
                 }

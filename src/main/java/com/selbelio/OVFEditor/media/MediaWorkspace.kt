@@ -360,7 +360,9 @@ class MediaWorkspace(application: Application) : AndroidViewModel(application) {
         val job = currentCoroutineContext().job
         val processing: suspend (Boolean) -> Unit = { coroutineScope(MediaWorkspacePrepareShareMediaClosure3x1(it, this, job)) }
         try {
-            return transfers.share(selection, destination, MediaWorkspacePrepareShareMediaClosure2(this), processing)
+            return transfers.share(selection, destination, MediaWorkspacePrepareShareMediaClosure2(this), processing) { fraction ->
+                mutableOperation.update { it.copy(videoEncodingFraction = fraction) }
+            }
         } finally {
             withContext(NonCancellable) { processing(false) }
         }
