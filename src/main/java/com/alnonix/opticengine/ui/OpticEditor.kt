@@ -14,12 +14,14 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeDrawing
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Surface
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -40,6 +42,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.Layout
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
@@ -164,121 +168,123 @@ private fun EditorContent(
         LaunchedEffect(session, config) { OpticEditorEditorContentClosure2x1x1(session, config)(this) }
     }
 
-    Column(
-        modifier.fillMaxSize()
-            .background(MaterialTheme.colorScheme.background)
-            .then(if (style.immersive) Modifier.windowInsetsPadding(WindowInsets.safeDrawing) else Modifier)
-            .testTag("optic.editor"),
-    ) {
-        Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-            GlyphButton(Glyph.CLOSE, stringResource(R.string.optic_close), "optic.close") { close() }
-            Box(Modifier.weight(1f))
-            GlyphButton(Glyph.UNDO, stringResource(R.string.optic_undo), "optic.undo", snapshot.canUndo, OpticEditorEditorContentUtilityClosure8x2x1x3x1(session))
-            GlyphButton(Glyph.REDO, stringResource(R.string.optic_redo), "optic.redo", snapshot.canRedo, OpticEditorEditorContentUtilityClosure8x2x1x4x1(session))
-            if (video) {
-                GlyphButton(
-                    if (playing) Glyph.PAUSE else Glyph.PLAY,
-                    stringResource(if (playing) R.string.optic_pause else R.string.optic_play),
-                    "optic.play",
-                ) { playing = !playing }
-            }
-            Box(Modifier.weight(1f))
-            ExportButton(style, enabled = !state.exporting) {
-                if (snapshot.isEditing) session.applyTool()
-                if (onShare != null) {
-                    onShare()
-                } else {
-                    export = scope.launch {
-                        OpticEditorEditorContentRunExportClosure1x1x1(session, config.exportOptions, latestOnExport, failure)(this)
+    Box(modifier.fillMaxSize()) {
+        Column(
+            Modifier.fillMaxSize()
+                .background(MaterialTheme.colorScheme.background)
+                .then(if (style.immersive) Modifier.windowInsetsPadding(WindowInsets.safeDrawing) else Modifier)
+                .testTag("optic.editor"),
+        ) {
+            Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+                GlyphButton(Glyph.CLOSE, stringResource(R.string.optic_close), "optic.close") { close() }
+                Box(Modifier.weight(1f))
+                GlyphButton(Glyph.UNDO, stringResource(R.string.optic_undo), "optic.undo", snapshot.canUndo, OpticEditorEditorContentUtilityClosure8x2x1x3x1(session))
+                GlyphButton(Glyph.REDO, stringResource(R.string.optic_redo), "optic.redo", snapshot.canRedo, OpticEditorEditorContentUtilityClosure8x2x1x4x1(session))
+                if (video) {
+                    GlyphButton(
+                        if (playing) Glyph.PAUSE else Glyph.PLAY,
+                        stringResource(if (playing) R.string.optic_pause else R.string.optic_play),
+                        "optic.play",
+                    ) { playing = !playing }
+                }
+                Box(Modifier.weight(1f))
+                ExportButton(style, enabled = !state.exporting) {
+                    if (snapshot.isEditing) session.applyTool()
+                    if (onShare != null) {
+                        onShare()
+                    } else {
+                        export = scope.launch {
+                            OpticEditorEditorContentRunExportClosure1x1x1(session, config.exportOptions, latestOnExport, failure)(this)
+                        }
                     }
                 }
             }
-        }
-        Box(Modifier.weight(1f).fillMaxWidth().testTag("optic.preview.area")) {
-            val cropping = tool == EditorTool.TRANSFORM
-            if (video) {
-                // The player shows the video; the preview above it draws the crop frame only.
-                VideoPreview(
-                    media, edits.transform, VideoPreviewEdge, Modifier.fillMaxSize(), position, playing, edits.trim, seek,
-                    onPositionChanged = { position = it },
-                    onError = { failure.value = OpticErrorCode.PREVIEW_FAILED },
-                    cropEditing = cropping,
-                    visual = edits,
+            Box(Modifier.weight(1f).fillMaxWidth().testTag("optic.preview.area")) {
+                val cropping = tool == EditorTool.TRANSFORM
+                if (video) {
+                    // The player shows the video; the preview above it draws the crop frame only.
+                    VideoPreview(
+                        media, edits.transform, VideoPreviewEdge, Modifier.fillMaxSize(), position, playing, edits.trim, seek,
+                        onPositionChanged = { position = it },
+                        onError = { failure.value = OpticErrorCode.PREVIEW_FAILED },
+                        cropEditing = cropping,
+                        visual = edits,
+                    )
+                }
+                val frame = if (video) media.preview else effectPreview(session, edits, previewRevision) { failure.value = OpticErrorCode.PREVIEW_FAILED }
+                TransformPreview(
+                    media,
+                    edits.transform,
+                    editing = cropping,
+                    lockedRatio = if (cropping) lockedRatio else null,
+                    frame = if (cropping) media.preview else frame,
+                    drawFrame = !video,
+                    onChange = OpticEditorEditorContentPreviewClosure8x2x1x1x4x1(session),
                 )
+                if (tool == EditorTool.FOCUS) {
+                    FocusOverlay(media.asset.size, edits.transform, edits.focus, onChange = OpticEditorEditorContentPreviewClosure8x2x1x1x6x1(session))
+                }
             }
-            val frame = if (video) media.preview else effectPreview(session, edits, previewRevision) { failure.value = OpticErrorCode.PREVIEW_FAILED }
-            TransformPreview(
-                media,
-                edits.transform,
-                editing = cropping,
-                lockedRatio = if (cropping) lockedRatio else null,
-                frame = if (cropping) media.preview else frame,
-                drawFrame = !video,
-                onChange = OpticEditorEditorContentPreviewClosure8x2x1x1x4x1(session),
-            )
-            if (tool == EditorTool.FOCUS) {
-                FocusOverlay(media.asset.size, edits.transform, edits.focus, onChange = OpticEditorEditorContentPreviewClosure8x2x1x1x6x1(session))
+            val panel = Modifier.fillMaxWidth()
+            when (tool) {
+                EditorTool.TRANSFORM -> TransformPanel(
+                    session, edits.transform, choices, ratio,
+                    onAspect = { id, aspect ->
+                        ratio = id
+                        if (aspect != null) session.updateTransform(edits.transform.withAspect(media.asset.size, aspect.toDouble()))
+                    },
+                    modifier = panel, floating = false,
+                )
+                EditorTool.FILTERS -> FilterPanel(session, snapshot, config, panel, false, 0L, onLocked)
+                EditorTool.ADJUST -> {
+                    var adjustTool by rememberSaveable { mutableStateOf(com.alnonix.opticengine.core.AdjustTool.entries.first()) }
+                    AdjustPanel(session, edits.adjustments, config, panel, false, adjustTool, { adjustTool = it }, rememberLazyListState(), onLocked)
+                }
+                EditorTool.FOCUS -> FocusPanel(session, edits.focus, config, panel, false, onLocked)
+                EditorTool.TRIM -> TrimPanel(
+                    session, edits.trim, media.asset.durationMillis, timeline, panel, false,
+                    onRetry = { session.timelinePreview.load(config.timelineThumbnailCount) },
+                )
+                EditorTool.AUDIO -> AudioPanel(session, edits.audio, panel, false)
+                null -> Unit
+            }
+            LazyRow(
+                Modifier.fillMaxWidth().padding(vertical = 6.dp).testTag("optic.tools"),
+                horizontalArrangement = Arrangement.SpaceEvenly,
+            ) {
+                items(tools, key = { it.name }) { candidate ->
+                    InspectorChoice(
+                        stringResource(candidate.label),
+                        candidate.glyph,
+                        selected = candidate == tool,
+                        locked = locked(candidate),
+                        edited = false,
+                        compact = true,
+                        modifier = Modifier.width(64.dp).testTag("optic.tool.${candidate.name.lowercase()}"),
+                    ) { select(candidate) }
+                }
             }
         }
-        val panel = Modifier.fillMaxWidth()
-        when (tool) {
-            EditorTool.TRANSFORM -> TransformPanel(
-                session, edits.transform, choices, ratio,
-                onAspect = { id, aspect ->
-                    ratio = id
-                    if (aspect != null) session.updateTransform(edits.transform.withAspect(media.asset.size, aspect.toDouble()))
+
+        if (discarding) {
+            EditorAlertDialog(
+                title = stringResource(R.string.optic_discard_title),
+                onDismissRequest = { discarding = false },
+                confirmButton = {
+                    TextButton({ discarding = false; onClose() }, Modifier.testTag("optic.discard")) {
+                        Text(stringResource(R.string.optic_discard))
+                    }
                 },
-                modifier = panel, floating = false,
+                dismissButton = {
+                    TextButton({ discarding = false }, Modifier.testTag("optic.keep")) {
+                        Text(stringResource(R.string.optic_keep_editing))
+                    }
+                },
             )
-            EditorTool.FILTERS -> FilterPanel(session, snapshot, config, panel, false, 0L, onLocked)
-            EditorTool.ADJUST -> {
-                var adjustTool by rememberSaveable { mutableStateOf(com.alnonix.opticengine.core.AdjustTool.entries.first()) }
-                AdjustPanel(session, edits.adjustments, config, panel, false, adjustTool, { adjustTool = it }, rememberLazyListState(), onLocked)
-            }
-            EditorTool.FOCUS -> FocusPanel(session, edits.focus, config, panel, false, onLocked)
-            EditorTool.TRIM -> TrimPanel(
-                session, edits.trim, media.asset.durationMillis, timeline, panel, false,
-                onRetry = { session.timelinePreview.load(config.timelineThumbnailCount) },
-            )
-            EditorTool.AUDIO -> AudioPanel(session, edits.audio, panel, false)
-            null -> Unit
-        }
-        LazyRow(
-            Modifier.fillMaxWidth().padding(vertical = 6.dp).testTag("optic.tools"),
-            horizontalArrangement = Arrangement.SpaceEvenly,
-        ) {
-            items(tools, key = { it.name }) { candidate ->
-                InspectorChoice(
-                    stringResource(candidate.label),
-                    candidate.glyph,
-                    selected = candidate == tool,
-                    locked = locked(candidate),
-                    edited = false,
-                    compact = true,
-                    modifier = Modifier.width(64.dp).testTag("optic.tool.${candidate.name.lowercase()}"),
-                ) { select(candidate) }
-            }
         }
     }
-
     ExportProgressCard(state.exporting, state.exportProgress) { export?.cancel() }
 
-    if (discarding) {
-        AlertDialog(
-            onDismissRequest = { discarding = false },
-            confirmButton = {
-                TextButton({ discarding = false; onClose() }, Modifier.testTag("optic.discard")) {
-                    Text(stringResource(R.string.optic_discard))
-                }
-            },
-            dismissButton = {
-                TextButton({ discarding = false }, Modifier.testTag("optic.keep")) {
-                    Text(stringResource(R.string.optic_keep_editing))
-                }
-            },
-            title = { Text(stringResource(R.string.optic_discard_title)) },
-        )
-    }
     failure.value?.let { code ->
         AlertDialog(
             onDismissRequest = { failure.value = null },
@@ -290,6 +296,45 @@ private fun EditorContent(
             },
             text = { Text(opticErrorMessage(code), Modifier.testTag("optic.error")) },
         )
+    }
+}
+
+/**
+ * The editor's own dialog over its content: a tap outside dismisses it, taps on the card stay
+ * there, and the confirm and dismiss actions sit side by side.
+ */
+@Composable
+private fun EditorAlertDialog(
+    title: String,
+    onDismissRequest: () -> Unit,
+    confirmButton: @Composable () -> Unit,
+    dismissButton: @Composable () -> Unit,
+) {
+    Box(
+        Modifier.fillMaxSize()
+            .background(Color.Black.copy(alpha = 0.5f))
+            .pointerInput(onDismissRequest) { with(OpticEditorEditorAlertDialogClosure1x1x1x1(onDismissRequest)) { invoke() } },
+        contentAlignment = Alignment.Center,
+    ) {
+        Surface(
+            Modifier.widthIn(max = 320.dp)
+                .padding(24.dp)
+                .testTag("optic.dialog")
+                .pointerInput(Unit) { with(OpticEditorEditorAlertDialogClosure1x1x2x1x1x1) { invoke() } },
+            shape = RoundedCornerShape(16.dp),
+            color = MaterialTheme.colorScheme.surfaceContainerHigh,
+        ) {
+            Column(Modifier.padding(start = 24.dp, end = 12.dp, top = 20.dp, bottom = 8.dp)) {
+                Text(title, Modifier.padding(end = 12.dp, bottom = 12.dp), style = editorText(17, FontWeight.SemiBold))
+                Layout(
+                    content = {
+                        confirmButton()
+                        dismissButton()
+                    },
+                    measurePolicy = remember { OpticEditorEditorAlertDialogClosure1x1x2x1x2x1x1(false, 24f, true) },
+                )
+            }
+        }
     }
 }
 
