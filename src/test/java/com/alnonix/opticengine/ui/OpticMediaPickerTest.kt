@@ -5,8 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.runComposeUiTest
+import androidx.compose.ui.ImageComposeScene
 import com.alnonix.opticengine.core.MediaKind
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -15,11 +14,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class OpticMediaPickerTest {
     @Test
-    fun pickerHandsOnTheChosenUriOrReportsNoPicker() = runComposeUiTest {
+    fun pickerHandsOnTheChosenUriOrReportsNoPicker() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         var launch: (() -> Unit)? = null
         var unavailable = 0
@@ -27,8 +25,8 @@ class OpticMediaPickerTest {
         activity.setContent {
             launch = rememberOpticMediaPicker(MediaKind.PHOTO, onUnavailable = { unavailable++ }, onPicked = { picked += it })
         }
-        setContent { activity.content!!() }
-        waitForIdle()
+        val scene = ImageComposeScene(100, 100) { activity.content!!() }
+        scene.render()
 
         launch!!()
         val request = shadowOf(activity).nextStartedActivityForResult
@@ -41,5 +39,6 @@ class OpticMediaPickerTest {
         shadowOf(activity.application).checkActivities(true)
         launch!!()
         assertEquals(1, unavailable)
+        scene.close()
     }
 }
