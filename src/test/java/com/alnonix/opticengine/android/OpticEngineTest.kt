@@ -86,6 +86,28 @@ class OpticEngineTest {
     }
 
     @Test
+    fun readsTargaWirelessBitmapAndBmp() = runBlocking {
+        // Targa, uncompressed true colour, 2x2, rows from the bottom: blue-green bottom, red top.
+        val tga = ByteArray(18).also { it[2] = 2; it[12] = 2; it[14] = 2; it[16] = 24 } +
+            byteArrayOf(-1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, -1)
+        // Wireless bitmap, 8x2: a white row over a black one.
+        val wbmp = byteArrayOf(0, 0, 8, 2, -1, 0)
+        // BMP, 24 bits, 1x1 red, rows padded to four bytes.
+        val bmp = java.nio.ByteBuffer.allocate(58).order(java.nio.ByteOrder.LITTLE_ENDIAN).apply {
+            put('B'.code.toByte()).put('M'.code.toByte()).putInt(58).putInt(0).putInt(54)
+            putInt(40).putInt(1).putInt(1).putShort(1).putShort(24).putInt(0).putInt(4).putInt(2835).putInt(2835).putInt(0).putInt(0)
+            put(0).put(0).put(-1).put(0)
+        }.array()
+        for ((name, bytes, size) in listOf(Triple("a.tga", tga, PixelSize(2, 2)), Triple("b.wbmp", wbmp, PixelSize(8, 2)), Triple("c.bmp", bmp, PixelSize(1, 1)))) {
+            val file = folder.newFile(name).apply { writeBytes(bytes) }
+            engine.prepare(Uri.fromFile(file)).use { media ->
+                assertEquals(name, "image/jpeg", media.asset.mimeType)
+                assertEquals(name, size, media.asset.size)
+            }
+        }
+    }
+
+    @Test
     fun refusesInputsItCannotTake() {
         val jpeg = picture(Bitmap.CompressFormat.JPEG, "big.jpg")
         assertEquals(OpticErrorCode.UNREADABLE_INPUT, code { engine.prepare(Uri.parse("https://example.org/a.jpg")) })
