@@ -84,6 +84,36 @@ class CodecPicturesTest {
         }
     }
 
+    /** Two JPEG pictures, 40x20 then 10x30, joined as an MPO with its MP index. */
+    private fun mpo(): File {
+        fun jpeg(width: Int, height: Int) = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }.toByteArray()
+        val first = jpeg(40, 20)
+        val second = jpeg(10, 30)
+        val index = ByteBuffer.allocate(82).order(ByteOrder.LITTLE_ENDIAN)
+        index.put(byteArrayOf(0x49, 0x49, 0x2A, 0)).putInt(8).putShort(3)
+        index.putShort(0xB000.toShort()).putShort(7).putInt(4).put("0100".toByteArray())
+        index.putShort(0xB001.toShort()).putShort(4).putInt(1).putInt(2)
+        index.putShort(0xB002.toShort()).putShort(7).putInt(32).putInt(50)
+        index.putInt(0)
+        val segment = 2 + 4 + 82
+        val firstSize = first.size + 2 + segment
+        index.putInt(0x20030000).putInt(firstSize).putInt(0).putInt(0)
+        index.putInt(0).putInt(second.size).putInt(firstSize - 10).putInt(0)
+        val app2 = byteArrayOf(-1, 0xE2.toByte(), (segment shr 8).toByte(), segment.toByte(), 0x4D, 0x50, 0x46, 0) + index.array()
+        return folder.newFile("pair.mpo").apply { writeBytes(first.copyOf(2) + app2 + first.copyOfRange(2, first.size) + second) }
+    }
+
+    @Test
+    fun picksOnePictureOfAnMpo() = runBlocking {
+        val engine = OpticEngine(RuntimeEnvironment.getApplication(), null) { pictures ->
+            assertEquals(2, pictures.count)
+            1
+        }
+        engine.prepare(Uri.fromFile(mpo())).use { media -> assertEquals(PixelSize(10, 30), media.asset.size) }
+    }
+
     @Test
     fun refusesAnIconWhoseEntriesLeaveTheFile() {
         val broken = icon(16, 32).apply { writeBytes(readBytes().copyOf(length().toInt() - 10)) }
