@@ -1,11 +1,16 @@
 package com.alnonix.opticengine.codecs
 
 import android.net.Uri
+import com.alnonix.opticengine.android.EditorSession
 import com.alnonix.opticengine.android.OpticEngine
+import com.alnonix.opticengine.core.ExportOptions
+import com.alnonix.opticengine.core.TrimState
+import com.alnonix.opticengine.core.VideoExportContainer
 import com.alnonix.opticengine.core.MediaKind
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -43,5 +48,28 @@ class OpticMediaCodecsTest {
         // A still GIF stays a photo.
         val still = make("still.gif", "-f", "lavfi", "-i", "color=c=red:size=20x10", "-frames:v", "1")
         engine.prepare(Uri.fromFile(still)).use { assertEquals(MediaKind.PHOTO, it.asset.kind) }
+    }
+
+    @Test
+    fun trimsAVideoWithSoundIntoQuickTime() = runBlocking {
+        val engine = OpticEngine(RuntimeEnvironment.getApplication(), OpticMediaCodecs())
+        val clip = make(
+            "sound.mp4", "-f", "lavfi", "-i", "testsrc=size=64x48:rate=25:duration=3", "-f", "lavfi", "-i", "sine=duration=3",
+            "-c:v", "libx264", "-profile:v", "baseline", "-g", "25", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest",
+        )
+        EditorSession(engine, engine.prepare(Uri.fromFile(clip))).use { session ->
+            session.updateTrim(TrimState(1_000, 2_000))
+            session.applyTool()
+            session.export(ExportOptions(videoContainer = VideoExportContainer.QUICK_TIME)).use { asset ->
+                assertEquals("video/quicktime", asset.mimeType)
+                val bytes = asset.retain().use { it.file.readBytes() }
+                assertEquals("ftypqt  ", String(bytes, 4, 8, Charsets.ISO_8859_1))
+                // AAC tracks get their pre-roll sample group.
+                assertTrue(String(bytes, Charsets.ISO_8859_1).contains("sgpd\u0001\u0000\u0000\u0000roll"))
+                assertEquals(1_000.0, asset.durationMillis.toDouble(), 60.0)
+                val again = asset.retain().use { engine.prepare(Uri.fromFile(it.file)) }
+                again.use { assertEquals("video/quicktime", it.asset.mimeType) }
+            }
+        }
     }
 }
