@@ -8,7 +8,7 @@ public final class PlaybackRequest {
 
     public final int sampleIndex;
 
-    public final androidx.media3.common.b format;
+    public final androidx.media3.common.Format format;
 
     public final long startTimeUs;
 
@@ -20,7 +20,7 @@ public final class PlaybackRequest {
      * @param startTimeUs See {@link #startTimeUs}.
      * @param endTimeUs See {@link #endTimeUs}.
      */
-    public PlaybackRequest(int sampleIndex, androidx.media3.common.b format, long startTimeUs, long endTimeUs) {
+    public PlaybackRequest(int sampleIndex, androidx.media3.common.Format format, long startTimeUs, long endTimeUs) {
         this.sampleIndex = sampleIndex;
         this.format = format;
         this.startTimeUs = startTimeUs;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface ResultRegistryOwner extends androidx.lifecycle.w {
+public interface ResultRegistryOwner extends androidx.lifecycle.LifecycleOwner {
 
-    androidx.activity.f getActivityResultRegistry();
+    androidx.activity.OnBackPressedDispatcher getActivityResultRegistry();
 }
