@@ -115,6 +115,25 @@ class CodecPicturesTest {
     }
 
     @Test
+    fun countsAndRendersThePagesOfAPdf() = runBlocking {
+        val file = folder.newFile("pages.pdf")
+        org.apache.pdfbox.pdmodel.PDDocument().use { document ->
+            document.addPage(org.apache.pdfbox.pdmodel.PDPage(org.apache.pdfbox.pdmodel.common.PDRectangle(200f, 100f)))
+            document.addPage(org.apache.pdfbox.pdmodel.PDPage(org.apache.pdfbox.pdmodel.common.PDRectangle(50f, 80f)))
+            document.save(file)
+        }
+        val pictures = checkNotNull(CodecPictures.open(file, OpticConfiguration()))
+        assertEquals(2, pictures.count)
+        val thumbnail = pictures.thumbnail(0)
+        assertEquals(160, thumbnail.width)
+        assertEquals(-1, thumbnail.getPixel(80, 40))
+        // A chosen page is exported at twice its size in points.
+        val page = android.graphics.BitmapFactory.decodeFile(pictures.export(1, folder.newFolder()).path)
+        assertEquals(100, page.width)
+        assertEquals(160, page.height)
+    }
+
+    @Test
     fun refusesAnIconWhoseEntriesLeaveTheFile() {
         val broken = icon(16, 32).apply { writeBytes(readBytes().copyOf(length().toInt() - 10)) }
         try {
