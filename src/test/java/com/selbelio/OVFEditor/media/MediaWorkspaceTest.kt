@@ -10,11 +10,13 @@ import com.selbelio.OVFEditor.library.AppStorage
 import com.selbelio.OVFEditor.library.LibraryEntry
 import com.selbelio.OVFEditor.library.LibraryException
 import com.selbelio.OVFEditor.library.LibraryFailure
+import com.selbelio.OVFEditor.library.LibraryImport
 import com.selbelio.OVFEditor.services.ShareDestination
 import com.selbelio.OVFEditor.services.ShareFailure
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -27,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MediaWorkspaceTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val model = MediaWorkspace(app)
+    private val model by lazy { MediaWorkspace(app) }
 
     private val photo = byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 0xFF.toByte(), 0xE0.toByte()) + ByteArray(60) + byteArrayOf(0xFF.toByte(), 0xD9.toByte())
     private val video = byteArrayOf(0, 0, 0, 24) + "ftypisom".toByteArray() + ByteArray(200)
@@ -67,6 +69,29 @@ class MediaWorkspaceTest {
         assertEquals(listOf(MediaKind.PHOTO, MediaKind.VIDEO), model.library.value.members.map { it.kind })
         assertTrue(model.back())
         assertNull(model.library.value.group)
+    }
+
+    @Test
+    fun theLibraryPagesOnAndRefreshKeepsWhatWasLoaded() = runBlocking {
+        until { !model.library.value.loading }
+        repeat(31) { model.store.add(listOf(LibraryImport(MediaKind.PHOTO) { photo.inputStream() }), "e$it", "") }
+        until { model.library.value.entries.size == 30 && !model.library.value.loading }
+        assertTrue(model.library.value.hasMore)
+        model.nextPage()
+        until { model.library.value.entries.size == 31 }
+        assertFalse(model.library.value.hasMore)
+        model.refreshNow()
+        assertEquals(31, model.library.value.entries.size)
+    }
+
+    @Test
+    fun aMarkerLeftByBusyWorkShowsTheInterruptionOnce() {
+        File(app.filesDir, "interrupted").writeText("1")
+        val next = MediaWorkspace(app)
+        until { next.interrupted.value }
+        until { !File(app.filesDir, "interrupted").exists() }
+        next.dismissInterrupted()
+        assertFalse(next.interrupted.value)
     }
 
     @Test
