@@ -72,4 +72,20 @@ class OpticMediaCodecsTest {
             }
         }
     }
+
+    @Test
+    fun refusesHdrVideoAtImport() {
+        val hdr = make(
+            "hdr.mp4", "-f", "lavfi", "-i", "testsrc=size=64x48:rate=25:duration=1",
+            "-c:v", "libx264", "-profile:v", "baseline", "-pix_fmt", "yuv420p",
+            "-color_primaries", "bt2020", "-color_trc", "smpte2084", "-colorspace", "bt2020nc",
+        )
+        try {
+            runBlocking { OpticEngine(RuntimeEnvironment.getApplication()).prepare(Uri.fromFile(hdr)) }
+            org.junit.Assert.fail()
+        } catch (error: com.alnonix.opticengine.core.OpticException) {
+            assertEquals(com.alnonix.opticengine.core.OpticErrorCode.UNSUPPORTED_MEDIA, error.code)
+            assertEquals(com.alnonix.opticengine.core.OpticException.VideoColorFailure.UNSUPPORTED_INPUT, error.videoColorFailure)
+        }
+    }
 }
