@@ -121,6 +121,7 @@ fun LanguagePage(onClose: () -> Unit) {
                                     LanguageOptionClick(activity, selected, code)()
                                     if (selected != code) activity?.recreate()
                                 },
+                                modifier = Modifier.testTag("language." + (code ?: "system")),
                             )
                             Text(code?.let(AppLanguage.names::getValue) ?: stringResource(R.string.device_language), fontWeight = if (selected == code) FontWeight.Bold else null)
                             Text(code ?: locale.displayName, color = SecondaryInk)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.net.Uri
 import android.os.Looper
 import androidx.activity.ComponentActivity
@@ -65,45 +66,50 @@ fun main(args: Array<String>) {
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class StartSession {
-    private var activity by mutableStateOf<ComponentActivity?>(null)
-    private lateinit var controller: ActivityController<Activity>
-    private lateinit var scene: ImageComposeScene
-    private var clock = 0L
-    private var shot = 0
-    private lateinit var out: File
-
     @Test
     fun run() {
-        out = File(System.getProperty("ovf.out", "start-out")).apply { mkdirs() }
+        val out = File(System.getProperty("ovf.out", "start-out")).apply { mkdirs() }
         val steps = System.getProperty("ovf.steps").orEmpty().takeIf { it.isNotEmpty() }
             ?.let { File(it).readLines() }.orEmpty()
             .map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
-        val app = RuntimeEnvironment.getApplication()
-        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)
-            ?: error("The manifest names no launcher activity")
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(launcher.component!!.className) as Class<Activity>
-        controller = Robolectric.buildActivity(type, launcher).setup()
-        activity = controller.get() as ComponentActivity
-        val metrics = app.resources.displayMetrics
-        scene = ImageComposeScene(metrics.widthPixels, metrics.heightPixels, Density(metrics.density)) {
-            activity?.let { host -> key(host) { host.content?.invoke() } }
+        val screen = AppScreen.start()
+        var shot = 0
+        fun snapshot(step: String) {
+            val name = "%02d-%s.png".format(shot++, step.replace(Regex("[^A-Za-z0-9]+"), "_").trim('_').take(40))
+            File(out, name).writeBytes(screen.png())
+            println("Wrote ${File(out, name).path}")
         }
-        run(1_500)
+        screen.run(1_500)
         snapshot("start")
         for (step in steps) {
-            apply(step)
-            run(1_000)
+            screen.apply(step)
+            screen.run(1_000)
             snapshot(step)
         }
-        scene.close()
+        screen.close()
+    }
+}
+
+/** The app's launcher activity as Android starts it, drawn off-screen, with the steps a user takes. */
+class AppScreen private constructor(private val controller: ActivityController<Activity>) {
+    private var activity by mutableStateOf(controller.get() as ComponentActivity)
+    private val scene: ImageComposeScene
+    private var clock = 0L
+
+    init {
+        val metrics = RuntimeEnvironment.getApplication().resources.displayMetrics
+        scene = ImageComposeScene(metrics.widthPixels, metrics.heightPixels, Density(metrics.density)) {
+            activity.let { host -> key(host) { host.content?.invoke() } }
+        }
     }
 
-    private fun apply(step: String) {
+    val current: Activity get() = controller.get()
+
+    fun apply(step: String) {
         val verb = step.substringBefore(' ')
         val rest = step.substringAfter(' ', "")
         when (verb) {
-            "tap" -> tap(find(rest) ?: error("No node for \"$rest\""))
+            "tap" -> tap(find(rest) ?: error("No node for \"$rest\" among ${texts()}"))
             "type" -> {
                 val target = if (rest.startsWith("#")) find(rest.substringBefore(' ')) else focused()
                 val text = if (rest.startsWith("#")) rest.substringAfter(' ', "") else rest
@@ -114,24 +120,16 @@ class StartSession {
             "back" -> controller.get().onBackPressed()
             "wait" -> run(rest.toLong())
             "allow", "deny" -> answerPermission(verb == "allow")
-            "pick" -> pick(rest.split(' ').filter { it.isNotEmpty() })
             else -> error("Unknown step \"$step\"")
         }
-        // Robolectric gives the recreated activity (a new language, for one) to the controller.
-        if (controller.get() !== activity) activity = controller.get() as ComponentActivity
-    }
-
-    /** Answers the picker that the app opened last with [paths], as the system picker would. */
-    private fun pick(paths: List<String>) {
-        val host = controller.get()
-        val request = shadowOf(host).nextStartedActivityForResult ?: error("No picker is open")
-        val uris = paths.map { Uri.fromFile(File(it).absoluteFile) }
-        val result = Intent()
-        uris.firstOrNull()?.let { first ->
-            result.data = first
-            result.clipData = ClipData.newRawUri("", first).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
+        run(100)
+        // As Android does when the app's locales change, the activity is made again in them.
+        val app = RuntimeEnvironment.getApplication().resources.configuration
+        if (app.locales != controller.get().resources.configuration.locales) {
+            controller.configurationChange(Configuration(app))
+            run(100)
         }
-        shadowOf(host).receiveResult(request.intent, if (uris.isEmpty()) Activity.RESULT_CANCELED else Activity.RESULT_OK, result)
+        if (controller.get() !== activity) activity = controller.get() as ComponentActivity
     }
 
     private fun answerPermission(granted: Boolean) {
@@ -161,9 +159,10 @@ class StartSession {
         all
     }
 
-    private fun find(query: String): SemanticsNode? {
+    /** The node with the test tag (`#tag`), or showing the text (or described by it). */
+    fun find(query: String): SemanticsNode? {
         val candidates = nodes()
-        val match = if (query.startsWith("#")) {
+        return if (query.startsWith("#")) {
             candidates.lastOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == query.drop(1) }
         } else {
             candidates.lastOrNull { node ->
@@ -174,8 +173,10 @@ class StartSession {
                 node.config.getOrNull(SemanticsProperties.Text)?.any { it.text.contains(query) } == true
             }
         }
-        return match
     }
+
+    private fun texts(): List<String> =
+        nodes().flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
 
     private fun focused(): SemanticsNode? =
         nodes().lastOrNull { it.config.getOrNull(SemanticsProperties.Focused) == true }
@@ -191,8 +192,8 @@ class StartSession {
         scene.sendPointerEvent(type, position, timeMillis = clock / 1_000_000, type = PointerType.Touch)
     }
 
-    // Lets the app run: the main looper's messages, background work, and frames at 60 per second.
-    private fun run(millis: Long) {
+    /** Lets the app run: the main looper's messages, background work, and frames at 60 per second. */
+    fun run(millis: Long) {
         var left = millis
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
@@ -203,10 +204,19 @@ class StartSession {
         } while (left > 0)
     }
 
-    private fun snapshot(step: String) {
-        val image = scene.render(clock)
-        val name = "%02d-%s.png".format(shot++, step.replace(Regex("[^A-Za-z0-9]+"), "_").trim('_').take(40))
-        File(out, name).writeBytes(image.encodeToData(EncodedImageFormat.PNG)!!.bytes)
-        println("Wrote ${File(out, name).path}")
+    fun png(): ByteArray = scene.render(clock).encodeToData(EncodedImageFormat.PNG)!!.bytes
+
+    fun close() = scene.close()
+
+    companion object {
+        /** Starts the Application and the manifest's launcher activity, as Android does. */
+        fun start(): AppScreen {
+            val app = RuntimeEnvironment.getApplication()
+            val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)
+                ?: error("The manifest names no launcher activity")
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(launcher.component!!.className) as Class<Activity>
+            return AppScreen(Robolectric.buildActivity(type, launcher).setup())
+        }
     }
 }
