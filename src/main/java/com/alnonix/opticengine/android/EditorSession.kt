@@ -44,9 +44,12 @@ interface EditorSessionListener {
 class EditorSession(
     private val engine: OpticEngine,
     val media: PreparedMedia,
-    val configuration: OpticConfiguration = OpticConfiguration(),
+    configuration: OpticConfiguration = OpticConfiguration(),
     private val listener: EditorSessionListener? = null,
 ) : Closeable {
+    /** The configuration as it was when the session began. */
+    val configuration: OpticConfiguration = configuration.frozen()
+
     data class State(
         val snapshot: MediaEditSnapshot = MediaEditSnapshot(),
         val exporting: Boolean = false,

@@ -3,7 +3,7 @@ package com.alnonix.opticengine.android
 import com.alnonix.opticengine.core.OpticConfiguration
 
 /** Copie les collections de la configuration afin qu'elle ne suive plus les modifications de la source. */
-private fun OpticConfiguration.frozen(): OpticConfiguration =
+internal fun OpticConfiguration.frozen(): OpticConfiguration =
     copy(
         enabledTools = enabledTools.toSet(),
         cropAspects = cropAspects.toList(),
