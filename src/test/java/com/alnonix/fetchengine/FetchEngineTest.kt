@@ -16,6 +16,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
+import org.jcodec.api.SequenceEncoder
+import org.jcodec.common.model.ColorSpace
+import org.jcodec.common.model.Picture
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,6 +84,23 @@ class FetchEngineTest {
         assertEquals(FetchErrorCode.INVALID_MEDIA, code { engine.download(fake) {} })
         val gone = engine.resolve(server.url("/gone.jpg")).items.single().select("original")
         assertEquals(404, (runCatching { engine.download(gone) {} }.exceptionOrNull() as FetchException).status)
+    }
+
+    @Test
+    fun linkToAnH264MovieIsReadSampleBySampleAndSavedAsMp4() = runBlocking {
+        val clip = folder.newFile("clip.mp4")
+        val encoder = SequenceEncoder.createSequenceEncoder(clip, 25)
+        repeat(10) { encoder.encodeNativeFrame(Picture.create(32, 32, ColorSpace.RGB)) }
+        encoder.finish()
+        server.answers["/clip.mp4"] = LocalServer.Answer(200, clip.readBytes(), mapOf("Content-Type" to "video/mp4"))
+        val engine = engine()
+        val video = engine.resolve(server.url("/clip.mp4")).items.single()
+        assertEquals(MediaKind.VIDEO, video.kind)
+        engine.download(video.select("original")) {}.use {
+            assertEquals("video/mp4", it.media.mimeType)
+            assertTrue(it.file.isFile)
+            assertEquals(clip.length(), it.file.length())
+        }
     }
 
     @Test
