@@ -86,4 +86,13 @@ class ShellTest {
         assertNotNull(screen.find("Update required"))
         assertNotNull(screen.find("Version 8.0.0 is needed to go on."))
     }
+    @Test
+    fun anOperationThatAPreviousRunLeftInterruptedIsReportedOnce() {
+        java.io.File(context.filesDir, "interrupted").writeText("1")
+        val screen = returningUser()
+        assertNotNull(screen.find("The last operation was interrupted before it finished."))
+        screen.apply("tap OK")
+        assertNull(screen.find("The last operation was interrupted before it finished."))
+        assertEquals(false, java.io.File(context.filesDir, "interrupted").exists())
+    }
 }
