@@ -174,17 +174,7 @@ internal class MovieMetadata(
         output.seek(end)
     }
 
-    private fun copy(start: Long, length: Long) {
-        input.seek(start)
-        var remaining = length
-        while (remaining > 0) {
-            job.ensureActive()
-            val chunk = minOf(buffer.size.toLong(), remaining).toInt()
-            input.readFully(buffer, 0, chunk)
-            output.write(buffer, 0, chunk)
-            remaining -= chunk
-        }
-    }
+    private fun copy(start: Long, length: Long) = copyMovieRange(input, start, length, output, buffer, job)
 
     private fun invalid(): Nothing = throw OpticException(OpticErrorCode.UNSUPPORTED_MEDIA)
 
