@@ -2,8 +2,11 @@
 // LocalConfiguration, LocalResources, LocalView), which the Compose desktop jars lack. Android's
 // AndroidComposeView provides them at the content root; here the host (a setContent stand-in or a
 // test) wraps its content in ProvideAndroidCompositionLocals with the Android context it runs in.
+// It also gives Compose's LocalClipboard Android's clipboard, as the Android platform does.
 package androidx.compose.ui.platform
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.res.Configuration
 import android.content.res.Resources
@@ -14,6 +17,7 @@ import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.compose.LocalLifecycleOwner
 
@@ -31,7 +35,7 @@ val LocalView: ProvidableCompositionLocal<View> =
 
 /**
  * Provides what Android's content root provides: the context, its configuration and resources,
- * the hosting view and, when the context is one, the lifecycle owner.
+ * the hosting view, Android's clipboard and, when the context is one, the lifecycle owner.
  */
 @Composable
 fun ProvideAndroidCompositionLocals(
@@ -40,12 +44,14 @@ fun ProvideAndroidCompositionLocals(
     content: @Composable () -> Unit,
 ) {
     val lifecycleOwner = context as? LifecycleOwner
+    val clipboard = remember(context) { AndroidClipboard(context.getSystemService(ClipboardManager::class.java)!!) }
     if (lifecycleOwner != null) {
         CompositionLocalProvider(
             LocalContext provides context,
             LocalConfiguration provides context.resources.configuration,
             LocalResources provides context.resources,
             LocalView provides view,
+            LocalClipboard provides clipboard,
             LocalLifecycleOwner provides lifecycleOwner,
             content = content,
         )
@@ -55,8 +61,19 @@ fun ProvideAndroidCompositionLocals(
             LocalConfiguration provides context.resources.configuration,
             LocalResources provides context.resources,
             LocalView provides view,
+            LocalClipboard provides clipboard,
             content = content,
         )
+    }
+}
+
+/** Compose's clipboard over Android's: an entry wraps the ClipData, as on Android. */
+@OptIn(ExperimentalComposeUiApi::class)
+private class AndroidClipboard(private val manager: ClipboardManager) : Clipboard {
+    override suspend fun getClipEntry(): ClipEntry? = manager.primaryClip?.let { ClipEntry(it) }
+
+    override suspend fun setClipEntry(clipEntry: ClipEntry?) {
+        (clipEntry?.nativeClipEntry as? ClipData)?.let(manager::setPrimaryClip) ?: manager.clearPrimaryClip()
     }
 }
 

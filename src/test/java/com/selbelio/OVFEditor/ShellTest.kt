@@ -78,6 +78,21 @@ class ShellTest {
     }
 
     @Test
+    fun backClosesTheStoragePageDialogBeforeTheActivityAndPasteReadsAndroidsClipboard() {
+        val screen = returningUser()
+        screen.apply("tap #tab_Settings")
+        screen.apply("tap Storage")
+        assertNotNull(screen.find("#storageClose"))
+        screen.apply("back")
+        assertNull(screen.find("#storageClose"))
+        assertNotNull(screen.find("#page_Settings"))
+        screen.apply("copy https://example.com/p/1")
+        screen.apply("tap #tab_Save")
+        screen.apply("tap Paste")
+        assertNotNull(screen.find("https://example.com/p/1"))
+    }
+
+    @Test
     fun aNewMajorVersionOnGooglePlayShowsTheRequiredUpdate() {
         shadowOf(context.packageManager).setInstallSourceInfo(context.packageName, "com.android.vending", "com.android.vending")
         AppUpdateManagerFactory.offeredVersionCode = 8000000

@@ -2,12 +2,14 @@ package com.selbelio.OVFEditor.start
 
 import android.app.Activity
 import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.net.Uri
 import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
@@ -22,6 +24,10 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.Density
+import androidx.navigationevent.NavigationEventDispatcher
+import androidx.navigationevent.NavigationEventDispatcherOwner
+import androidx.navigationevent.NavigationEventInput
+import androidx.navigationevent.compose.LocalNavigationEventDispatcherOwner
 import org.jetbrains.skia.EncodedImageFormat
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -42,21 +48,22 @@ import kotlin.system.exitProcess
  * of the manifest) under Robolectric, draws the activity's Compose content off-screen, applies the
  * steps of a file, and writes a PNG of the screen after each step.
  *
- *     StartApp [steps.txt] [outdir]
+ *     StartApp [steps.txt] [outdir]    (or -Dovf.steps=steps.txt -Dovf.out=outdir)
  *
  * Steps, one a line (# starts a comment):
  *     tap <text>        taps the node showing the text (or whose description it is)
  *     tap #<tag>        taps the node with the test tag
  *     type <text>       types into the focused text field
  *     type #<tag> <text> types into the text field with the test tag
- *     back              presses Back
+ *     back              presses Back (the topmost dialog or sheet gets it first, as on Android)
  *     wait <ms>         lets the app run for that long
  *     allow / deny      answers the pending permission request
  *     pick <file>...    answers the open picker with these files (none: the picker is closed)
+ *     copy <text>       puts the text on Android's clipboard, as another app would
  */
 fun main(args: Array<String>) {
-    System.setProperty("ovf.steps", args.getOrNull(0) ?: "")
-    System.setProperty("ovf.out", args.getOrNull(1) ?: "start-out")
+    System.setProperty("ovf.steps", args.getOrNull(0) ?: System.getProperty("ovf.steps", ""))
+    System.setProperty("ovf.out", args.getOrNull(1) ?: System.getProperty("ovf.out", "start-out"))
     val result = JUnitCore.runClasses(StartSession::class.java)
     result.failures.forEach { System.err.println(it.trace) }
     exitProcess(if (result.wasSuccessful()) 0 else 1)
@@ -94,12 +101,15 @@ class StartSession {
 class AppScreen private constructor(private val controller: ActivityController<Activity>) {
     private var activity by mutableStateOf(controller.get() as ComponentActivity)
     private val scene: ImageComposeScene
+    private val dialogBack = DialogBack()
     private var clock = 0L
 
     init {
         val metrics = RuntimeEnvironment.getApplication().resources.displayMetrics
         scene = ImageComposeScene(metrics.widthPixels, metrics.heightPixels, Density(metrics.density)) {
-            activity.let { host -> key(host) { host.content?.invoke() } }
+            CompositionLocalProvider(LocalNavigationEventDispatcherOwner provides dialogBack) {
+                activity.let { host -> key(host) { host.content?.invoke() } }
+            }
         }
     }
 
@@ -117,9 +127,12 @@ class AppScreen private constructor(private val controller: ActivityController<A
                     ?: error("No text field for \"$step\"")
                 action(AnnotatedString(text))
             }
-            "back" -> controller.get().onBackPressed()
+            "back" -> back()
             "wait" -> run(rest.toLong())
             "allow", "deny" -> answerPermission(verb == "allow")
+            "pick" -> pick(rest.split(' ').filter { it.isNotEmpty() })
+            "copy" -> RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java)!!
+                .setPrimaryClip(ClipData.newPlainText("", rest))
             else -> error("Unknown step \"$step\"")
         }
         run(100)
@@ -130,6 +143,37 @@ class AppScreen private constructor(private val controller: ActivityController<A
             run(100)
         }
         if (controller.get() !== activity) activity = controller.get() as ComponentActivity
+    }
+
+    /** Back goes to the focused window first: an open dialog (a layer over the page) closes, else the activity gets it. */
+    private fun back() {
+        if (dialogBack.enabled) dialogBack.back() else controller.get().onBackPressed()
+    }
+
+    /** Back as the scene's dialogs and sheets receive it: they handle it on the navigation events of their owner. */
+    private class DialogBack : NavigationEventInput(), NavigationEventDispatcherOwner {
+        override val navigationEventDispatcher = NavigationEventDispatcher().also { it.addInput(this) }
+        var enabled = false
+        override fun onHasEnabledHandlersChanged(hasEnabledHandlers: Boolean) {
+            enabled = hasEnabledHandlers
+        }
+        fun back() = dispatchOnBackCompleted()
+    }
+
+    /** Answers the picker that the app opened last with [paths], as the system picker would. */
+    private fun pick(paths: List<String>) {
+        val host = controller.get()
+        // Permission requests and plain starts (request code -1) are recorded too; the picker is none of them.
+        val request = generateSequence { shadowOf(host).nextStartedActivityForResult }
+            .firstOrNull { it.requestCode >= 0 && it.intent.action != "android.content.pm.action.REQUEST_PERMISSIONS" }
+            ?: error("No picker is open")
+        val uris = paths.map { Uri.fromFile(File(it).absoluteFile) }
+        val result = Intent()
+        uris.firstOrNull()?.let { first ->
+            result.data = first
+            result.clipData = ClipData.newRawUri("", first).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
+        }
+        shadowOf(host).receiveResult(request.intent, if (uris.isEmpty()) Activity.RESULT_CANCELED else Activity.RESULT_OK, result)
     }
 
     private fun answerPermission(granted: Boolean) {
@@ -199,12 +243,12 @@ class AppScreen private constructor(private val controller: ActivityController<A
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             Thread.sleep(2)
             clock += 16_000_000L
-            scene.render(clock)
+            scene.render(clock).close()
             left -= 16
         } while (left > 0)
     }
 
-    fun png(): ByteArray = scene.render(clock).encodeToData(EncodedImageFormat.PNG)!!.bytes
+    fun png(): ByteArray = scene.render(clock).use { it.encodeToData(EncodedImageFormat.PNG)!!.bytes }
 
     fun close() = scene.close()
 
