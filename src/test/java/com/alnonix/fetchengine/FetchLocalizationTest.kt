@@ -11,8 +11,8 @@ class FetchLocalizationTest {
     @Test
     fun errorsAndQualityLabelsReadTheCatalogue() {
         assertEquals("This link is not valid.", FetchException(FetchErrorCode.INVALID_URL).localizedMessage(Locale.ENGLISH))
-        // A language without a catalogue shows the English key.
-        assertEquals("The file is too large.", FetchException(FetchErrorCode.FILE_TOO_LARGE).localizedMessage(Locale.JAPANESE))
+        // A language that the engine does not offer shows the English text.
+        assertEquals("The file is too large.", FetchException(FetchErrorCode.FILE_TOO_LARGE).localizedMessage(Locale.forLanguageTag("nl")))
         // yt-dlp errors keep their own message key.
         assertEquals(
             FetchErrorCode.ITEM_UNAVAILABLE.messageKey,
