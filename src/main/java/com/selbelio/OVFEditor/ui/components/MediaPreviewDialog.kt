@@ -28,6 +28,7 @@ import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -121,6 +122,8 @@ fun MediaPreviewDialog(
             onDispose { onIdle(false) }
         }
         Column(Modifier.fillMaxSize().background(Color.Black)) {
+            // The header's buttons and texts draw in white over the black page.
+            val onBlack = ButtonDefaults.textButtonColors(contentColor = Color.White)
             Row(
                 Modifier.fillMaxWidth()
                     .backDrag(!menu && action == null, model::closePreview)
@@ -129,11 +132,11 @@ fun MediaPreviewDialog(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 if (current == null) {
-                    TextButton(model::closePreview, Modifier.testTag("savePreviewBack")) {
+                    TextButton(model::closePreview, Modifier.testTag("savePreviewBack"), colors = onBlack) {
                         Text(stringResource(R.string.back))
                     }
                 } else {
-                    TextButton(model::closePreview) {
+                    TextButton(model::closePreview, colors = onBlack) {
                         Text(stringResource(R.string.back))
                     }
                     Spacer(Modifier.weight(1f))
@@ -145,6 +148,7 @@ fun MediaPreviewDialog(
                                     menu = true
                                 },
                                 Modifier.testTag("viewerMore"),
+                                colors = onBlack,
                             ) {
                                 Text(stringResource(R.string.more))
                             }
@@ -201,12 +205,12 @@ fun MediaPreviewDialog(
                 else -> stringResource(R.string.preview)
             }
             if (item != null) {
-                Text(title, Modifier.align(Alignment.CenterHorizontally), style = MaterialTheme.typography.titleMedium)
+                Text(title, Modifier.align(Alignment.CenterHorizontally), Color.White, style = MaterialTheme.typography.titleMedium)
             }
             if (current != null) {
                 Column(Modifier.padding(horizontal = 16.dp)) {
-                    Text(title, style = MaterialTheme.typography.titleMedium)
-                    Text(stringResource(R.string.progress_pages, pages.currentPage + 1, preview.library.size))
+                    Text(title, color = Color.White, style = MaterialTheme.typography.titleMedium)
+                    Text(stringResource(R.string.progress_pages, pages.currentPage + 1, preview.library.size), color = Color.White)
                 }
             }
             HorizontalPager(pages, Modifier.weight(1f)) { page ->
