@@ -23,12 +23,12 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -205,7 +205,7 @@ fun MediaPreviewDialog(
                 else -> stringResource(R.string.preview)
             }
             if (item != null) {
-                Text(title, Modifier.align(Alignment.CenterHorizontally), Color.White, style = MaterialTheme.typography.titleMedium)
+                Text(title, Modifier.align(Alignment.CenterHorizontally), color = Color.White, style = MaterialTheme.typography.titleMedium)
             }
             if (current != null) {
                 Column(Modifier.padding(horizontal = 16.dp)) {
