@@ -1,6 +1,7 @@
 package com.selbelio.OVFEditor
 
 import android.Manifest
+import android.text.format.Formatter
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.selbelio.OVFEditor.services.AppLanguage
@@ -90,6 +91,19 @@ class ShellTest {
         screen.apply("tap #tab_Save")
         screen.apply("tap Paste")
         assertNotNull(screen.find("https://example.com/p/1"))
+    }
+
+    @Test
+    fun storageShowsTheFreeSpaceOfTheAppsDiskAndAScrollReachesTheAdsToolsBelowTheFold() {
+        val screen = returningUser()
+        screen.apply("tap #tab_Settings")
+        screen.apply("tap Storage")
+        screen.run(500)
+        assertNotNull(screen.find(Formatter.formatShortFileSize(context, context.filesDir.usableSpace) + " free on this device"))
+        screen.apply("back")
+        screen.apply("scroll 900")
+        screen.apply("tap Ad inspector")
+        assertNotNull(screen.find("Couldn’t open"))
     }
 
     @Test

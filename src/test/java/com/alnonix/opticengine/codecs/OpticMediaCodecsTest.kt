@@ -8,6 +8,7 @@ import com.alnonix.opticengine.core.TrimState
 import com.alnonix.opticengine.core.VideoExportContainer
 import com.alnonix.opticengine.core.MediaKind
 import java.io.File
+import java.nio.ByteBuffer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -70,6 +71,17 @@ class OpticMediaCodecsTest {
                 val again = asset.retain().use { engine.prepare(Uri.fromFile(it.file)) }
                 again.use { assertEquals("video/quicktime", it.asset.mimeType) }
             }
+        }
+    }
+
+    @Test
+    fun opensAVideoOverSixteenMegabytesWhenTheAppsStorageHasRoomForIt() = runBlocking {
+        val clip = make("large.mp4", "-f", "lavfi", "-i", "testsrc=size=64x48:rate=10:duration=1", "-c:v", "libx264", "-pix_fmt", "yuv420p")
+        // A top-level free box makes the file 17 MB larger with nothing more to decode.
+        val padding = 17 * 1024 * 1024
+        clip.appendBytes(ByteBuffer.allocate(padding).putInt(padding).put("free".toByteArray()).array())
+        OpticEngine(RuntimeEnvironment.getApplication(), OpticMediaCodecs()).prepare(Uri.fromFile(clip)).use { media ->
+            assertEquals(MediaKind.VIDEO, media.asset.kind)
         }
     }
 

@@ -39,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.time.Duration
 import kotlin.system.exitProcess
@@ -60,6 +61,8 @@ import kotlin.system.exitProcess
  *     allow / deny      answers the pending permission request
  *     pick <file>...    answers the open picker with these files (none: the picker is closed)
  *     copy <text>       puts the text on Android's clipboard, as another app would
+ *     scroll <px>       scrolls the topmost scrollable node by that many pixels (negative: back up), as a swipe
+ *                       would, and lets it settle
  */
 fun main(args: Array<String>) {
     System.setProperty("ovf.steps", args.getOrNull(0) ?: System.getProperty("ovf.steps", ""))
@@ -133,6 +136,8 @@ class AppScreen private constructor(private val controller: ActivityController<A
             "pick" -> pick(rest.split(' ').filter { it.isNotEmpty() })
             "copy" -> RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java)!!
                 .setPrimaryClip(ClipData.newPlainText("", rest))
+            "scroll" -> nodes().lastOrNull { SemanticsActions.ScrollBy in it.config }?.config?.get(SemanticsActions.ScrollBy)
+                ?.action?.invoke(0f, rest.toFloat())?.also { run(1_000) } ?: error("Nothing scrolls")
             else -> error("Unknown step \"$step\"")
         }
         run(100)
@@ -256,6 +261,10 @@ class AppScreen private constructor(private val controller: ActivityController<A
         /** Starts the Application and the manifest's launcher activity, as Android does. */
         fun start(): AppScreen {
             val app = RuntimeEnvironment.getApplication()
+            // The storage figures of the file system that holds the app's files, as a device reports them.
+            val disk = app.filesDir
+            val block = ShadowStatFs.BLOCK_SIZE
+            ShadowStatFs.registerStats(disk, (disk.totalSpace / block).toInt(), (disk.freeSpace / block).toInt(), (disk.usableSpace / block).toInt())
             val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)
                 ?: error("The manifest names no launcher activity")
             @Suppress("UNCHECKED_CAST")
