@@ -79,11 +79,13 @@ class ShellTest {
     }
 
     @Test
-    fun backClosesTheStoragePageDialogBeforeTheActivityAndPasteReadsAndroidsClipboard() {
+    fun storageShowsTheAppsDiskAndBackClosesItBeforeTheActivityAndPasteReadsAndroidsClipboard() {
         val screen = returningUser()
         screen.apply("tap #tab_Settings")
         screen.apply("tap Storage")
         assertNotNull(screen.find("#storageClose"))
+        screen.run(500)
+        assertNotNull(screen.find(Formatter.formatShortFileSize(context, context.filesDir.usableSpace) + " free on this device"))
         screen.apply("back")
         assertNull(screen.find("#storageClose"))
         assertNotNull(screen.find("#page_Settings"))
@@ -94,13 +96,9 @@ class ShellTest {
     }
 
     @Test
-    fun storageShowsTheFreeSpaceOfTheAppsDiskAndAScrollReachesTheAdsToolsBelowTheFold() {
+    fun aScrollReachesTheAdsToolsBelowTheFoldOfSettings() {
         val screen = returningUser()
         screen.apply("tap #tab_Settings")
-        screen.apply("tap Storage")
-        screen.run(500)
-        assertNotNull(screen.find(Formatter.formatShortFileSize(context, context.filesDir.usableSpace) + " free on this device"))
-        screen.apply("back")
         screen.apply("scroll 900")
         screen.apply("tap Ad inspector")
         assertNotNull(screen.find("Couldn’t open"))
