@@ -24,11 +24,13 @@ internal class AndroidMediaAssembler(
 
     override suspend fun assemble(video: File, audio: File, destination: File, maximumBytes: Long) = withContext(Dispatchers.IO) {
         validator.validateAudio(audio)
-        val sources = listOf(video to "video/", audio to "audio/").map { (file, prefix) ->
-            MediaExtractor().also { it.setDataSource(file.path) } to prefix
-        }
+        val sources = mutableListOf<Pair<MediaExtractor, String>>()
         var muxer: MediaMuxer? = null
         try {
+            listOf(video to "video/", audio to "audio/").forEach { (file, prefix) ->
+                sources += MediaExtractor() to prefix
+                sources.last().first.setDataSource(file.path)
+            }
             val output = MediaMuxer(destination.path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4).also { muxer = it }
             // Extractor track index to muxer track index, per source.
             val tracks = sources.map { (extractor, prefix) ->
