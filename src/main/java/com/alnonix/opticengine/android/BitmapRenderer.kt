@@ -146,7 +146,7 @@ internal object BitmapRenderer {
         val temp = IntArray(pixels.size)
         repeat(3) {
             blurLine(pixels, temp, width, height, radius, true)
-            blurLine(temp, pixels, height, width, radius, false)
+            blurLine(temp, pixels, height, width, radius, true)
         }
     }
 
