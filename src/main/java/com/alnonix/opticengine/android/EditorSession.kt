@@ -151,7 +151,9 @@ class EditorSession(
                 mutable.update { it.copy(exportProgress = progress) }
             }
         } finally {
-            mutable.update { it.copy(exporting = false, exportProgress = null) }
+            var release = false
+            mutable.update { release = it.closed; it.copy(exporting = false, exportProgress = null) }
+            if (release) media.close()
         }
     }
 
@@ -175,10 +177,11 @@ class EditorSession(
 
     override fun close() {
         var wasOpen = false
-        mutable.update { wasOpen = !it.closed; it.copy(closed = true) }
+        var busy = false
+        mutable.update { wasOpen = !it.closed; busy = it.exporting; it.copy(closed = true) }
         if (!wasOpen) return
         scope.cancel()
-        media.close()
+        if (!busy) media.close()
     }
 }
 
