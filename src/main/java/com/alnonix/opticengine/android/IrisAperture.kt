@@ -35,7 +35,7 @@ internal class IrisAperture(size: PixelSize, focus: FocusState) {
         for (side in 0 until 4) {
             if (outline.isEmpty()) return 0.0
             val next = ArrayList<Point>()
-            var previous = outline.first()
+            var previous = outline.last()
             // Signed distance to the current edge of the pixel square; non-negative means inside.
             fun distance(point: Point): Double = when (side) {
                 0 -> point.x - px + 0.5
