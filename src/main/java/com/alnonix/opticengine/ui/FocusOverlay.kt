@@ -75,7 +75,9 @@ internal fun FocusOverlay(
         }
         drawCircle(accent, 3.dp.toPx(), center)
         if (state.mode.resizesRadius && state.mode != FocusMode.LINEAR && state.mode != FocusMode.MIRRORED) {
-            drawCircle(accent, 6.dp.toPx(), Offset(center.x + radius * state.aspect, center.y))
+            rotate(state.angleDegrees, center) {
+                drawCircle(accent, 6.dp.toPx(), Offset(center.x + radius * state.aspect, center.y))
+            }
         }
     }
 }
