@@ -146,7 +146,7 @@ internal fun PrecisionControl(
         fontFeatureSettings = "tnum",
         textDirection = TextDirection.Ltr
     )
-    val valueAlign = if (editorRtl) TextAlign.Right else TextAlign.Left
+    val valueAlign = if (editorRtl) TextAlign.Left else TextAlign.Right
     val enlargedText = LocalDensity.current.fontScale >= 1.5f
     val sliderHeight = if (enlargedText) 52.dp else 40.dp
     val atNeutral = remember(tag) { mutableStateOf(false) }
