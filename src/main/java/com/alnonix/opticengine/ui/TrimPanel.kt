@@ -126,12 +126,15 @@ internal fun TrimPanel(
                             }
                             .pointerInput(start, durationMillis, stripWidth) {
                                 var dragged = 0f
-                                detectHorizontalDragGestures(onDragStart = { dragged = 0f }) { change, amount ->
+                                var from = 0L
+                                detectHorizontalDragGestures(onDragStart = {
+                                    dragged = 0f
+                                    val current = latestTrim.value.range(durationMillis)
+                                    from = if (start) current.startMillis else current.endMillis
+                                }) { change, amount ->
                                     change.consume()
                                     dragged += amount
-                                    val current = latestTrim.value.range(durationMillis)
-                                    val from = if (start) current.startMillis else current.endMillis
-                                    move(session, latestTrim.value, start, from + millis(amount), durationMillis)
+                                    move(session, latestTrim.value, start, from + millis(dragged), durationMillis)
                                 }
                             },
                         contentAlignment = Alignment.Center,
