@@ -157,7 +157,19 @@ public fun VideoPreview(
         // While paused, a visual change other than trim or audio resets the effect list.
         val nextTrim = previous.copy(trim = visual.trim, audio = visual.audio)
         if (nextTrim != visual && (visual.hasVisualEffects || previous.hasVisualEffects)) {
-            player.setVideoEffects(emptyList())
+            player.setVideoEffects(
+                    buildList<Effect> {
+                        if (media.videoMirrored) add(ScaleAndRotateTransformation.Builder().setScale(-1f, 1f).build())
+                        add(
+                                Presentation.createForWidthAndHeight(
+                                        outputSize.width,
+                                        outputSize.height,
+                                        Presentation.LAYOUT_SCALE_TO_FIT,
+                                ),
+                        )
+                        add(videoEffect)
+                    },
+            )
         }
     }
     LaunchedEffect(player, loop) {
