@@ -52,7 +52,7 @@ public final class AuthorizationInterceptor extends PluginInterceptor {
         final Response response = super.intercept(chain);
         if (response != null) {
             if (response.body() != null && response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                final ResponseBody responseBody = response.body();
+                final ResponseBody responseBody = response.peekBody(Long.MAX_VALUE);
                 TokenErrorResponse tokenErrorResponse = null;
                 try {
                     tokenErrorResponse =
