@@ -17,9 +17,10 @@ public class FileHasher {
 
     public static String hashFile(File file, String ext) {
         if (file.isFile()) {
+            InputStream in = null;
             try {
                 MessageDigest digest = MessageDigest.getInstance("MD5");
-                InputStream in = new BufferedInputStream(new FileInputStream(file));
+                in = new BufferedInputStream(new FileInputStream(file));
                 byte[] buffer = new byte[1024];
                 for (int size; (size = in.read(buffer, 0, buffer.length)) != -1; ) {
                     digest.update(buffer, 0, size);
@@ -29,6 +30,12 @@ public class FileHasher {
                 in.close();
                 return toHex(digest.digest());
             } catch (Exception e) {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ignored) {
+                    }
+                }
                 ExceptionReporter.report(e, "WOEg2wGlYtHOXNwTgwGlJk3lY5YMsXnIjk/ZScIHqSxe4WOUE7Un0pRD204=",
                         "fechkCu5ZdeFWA==", "XOs5swqwbOqkH+BUmBmTKVf6", 858, "be52df4c4b6fb82c6d6646b7d77404c3");
             }
