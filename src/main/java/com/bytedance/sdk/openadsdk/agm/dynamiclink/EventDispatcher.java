@@ -67,6 +67,11 @@ public final class EventDispatcher {
                 dispatchDepth--;
             }
         }
+        if (dispatchDepth == 0) {
+            while (!deferredEvents.isEmpty()) {
+                dispatch(deferredEvents.remove(0));
+            }
+        }
         return true;
     }
 
