@@ -7,9 +7,10 @@ import com.bykv.vk.openvk.media.video.impl.player.BaseVideoPlayer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LoopablePlayerProxy extends BaseVideoPlayer {
-    private final List<ProgressListener> listeners = Collections.synchronizedList(new ArrayList<>());
+    private final List<ProgressListener> listeners = new CopyOnWriteArrayList<>();
     private int interval = 1;
     private int loopCount = 1;
 
@@ -35,7 +36,7 @@ public class LoopablePlayerProxy extends BaseVideoPlayer {
         if (interval == 1) {
             return currentPlayTime;
         }
-        return currentPlayTime + (loopCount - 1) * super.getDuration();
+        return currentPlayTime + (Math.min(loopCount, interval) - 1) * super.getDuration();
     }
 
 
@@ -129,6 +130,7 @@ public class LoopablePlayerProxy extends BaseVideoPlayer {
                 for (ProgressListener l : listeners) {
                     l.onCompletion(mediaPlayer);
                 }
+                loopCount = 1;
             }
         }
 
