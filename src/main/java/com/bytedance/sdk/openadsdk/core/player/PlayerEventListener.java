@@ -195,7 +195,7 @@ class PlayerEventListener implements LoopablePlayerProxy.ProgressListener {
                 if (maxLoop > 1) {
                     // 有循环：计算单次时长，跟踪每次循环
                     long singleDuration = duration / maxLoop;
-                    if (pos <= singleDuration) {
+                    if (singleDuration > 0) {
                         tracker.onProgress(pos % singleDuration,
                                 singleDuration, player.stateListener);
                     }
