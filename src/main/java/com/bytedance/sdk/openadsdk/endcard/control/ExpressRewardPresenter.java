@@ -363,7 +363,7 @@ public final class ExpressRewardPresenter implements PageLifecycle, ControlListe
 
     public boolean isAdReady() {
         return rewardContext != null && rewardContext.renderer != null
-                && rewardContext.renderer.activate();
+                && rewardContext.renderer.isInitialized();
     }
 
     @Override
