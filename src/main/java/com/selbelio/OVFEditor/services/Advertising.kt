@@ -160,6 +160,7 @@ class Advertising(private val activity: ComponentActivity, private val ids: AdUn
         val done = CompletableDeferred<Unit>()
         val ad = interstitials.take()
         if (ad == null || activity.isFinishing) {
+            ad?.destroy()
             done.complete(Unit)
             return done
         }
@@ -186,7 +187,7 @@ class Advertising(private val activity: ComponentActivity, private val ids: AdUn
 
     private fun nativeImpression(ad: NativeAd) = object : NativeAdEventCallback {
         override fun onAdImpression() {
-            natives.recordImpression(ad)
+            activity.runOnUiThread { natives.recordImpression(ad) }
         }
     }
 
