@@ -86,8 +86,8 @@ fun Modifier.backDrag(
 }
 
 /**
- * [backDrag] whose gesture only starts while [scroll] can scroll in neither direction.
+ * [backDrag] whose gesture only starts while [scroll] cannot scroll backward, i.e. is at its top.
  */
 @Composable
 fun Modifier.backDragAtTop(scroll: ScrollableState, onBack: () -> Unit): Modifier =
-    backDrag(onBack = onBack, fromHeader = false, canStart = { !scroll.canScrollBackward && !scroll.canScrollForward })
+    backDrag(onBack = onBack, fromHeader = false, canStart = { !scroll.canScrollBackward })
