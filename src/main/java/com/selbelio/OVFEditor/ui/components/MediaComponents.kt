@@ -33,7 +33,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalConfiguration
-import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -87,7 +86,7 @@ internal fun MediaThumbnail(key:String,kind:MediaKind,modifier:Modifier=Modifier
 @Composable
 internal fun MediaActions(onShare:()->Unit,onEdit:()->Unit,onSave:()->Unit,enabled:Boolean=true){
  BoxWithConstraints(Modifier.fillMaxWidth()){
-  val stacked=maxWidth.value/LocalDensity.current.density < 230f
+  val stacked=maxWidth.value < 230f
   val actions=listOf(Triple(R.string.share,R.drawable.ic_share,onShare),Triple(R.string.nav_edit,R.drawable.ic_sliders_horizontal,onEdit),Triple(R.string.nav_save,R.drawable.ic_download,onSave))
   @Composable
   fun action(index:Int,modifier:Modifier){
