@@ -174,7 +174,7 @@ fun LibraryScreen(model: MediaWorkspace? = null, onBack: () -> Unit = {}) {
             if (state.selecting) Column(Modifier.fillMaxWidth().heightIn(max = 240.dp).verticalScroll(rememberScrollState()).padding(vertical = 8.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp)) { Text(pluralStringResource(R.plurals.selected_count, state.selectedFiles.toInt(), state.selectedFiles), Modifier.weight(1f), style = MaterialTheme.typography.titleMedium); TextButton({ model?.selectAll() }, enabled = enabled) { Text(stringResource(if (state.selection.through != null && state.selection.excluded.isEmpty()) R.string.deselect_all else R.string.select_all)) } }
                 BoxWithConstraints {
-                    val columns = if (maxWidth.value / LocalDensity.current.density < 230f) 2 else 3
+                    val columns = if (maxWidth < 230.dp) 2 else 3
                     FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp), maxItemsInEachRow = columns) {
                         ActionButton(stringResource(R.string.share), { model?.share(state.selection) }, Modifier.weight(1f), enabled && state.selectedFiles > 0L)
                         ActionButton(stringResource(R.string.nav_save), { model?.requestExport(state.selection) }, Modifier.weight(1f), enabled && state.selectedFiles > 0L, true)
