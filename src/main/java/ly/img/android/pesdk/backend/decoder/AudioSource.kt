@@ -196,6 +196,7 @@ open class AudioSource : Parcelable {
             validContainer = true
         } catch (e: Exception) {
             validContainer = false
+            extractor.release()
             throw e
         }
 
@@ -218,14 +219,14 @@ open class AudioSource : Parcelable {
         }
 
         // Opening an extractor fills validContainer as a side effect. The extractor is released at
-        // once. A source without an audio track gives null, so this call answers false.
+        // once. A source without an audio track gives null, so validContainer is read afterwards.
         return createMediaExtractor()?.let {
             try {
                 validContainer
             } finally {
                 it.release()
             }
-        } ?: false
+        } ?: validContainer ?: false
     }
 
     /**
