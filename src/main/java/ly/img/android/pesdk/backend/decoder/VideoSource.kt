@@ -132,6 +132,7 @@ open class VideoSource : Parcelable {
             return meta
         } catch (e: Exception) {
             validContainer = false
+            meta.release()
             throw e
         }
     }
@@ -500,7 +501,7 @@ open class VideoSource : Parcelable {
          * @param framesPerSecond the frames per seconds of the video
          */
         fun durationInNanoToFrame(duration: Long, framesPerSecond: Double): Int {
-            return (duration * framesPerSecond).roundToLong().convert(TimeUnit.NANOSECONDS, TimeUnit.SECONDS).toInt()
+            return (duration * framesPerSecond / TimeUnit.SECONDS.toNanos(1)).roundToLong().toInt()
         }
 
         /**
@@ -539,8 +540,8 @@ open class VideoSource : Parcelable {
 
             val cropTop = videoFormat[MediaFormat.KEY_CROP_TOP, 0]
             val cropLeft = videoFormat[MediaFormat.KEY_CROP_LEFT, 0]
-            val cropRight = width - (videoFormat[MediaFormat.KEY_CROP_RIGHT, 0] + 1)
-            val cropBottom = height - (videoFormat[MediaFormat.KEY_CROP_BOTTOM, 0] + 1)
+            val cropRight = width - (videoFormat[MediaFormat.KEY_CROP_RIGHT, width - 1] + 1)
+            val cropBottom = height - (videoFormat[MediaFormat.KEY_CROP_BOTTOM, height - 1] + 1)
 
             val mime = videoFormat[MediaFormat.KEY_MIME, "UNKNOWN"]
 
