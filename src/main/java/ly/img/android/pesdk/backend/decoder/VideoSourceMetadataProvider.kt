@@ -15,7 +15,11 @@ internal class VideoSourceMetadataProvider(private val source: VideoSource) :
 
       // MediaMetadataRetriever is AutoCloseable only from API 29, so use is called only there.
       if (Build.VERSION.SDK_INT < 29) {
-        readMetadata(retriever)
+        try {
+          readMetadata(retriever)
+        } finally {
+          retriever.release()
+        }
       } else {
         retriever.use { readMetadata(retriever) }
       }
