@@ -2,6 +2,7 @@ package ly.img.android.pesdk.backend.decoder.vector;
 
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
@@ -48,7 +49,7 @@ public class XmlDrawableDecoder extends VectorDecoder {
     private static Field bitmapCacheField = null;
     private boolean isDrawableDarkMode;
     private Lock lock = new ReentrantLock(true);
-    private DrawableState[] stateList = null;
+    private volatile DrawableState[] stateList = null;
     private Drawable cachedDrawable;
 
     public XmlDrawableDecoder(Resources resources, int id) {
@@ -145,8 +146,12 @@ public class XmlDrawableDecoder extends VectorDecoder {
                 tmpStateList = stateList;
                 if (tmpStateList == null) {
                     if (getDrawable().isStateful()) {
-                        XmlPullParser xmlParser = getResources().getXml(resourceId);
-                        stateList = tmpStateList = parseStatesFromXml(xmlParser);
+                        XmlResourceParser xmlParser = getResources().getXml(resourceId);
+                        try {
+                            stateList = tmpStateList = parseStatesFromXml(xmlParser);
+                        } finally {
+                            xmlParser.close();
+                        }
                     } else {
                         stateList = tmpStateList = new DrawableState[0];
                     }
@@ -216,8 +221,12 @@ public class XmlDrawableDecoder extends VectorDecoder {
 
             return ContextCompat.getDrawable(ImageSource.defaultThemeContext, resId);
         } catch (Exception e) {
-            XmlPullParser xmlPullParser = getResources().getXml(resId);
-            tryToFixVectorDrawableResourceLink(xmlPullParser);
+            XmlResourceParser xmlPullParser = getResources().getXml(resId);
+            try {
+                tryToFixVectorDrawableResourceLink(xmlPullParser);
+            } finally {
+                xmlPullParser.close();
+            }
 
             Drawable drawable;
             try {
@@ -240,6 +249,7 @@ public class XmlDrawableDecoder extends VectorDecoder {
         usingDrawable = cachedDrawable;
 
         lock.lock();
+        try {
         boolean isDarkMode = (ImageSource.defaultThemeContext.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
 
         if (usingDrawable == null || (isDarkMode != isDrawableDarkMode)) {
@@ -257,9 +267,12 @@ public class XmlDrawableDecoder extends VectorDecoder {
                         XmlPullParser parser = parserFactory.newPullParser();
 
                         InputStream stream = getInputStream();
-                        parser.setInput(stream, null);
-                        stream.close();
-                        usingDrawable = VectorDrawableCompat.createFromXmlInner(getResources(), parser, Xml.asAttributeSet(parser));
+                        try {
+                            parser.setInput(stream, null);
+                            usingDrawable = VectorDrawableCompat.createFromXmlInner(getResources(), parser, Xml.asAttributeSet(parser));
+                        } finally {
+                            stream.close();
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (XmlPullParserException e) {
@@ -297,7 +310,9 @@ public class XmlDrawableDecoder extends VectorDecoder {
             }
             cachedDrawable = usingDrawable;
         }
-        lock.unlock();
+        } finally {
+            lock.unlock();
+        }
 
         return usingDrawable;
     }
