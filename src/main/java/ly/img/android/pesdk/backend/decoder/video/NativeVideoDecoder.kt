@@ -74,7 +74,7 @@ class NativeVideoDecoder @Throws(NativeVideoDecoder.InvalidVideoSource::class) c
               TimeUnit.NANOSECONDS,
               TimeUnit.MICROSECONDS
             ).unaryMinus()
-            supportStatus = if (value.isValidMediaFile()) DecoderSupportStatus.CONTAINER_UNSUPPORTED else DecoderSupportStatus.UNKNOWN
+            supportStatus = if (value.isValidMediaFile()) DecoderSupportStatus.CONTAINER_SUPPORTED else DecoderSupportStatus.UNKNOWN
             initDecoder()
           } catch (e: IllegalStateException) {
             e.printStackTrace()
@@ -342,6 +342,7 @@ class NativeVideoDecoder @Throws(NativeVideoDecoder.InvalidVideoSource::class) c
         if (inputAvailable) {
           val hasInputData = queueInput(decoder)
           inputAvailable = hasInputData != INPUT_END
+        }
 
           if (outputAvailable) {
             val outId = decoder.dequeueOutputBuffer(bufferInfo, DECODER_OUTPUT_TIMEOUT)
@@ -371,7 +372,6 @@ class NativeVideoDecoder @Throws(NativeVideoDecoder.InvalidVideoSource::class) c
             outputAvailable = true
             return true
           }
-        }
 
       } catch (e: IllegalStateException) {
         e.printStackTrace()
@@ -415,6 +415,7 @@ class NativeVideoDecoder @Throws(NativeVideoDecoder.InvalidVideoSource::class) c
         }
       }
 
+      var createdDecoder: MediaCodec? = null
       try {
         val decoder = decoderName?.let {
           releaseLock.withLock {
@@ -439,10 +440,10 @@ class NativeVideoDecoder @Throws(NativeVideoDecoder.InvalidVideoSource::class) c
             }
           }
         } ?: decoderName?.let {
-          MediaCodec.createByCodecName(it)
+          MediaCodec.createByCodecName(it).also { codec -> createdDecoder = codec }
         } ?: MIME_TYPE_DECODER.let {
           decoderName = it
-          MediaCodec.createDecoderByType(format.mimeType)
+          MediaCodec.createDecoderByType(format.mimeType).also { codec -> createdDecoder = codec }
         }
 
         isStartTriggered = true
@@ -453,6 +454,7 @@ class NativeVideoDecoder @Throws(NativeVideoDecoder.InvalidVideoSource::class) c
         mediaDecoder = decoder
         break
       } catch (e: IllegalArgumentException) {
+        createdDecoder?.release()
         if (decoderName == MIME_TYPE_DECODER) {
           supportStatus = DecoderSupportStatus.CODEC_UNSUPPORTED
           Log.e(javaClass.simpleName, "No Decoder resource found, device do not fit the minimum requirements for this video format.")
@@ -461,6 +463,7 @@ class NativeVideoDecoder @Throws(NativeVideoDecoder.InvalidVideoSource::class) c
         }
       } catch (e: Exception) {
         e.printStackTrace()
+        createdDecoder?.release()
         if (decoderName == MIME_TYPE_DECODER) {
           supportStatus = DecoderSupportStatus.CODEC_UNSUPPORTED
           mediaDecoder = null
