@@ -132,6 +132,7 @@ class VideoThumbnailGenerator private constructor() : Releasable {
 
     internal fun internalRelease() {
         captureReference.release()
+        frameProcessorThread?.quit()
     }
 
     /**
@@ -360,13 +361,16 @@ class VideoThumbnailGenerator private constructor() : Releasable {
             }
 
 
-            // A request for the same source and time replaces the earlier one in the map. The
-            // earlier one is linked to the new one if its callback differs; otherwise its
-            // cancellation is cleared.
-            sourceRequests.put(request.timeInNanoseconds, request)?.let {
-                if (it.callback != request.callback) {
-                    it.pairRequest = request
-                } else {
+            // An earlier request for the same source and time with a different callback stays in
+            // the map and the new one is chained behind it, so both get the result, also while the
+            // earlier one is being decoded. Otherwise the new one replaces it and the earlier
+            // one's cancellation is cleared.
+            val earlier = sourceRequests[request.timeInNanoseconds]
+            if (earlier != null && earlier.callback != request.callback) {
+                request.pairRequest = earlier.pairRequest
+                earlier.pairRequest = request
+            } else {
+                sourceRequests.put(request.timeInNanoseconds, request)?.let {
                     it.canceled = false
                 }
             }
