@@ -35,7 +35,7 @@ class AnimatedStickerGlLayer(
         loadGifTask.invoke()
     }
 
-    private val loadGifTask = object : ThreadUtils.ReplaceThreadRunnable("AnimatedStickerGlLayer" + System.identityHashCode(null)) {
+    private val loadGifTask = object : ThreadUtils.ReplaceThreadRunnable("AnimatedStickerGlLayer" + System.identityHashCode(this@AnimatedStickerGlLayer)) {
         override fun run() {
 
             checkType()
