@@ -87,7 +87,7 @@ open class ImageStickerAsset : AbstractAsset {
 
         val that = o as ImageStickerAsset
 
-        return stickerSource == that.stickerSource
+        return stickerSource == that.stickerSource && optionMode == that.optionMode
     }
 
     override fun hashCode(): Int {
