@@ -39,7 +39,7 @@ class MultiImageStickerAsset : ImageStickerAsset, AbstractAsset.MultiAsset {
 
         val that = o as MultiImageStickerAsset
 
-        return stickerSource == that.stickerSource
+        return stickerAssets == that.stickerAssets && optionMode == that.optionMode
     }
 
     override fun hashCode(): Int {
