@@ -170,7 +170,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     }
 
     override fun hasNonDefaults(): Boolean {
-        return super.hasNonDefaults() || (endTimeValueHolder.isDirty && endTimeValue <= videoDurationInNanoseconds)
+        return super.hasNonDefaults() || (endTimeValueHolder.isDirty && endTimeValue > 0 && endTimeValue < videoDurationInNanoseconds)
     }
 
     object Event {
