@@ -240,7 +240,7 @@ open class VideoCompositionSettings @JvmOverloads public constructor(parcel: Par
           dispatchEvent(Event.VIDEO_LIST_CHANGED)
         } else if (firstPart.isTrimmed()) {
           firstPart.trimStartInNano = 0
-          firstPart.trimEndInNano = -1
+          firstPart.trimEndInNano = firstPart.durationInNano
         }
         onUpdateVideoTime(false)
       }
