@@ -303,7 +303,7 @@ open class VideoState : ImglyState(), CompositionPartUpdateListener {
                     part.addListener(this)
                     onCompositionPartTrimUpdated(part)
                     if (previewPlayTimer.running) {
-                        previewPlayTimer.update(0)
+                        previewPlayTimer.update(part.globalStartInNano)
                     } else {
                         previewPlayTimer.update(part.globalStartInNano)
                     }
