@@ -265,7 +265,7 @@ open class ImageStickerLayerSettings(parcel: Parcel? = null) : SpriteLayerSettin
         }
         set(rawValue) {
             // The new sticker is applied inside a sequenced runnable
-            object : ThreadUtils.SequencedThreadRunnable("Set_Sticker_Source${System.identityHashCode(null)}") {
+            object : ThreadUtils.SequencedThreadRunnable("Set_Sticker_Source${System.identityHashCode(this@ImageStickerLayerSettings)}") {
                 override fun run() {
                     stickerConfigChangeLock.lock()
                     try {
