@@ -163,7 +163,7 @@ abstract class ImglySettings : Settings<Enum<*>> {
                 else -> dirty = !value.restoreDump(valueDump)
             }
 
-            if (dirty && !needRepair) {
+            if (!dirty) {
                 continue
             }
             needRepair = true
