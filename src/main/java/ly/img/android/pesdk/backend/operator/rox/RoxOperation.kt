@@ -42,7 +42,7 @@ abstract class RoxOperation protected constructor() : GlObject(), StateHandlerBi
 
     // Caching is only possible if all previous operations can cache too.
     protected var canCache: Boolean = true
-        get() = field && prevOperation?.canCache ?: false
+        get() = field && prevOperation?.canCache ?: true
 
     protected var isDirty = true
     protected var needSetup = true
