@@ -30,6 +30,7 @@ class RoxSaverVideo(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOper
     set(value) {
       if (value && !field) {
         field = true
+        lasUpdateChangeTime = System.currentTimeMillis()
         doUpdateProgress()
       } else field = value
     }
@@ -199,11 +200,12 @@ class RoxSaverVideo(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOper
 
       progressState.setExportProgress(0, progressDuration, progressTime)
       if (lasUpdatedProgress == progress) {
-        if (lasUpdateChangeTime - System.currentTimeMillis() > 5000) {
+        if (System.currentTimeMillis() - lasUpdateChangeTime > 5000) {
           progressUpdateEnabled = false
           progressState.notifyExportFinish()
         }
       } else {
+        lasUpdatedProgress = progress
         lasUpdateChangeTime = System.currentTimeMillis()
       }
       doUpdateProgress()
