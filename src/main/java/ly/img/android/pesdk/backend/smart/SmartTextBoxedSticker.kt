@@ -114,7 +114,7 @@ abstract class SmartTextBoxedSticker(
 
   protected open fun drawBackground(canvas: Canvas) {
     boxPaint?.let {
-      val rect = MultiRect.obtain(insetsTop, insetsLeft, size.width - insetsLeft - insetsRight, size.height - insetsTop - insetsBottom)
+      val rect = MultiRect.obtain(insetsLeft, insetsTop, size.width - insetsRight, size.height - insetsBottom)
       canvas.drawRoundRect(rect, cornerRadius, cornerRadius, it)
       rect.recycle()
     }
