@@ -126,7 +126,7 @@ open class SmartWeatherSticker(context: Context, @ColorInt textColor: Int,
           bounds.recycle()
           // Centres the text horizontally by offsetting by its bounds' centre.
           canvas.drawText(text, size.width / 2f - textBounds.centerX(),
-              size.height - textBounds.left - padding, textPaint)
+              size.height - textBounds.bottom - padding, textPaint)
         }
         IconAlignment.Left -> {
           val bounds =
