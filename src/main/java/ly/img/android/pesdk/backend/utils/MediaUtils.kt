@@ -79,7 +79,12 @@ internal object MediaUtils {
           encoderFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 32768)
 
           val encoder = MediaCodec.createEncoderByType(AUDIO_MIME_TYPE)
-          encoder.configure(encoderFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+          try {
+            encoder.configure(encoderFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+          } catch (ex: Exception) {
+            encoder.release()
+            throw ex
+          }
 
           return encoder
         } catch (ex: Exception) {
@@ -140,8 +145,10 @@ internal object MediaUtils {
         // The rotated size wins only with strictly more pixels, so a tie keeps the unrotated
         // encoder with hint 0.
         if (rotatedInfo.pixelCount > primaryInfo.pixelCount) {
+          primaryInfo.codec.release()
           return rotatedInfo
         }
+        rotatedInfo.codec.release()
       }
       return primaryInfo
     }
@@ -161,8 +168,9 @@ internal object MediaUtils {
       // Each failure adds the codec to rejectedCodecNames. The loop ends once no unrejected
       // encoder is left.
       while (true) {
+        var codec: MediaCodec? = null
         try {
-          val codec =
+          codec =
               createVideoEncoderCodec(mimeType, width, height, rejectedCodecNames, codecNameReturn) ?: break
 
           val videoCapabilities = codec.codecInfo.getCapabilitiesForType(mimeType).videoCapabilities
@@ -221,6 +229,7 @@ internal object MediaUtils {
           return VideoEncoderInfo(codec, outputFormat, orientationHint)
         } catch (ex: Exception) {
           ex.printStackTrace()
+          codec?.release()
           codecNameReturn.value?.also { rejectedCodecNames.add(it) }
         }
       }
@@ -412,7 +421,7 @@ internal object MediaUtils {
       // rejected, so the next call returns null and ends the caller's loop.
       if (excludedCodecs != null && MIME_TYPE_ENCODER !in excludedCodecs) {
         codecNameReturn?.value = MIME_TYPE_ENCODER
-        return MediaCodec.createEncoderByType(DEFAULT_MIME_TYPE)
+        return MediaCodec.createEncoderByType(mimeType)
       }
       return null
     }
