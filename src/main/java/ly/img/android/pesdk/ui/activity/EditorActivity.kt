@@ -224,10 +224,10 @@ open class EditorActivity : ImgLyActivity() {
     }
 
     internal fun internalStartExport(saveState: EditorSaveState, needExport: Boolean) {
-        RenderServiceDispatcher.startExport(this,
-            stateHandler, resultBroadcastAction, resultBroadcastPermission)
-
-        if (needExport) {
+        if (resultBroadcastAction != null) {
+            RenderServiceDispatcher.startExport(this,
+                stateHandler, resultBroadcastAction, resultBroadcastPermission)
+        } else if (needExport) {
             stateHandler[ProgressState::class].notifyExportStart()
             saveState.saveResult(this) { _, inputUri, outputUri ->
                 onResultReady(inputUri, outputUri, true)
@@ -314,7 +314,15 @@ open class EditorActivity : ImgLyActivity() {
 
                     if (!isFinishing) {
                         onExportDone(EditorSDKResult(inputUri, resultUri, product, stateHandler))
-                        closeEditor()
+                        val builder = EditorSDKResult.Builder(if (hasExported) EditorSDKResult.Status.EXPORT_DONE else EditorSDKResult.Status.DONE_WITHOUT_EXPORT).apply {
+                            setProduct(stateHandler.product)
+                            setSourceUri(inputUri)
+                            setResultUri(resultUri)
+                            setSettingsList(stateHandler.createSettingsListDump())
+                        }
+                        stateHandler.release()
+                        setResult(builder)
+                        finish()
                     }
                 }
             }
