@@ -147,7 +147,7 @@ abstract class ImgLyIntent protected constructor(protected var intent: Intent) :
             delegator.startActivity(intent)
         } else {
             PermissionRequest.getPermission(delegator,
-                    permissions,
+                    filteredPermissions,
                     object : PermissionRequest.Response {
                         override fun permissionGranted() {
                             delegator.startActivity(intent)
