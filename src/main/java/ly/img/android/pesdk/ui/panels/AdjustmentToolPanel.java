@@ -131,7 +131,9 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
             public void run() {
                 seekBar.setAlpha(0);
                 seekBar.setTranslationY(seekBar.getHeight());
-                quickOptionListView.setTranslationY(seekBar.getHeight());
+                if (quickOptionListView != null) {
+                    quickOptionListView.setTranslationY(seekBar.getHeight());
+                }
             }
         });
 
