@@ -148,8 +148,11 @@ open class OverlayToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stat
 			else -> overlaySettings.blendMode = overlayAsset.blendMode
 		}
 
+		val isSameOverlay = overlayAsset.id == overlaySettings.overlayAsset.id
 		overlaySettings.overlayAsset = overlayAsset
-		overlaySettings.intensity = overlayAsset.intensity
+		if (!isSameOverlay) {
+			overlaySettings.intensity = overlayAsset.intensity
+		}
 
 		// force rendering for overlay scroll preview
 		overlaySettings.callPreviewDirty()
