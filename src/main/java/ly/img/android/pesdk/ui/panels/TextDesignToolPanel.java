@@ -93,6 +93,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
 
     AbsLayerSettings selected = layerSettings.getSelected();
     String text = "";
+    currentDesignSettings = null;
     if (selected instanceof TextDesignLayerSettings) {
       currentDesignSettings = (TextDesignLayerSettings) selected;
       text = currentDesignSettings.getText();
