@@ -103,7 +103,7 @@ open class VideoCompositionTrimToolPanel(stateHandler: StateHandler) : AbstractT
         val selectedPart = videoState.selectedPart
         if (selectedPart != null) {
             val currentTimePosition = (selectedPart.getInternalPresentationTimeInNano(videoState.framePresentationTimeInNano) - selectedPart.globalStartInNano).butMin(0)
-            val duration = (selectedPart.globalEndInNano - trimSettings.startTimeInNanoseconds).butMin(0)
+            val duration = (selectedPart.globalEndInNano - selectedPart.globalStartInNano).butMin(0)
 
             currentTimeTextView?.let { view ->
                 val time = (currentTimePosition.toDouble() / 1_000_000_000).toLong()
