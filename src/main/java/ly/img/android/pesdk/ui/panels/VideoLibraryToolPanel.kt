@@ -79,6 +79,7 @@ class VideoLibraryToolPanel(stateHandler: StateHandler) :
     }
 
     override fun onDetached() {
+        uiConfig.videoClipLists.removeCallback(this)
     }
 
     override fun onAttached(context: Context, panelView: View) {
@@ -134,11 +135,13 @@ class VideoLibraryToolPanel(stateHandler: StateHandler) :
                         if (uri != null && SourceType.detectTypeSafe(uri) == SourceType.VIDEO) {
                             parts.add(VideoPart(uri))
                         } else {
-                            Toast.makeText(
-                                PESDK.getAppContext(),
-                                ly.img.android.R.string.imgly_unknown_source_from_gallery,
-                                Toast.LENGTH_LONG
-                            ).show()
+                            ThreadUtils.runOnMainThread {
+                                Toast.makeText(
+                                    PESDK.getAppContext(),
+                                    ly.img.android.R.string.imgly_unknown_source_from_gallery,
+                                    Toast.LENGTH_LONG
+                                ).show()
+                            }
                         }
                     }
 
