@@ -79,6 +79,8 @@ public class EditorRootView extends RelativeLayout {
 
     if (negativePadding >= 0) {
       setPadding(0, 0, 0, negativePadding);
+    } else {
+      setPadding(0, 0, 0, 0);
     }
 
     RectRecycler.recycle(rootRect);
