@@ -43,6 +43,7 @@ public class GridListView extends RecyclerView {
     int spanSize = -1;
     if (tyArr != null) {
       spanSize = tyArr.getDimensionPixelSize(R.styleable.GridListView_spanSize, -1);
+      tyArr.recycle();
     }
 
     setHasFixedSize(true);
