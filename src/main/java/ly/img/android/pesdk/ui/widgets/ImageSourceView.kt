@@ -38,6 +38,7 @@ open class ImageSourceView @JvmOverloads constructor(
     private var currentContent: ContentInfo? = null
     protected var lazyUpdate = false
     var product = IMGLYProduct.getProductOfContext(context)
+    private val workerId = System.identityHashCode(this)
 
     private val backgroundWatch = object : ThreadUtils.SequencedThreadRunnable("ImageSourceView-SourceLoader-$workerId${System.identityHashCode(null)}") {
         override fun run() {
