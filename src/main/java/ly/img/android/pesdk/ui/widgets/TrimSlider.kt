@@ -1163,14 +1163,14 @@ open class TrimSlider @JvmOverloads constructor(
         val needUpdate = frameMapLock.read {
             fileMap?.get(overflowTimeInNanoseconds)
         }.let {
-            // A request is made when no bitmap is cached, when the cached one is recycled, or when
-            // a request for this id is still open. The new Closeable replaces the stored one.
-            it == null || it.isRecycled || frameId in thumbnailRequests
+            // A request is made when no bitmap is cached or when the cached one is recycled, and
+            // only if no request for this id is still open.
+            it == null || it.isRecycled
         }
 
         if (needUpdate) {
             thumbnailRequestsLock.withLock {
-                thumbnailGenerator?.requestThumbnail(
+                if (frameId !in thumbnailRequests) thumbnailGenerator?.requestThumbnail(
                     videoSource,
                     overflowTimeInNanoseconds,
                     height,
@@ -1519,7 +1519,7 @@ open class TrimSlider @JvmOverloads constructor(
 
     var setCurrentTimeInNanoseconds: (Long) -> Long = { value ->
         val clampedValue = value.clamp(startTimeInNanoseconds, endTimeInNanoseconds)
-        videoState.setSeekTimeInNano((selectedVideo?.getGlobalPresentationTimeInNano(value) ?: value) + singleFrameDuration - 1L)
+        videoState.setSeekTimeInNano((selectedVideo?.getGlobalPresentationTimeInNano(clampedValue) ?: clampedValue) + singleFrameDuration - 1L)
         clampedValue
     }
     /**
@@ -1720,7 +1720,10 @@ open class TrimSlider @JvmOverloads constructor(
                     cancelRequest.remove(frameIndex)
 
                     val currentFrame = getFrame(frameIndex) ?: BitmapFactoryUtils.NOTHING_BITMAP
-                    if (currentFrame.isRecycled) continue
+                    if (currentFrame.isRecycled) {
+                        previewFrameRect.offset(previewFrameRect.width, 0F)
+                        continue
+                    }
                     val frameWidth = try {
                         currentFrame.width
                     } catch (e: Exception) {
