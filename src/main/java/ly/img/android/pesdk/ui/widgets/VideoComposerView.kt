@@ -171,7 +171,7 @@ open class VideoComposerView @JvmOverloads constructor(
 
     override fun onDetachedFromUI(stateHandler: StateHandler?) {
         super.onDetachedFromUI(stateHandler)
-        itemTouchHelper.destroy {}
+        itemTouchHelper.destroy { it.attachToRecyclerView(null) }
         // Drops the click listener, which refers back to this view.
         listAdapter.setOnItemClickListener(null)
     }
