@@ -65,8 +65,8 @@ open class TrimSpriteSlider @JvmOverloads constructor(
           trimSettings.startTimeInNanoseconds,
           trimSettings.endTimeInNanoseconds
       )
-      videoState.seekTimeInNano = (selectedVideo?.getGlobalPresentationTimeInNano(time)
-          ?: time) + singleFrameDuration - 1L
+      videoState.seekTimeInNano = (selectedVideo?.getGlobalPresentationTimeInNano(timeToSet)
+          ?: timeToSet) + singleFrameDuration - 1L
       timeToSet
     }
 
