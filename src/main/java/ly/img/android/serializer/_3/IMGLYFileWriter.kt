@@ -386,6 +386,7 @@ class IMGLYFileWriter(private val settingsList: SettingsList) {
         val spriteOptions = PESDKFileSpriteOptions()
         val settings = settingsList[LayerListSettings::class]
         settings.acquireLayerReadLock()
+        try {
 
         val list = settings.layerSettingsList
 
@@ -438,7 +439,9 @@ class IMGLYFileWriter(private val settingsList: SettingsList) {
             }
         }
 
-        settings.releaseLayerReadLock()
+        } finally {
+            settings.releaseLayerReadLock()
+        }
 
         return if (spriteOptions.sprites.size == 0) null
         else PESDKFileSpriteOperation().also {
