@@ -127,7 +127,7 @@ object FileMapper {
                         if (String::class.java.isAssignableFrom(parameterType)) {
                             valueSetMap[name] = { parent, value ->
                                 currentParseValueForErrors = "String value $name in ${c}"
-                                it.invoke(parent, value.toString())
+                                it.invoke(parent, value?.toString())
                             }
                             return@forEach
                         }
@@ -190,7 +190,7 @@ object FileMapper {
             // Drop every property that can only be read or only be written
             valueGetMap.filterKeys { !valueSetMap.containsKey(it) }
                     .plus(valueSetMap.filterKeys { !valueGetMap.containsKey(it) })
-                    .keys.toTypedArray()
+                    .keys.minus("parseRaw").toTypedArray()
                     .forEach {
                         valueGetMap.remove(it)
                         valueSetMap.remove(it)
@@ -332,6 +332,11 @@ object FileMapper {
                     throw IllegalArgumentException("Boolean given, but Number required")
                 }
                 throw IllegalArgumentException("$currentParseValueForErrors is not a NumberType it's $value")
+            }
+
+            val number = value.toDouble()
+            if ((number < min && min > -Double.MAX_VALUE) || (number > max && max < Double.MAX_VALUE)) {
+                throw IllegalArgumentException("$currentParseValueForErrors is out of range [$min, $max] it's $value")
             }
 
 
@@ -501,7 +506,7 @@ object FileMapper {
                 return writeRaw(obj)
             }
             if (c.isArray) {
-                return (obj as Array<Any?>).map {
+                return List(java.lang.reflect.Array.getLength(obj)) { java.lang.reflect.Array.get(obj, it) }.map {
                     it?.let { getReader(it.javaClass).writeObject(it) }
                 }
             }
@@ -568,8 +573,8 @@ object FileMapper {
                 valueSetMap["parseRaw"]!!.invoke(newInstance, value)
                 newInstance
             } catch (t: Exception) {
-                val ret = Log.i("Tag", t.message + " " + t.stackTrace)
-                ret
+                Log.i("Tag", t.message + " " + t.stackTrace)
+                null
             }
         }
 
