@@ -62,9 +62,9 @@ public abstract class CodecPerformance {
                 
                 // The result is stored before the early return, so later calls skip the probe.
                 PerformanceCache.hardwareBlocked = isHardwareBlocked;
-                if (isHardwareBlocked) {
-                    return 0;
-                }
+            }
+            if (PerformanceCache.hardwareBlocked) {
+                return 0;
             }
         }
         
