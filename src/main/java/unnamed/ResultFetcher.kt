@@ -74,6 +74,8 @@ class ResultFetcher(
             if (sink.emit(currentKey, this) == suspended) {
                 return suspended
             }
+        } else {
+            kotlin.ResultKt.throwOnFailure(value)
         }
         if (notify) {
             // A null key posts hash 0.
