@@ -8,8 +8,8 @@ internal class ResumeContinuation(val owner: yo2, completion: ContinuationImpl?)
         var result: Any? = null
         var label = 0
 
-        override fun invokeSuspend(result: Any?): Any? {
-            this.result = result
+        override fun invokeSuspend(result: Result<Any?>): Any? {
+            this.result = result.value
             // Setting the top bit of label marks this as a resumed call for owner.E.
             this.label = this.label or -0x80000000
             return owner.E(this)
