@@ -39,8 +39,8 @@ class ScrollableNode : ModifierNodeBase, SemanticsModifier {
     }
 
     fun initScrollAxis() {
-        this.scrollAxisRange = ScrollAxisRange(SemanticsNodeProvider(this, 0), SemanticsNodeProvider(this, 1), this.isEnabled)
-        this.onScrollAction = if (this.reverseDirection) SemanticsNodeLambda(this, 1) else null
+        this.scrollAxisRange = ScrollAxisRange(SemanticsNodeProvider(this, 0), SemanticsNodeProvider(this, 1), this.reverseDirection)
+        this.onScrollAction = if (this.isEnabled) SemanticsNodeLambda(this, 1) else null
     }
 
     override fun applySemantics(semantics: androidx.compose.ui.semantics.g) {
