@@ -4,8 +4,10 @@ import androidx.compose.animation.core.Animatable
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.withContext
 
 internal class SuspendCollector {
 
@@ -16,7 +18,7 @@ internal class SuspendCollector {
             onDone()
         } catch (e: CancellationException) {
             // On cancellation the animation is brought back to zero
-            animatable.animateTo(0.0f)
+            withContext(NonCancellable) { animatable.animateTo(0.0f) }
         }
     }
 
