@@ -23,16 +23,16 @@ class TimedActionCoroutine(
     }
 
     override fun invoke(p1: Continuation<*>): Any? {
-        return (create(p1) as TimedActionCoroutine).invokeSuspend(Unit)
+        return (create(p1) as TimedActionCoroutine).invokeSuspend(Result.success(Unit))
     }
 
-    public override fun invokeSuspend(result: Any?): Any? {
+    public override fun invokeSuspend(result: Result<Any?>): Any? {
         val suspended = COROUTINE_SUSPENDED
         val label = this.label.toInt()
         val mode = this.mode
         val owner = this.owner
         if (label == 0) {
-            Result<Any?>(result).throwOnFailure()
+            result.throwOnFailure()
         } else if (label != 1 && label != 2) {
             Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
             return null
@@ -48,7 +48,7 @@ class TimedActionCoroutine(
                     if (kotlinx.coroutines.j0.b(1500L, task, this) === suspended) return suspended
                 }
             } else {
-                Result<Any?>(result).throwOnFailure()
+                result.throwOnFailure()
             }
         } catch (e: Throwable) {
             if (mode != InputMode.PreventUserInput) {
