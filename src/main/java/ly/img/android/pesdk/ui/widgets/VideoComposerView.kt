@@ -143,10 +143,12 @@ open class VideoComposerView @JvmOverloads constructor(
                         if (downloaded != null && SourceType.detectTypeSafe(downloaded) == SourceType.VIDEO) {
                             videoParts.add(VideoPart(downloaded))
                         } else {
-                            Toast.makeText(
-                                PESDK.getAppContext(), ly.img.android.R.string.imgly_unknown_source_from_gallery,
-                                Toast.LENGTH_LONG
-                            ).show()
+                            ThreadUtils.runOnMainThread {
+                                Toast.makeText(
+                                    PESDK.getAppContext(), ly.img.android.R.string.imgly_unknown_source_from_gallery,
+                                    Toast.LENGTH_LONG
+                                ).show()
+                            }
                         }
                     }
 
