@@ -99,6 +99,7 @@ open class HorizontalListView @JvmOverloads constructor(
         attrs?.let { attributeSet ->
             context.theme.obtainStyledAttributes(attributeSet, R.styleable.HorizontalListView, defStyle, 0).apply {
                 animated = getBoolean(R.styleable.HorizontalListView_animateItems, animated)
+                recycle()
             }
         }
         layoutManager = linearLayoutManager
