@@ -203,7 +203,7 @@ open class VideoSource : Parcelable {
             } finally {
                 it.release()
             }
-        } ?: false
+        } ?: validContainer ?: false
     }
 
     fun hasVideo(): Boolean {
