@@ -189,6 +189,7 @@ public class XmlDrawableDecoder extends VectorDecoder {
         }
 
         lock.lock();
+        try {
         if (drawableState != null) {
             try {
                 drawable.setState(drawableState.getStateList());
@@ -204,7 +205,9 @@ public class XmlDrawableDecoder extends VectorDecoder {
         if (width * height > maxCacheSize) {
             freeUpDrawableCache(drawable);
         }
-        lock.unlock();
+        } finally {
+            lock.unlock();
+        }
 
         canvas.setBitmap(null);
         return bitmap;
