@@ -218,7 +218,7 @@ object FileMapper {
                         if (String::class.java.isAssignableFrom(parameterType)) {
                             valueSetMap[fieldName] = { parent, t2 ->
                                 currentParseValueForErrors = "String value $fieldName in ${c}"
-                                field[parent] = t2.toString()
+                                field[parent] = t2?.toString()
                             }
 
                             if (!writeAsString) {
