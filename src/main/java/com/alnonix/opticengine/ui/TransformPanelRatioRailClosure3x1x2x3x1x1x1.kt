@@ -19,7 +19,7 @@ internal class TransformPanelRatioRailClosure3x1x2x3x1x1x1(
         with(canvas) {
             val strokeWidth = 1.5f.dp.toPx()
             // The original choice is shown with a fixed 3:4 outline
-            val ratio = if (choice.id == "original") 0.75f else choice.ratio.toFloat()
+            val ratio = if (choice.id == "original") 0.75f else (choice.ratio ?: 1f)
             val width = (17f.dp.toPx() * min(1f, ratio)).coerceAtLeast(5f.dp.toPx())
             val height = (17f.dp.toPx() / max(1f, ratio)).coerceAtLeast(5f.dp.toPx())
             val topLeft =
