@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlin.coroutines.Continuation
@@ -10,8 +12,8 @@ class GestureContinuation(d: Continuation<Any?>?) : ContinuationImpl(d) {
     var ref: kotlin.jvm.internal.p.d? = null
     var result: Any? = null
 
-    override fun invokeSuspend(result: Any?): Any? {
-        this.result = result
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result.value
         // Flag the label as resumed and re-enter the suspending function.
         this.label = this.label or Int.MIN_VALUE
         return androidx.compose.foundation.gestures.j.h(null, null, this)

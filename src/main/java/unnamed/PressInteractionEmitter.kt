@@ -1,8 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.runtime.MutableState
-import kotlin.ResultKt
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
@@ -25,10 +26,10 @@ class PressInteractionEmitter(
     }
 
     override fun invoke(p1: CoroutineScope, p2: Continuation<Unit>): Any? {
-        return (create(p1, p2) as PressInteractionEmitter).invokeSuspend(Unit)
+        return (create(p1, p2) as PressInteractionEmitter).invokeSuspend(Result.success(Unit))
     }
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         val coroutineSuspended = COROUTINE_SUSPENDED
         if (resumed) {
             // Resumed after the emit suspended: clear the pressed state.
@@ -36,7 +37,7 @@ class PressInteractionEmitter(
                 val spilledInteraction = this.interaction
                 val spilledPress = this.press
                 val state = this.savedState
-                ResultKt.throwOnFailure(result)
+                result.throwOnFailure()
                 state!!.value = null
                 Unit
             } else {
@@ -44,7 +45,7 @@ class PressInteractionEmitter(
                 null
             } ?: return null)
         }
-        ResultKt.throwOnFailure(result)
+        result.throwOnFailure()
         val state = this.pressedState
         val currentPress = state.value
         if (currentPress != null) {
