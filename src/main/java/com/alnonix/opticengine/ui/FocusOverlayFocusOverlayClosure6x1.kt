@@ -14,7 +14,9 @@ import androidx.compose.ui.unit.dp
 import com.alnonix.opticengine.core.FocusMode
 import com.alnonix.opticengine.core.FocusState
 import kotlin.math.abs
+import kotlin.math.cos
 import kotlin.math.hypot
+import kotlin.math.sin
 
 internal class FocusOverlayFocusOverlayClosure6x1(
     private val box: PreviewViewport,
@@ -32,7 +34,9 @@ internal class FocusOverlayFocusOverlayClosure6x1(
         val startY = first.position.y
         if (startX !in box.left..box.right || startY !in box.top..box.bottom) return@awaitEachGesture
         var state = current.value
-        val center = Offset(box.left + state.centerX * width + state.radius * shortSide * state.aspect, box.top + state.centerY * height)
+        val angle = Math.toRadians(state.angleDegrees.toDouble())
+        val reach = state.radius * shortSide * state.aspect
+        val center = Offset(box.left + state.centerX * width + reach * cos(angle).toFloat(), box.top + state.centerY * height + reach * sin(angle).toFloat())
         // A touch on the handle at the lens edge resizes the radius instead of moving the lens.
         val radius = mode.resizesRadius && mode != FocusMode.LINEAR && mode != FocusMode.MIRRORED && abs(startX - center.x) <= 22.dp.toPx() && abs(startY - center.y) <= 22.dp.toPx()
         var event = awaitPointerEvent()
@@ -43,8 +47,12 @@ internal class FocusOverlayFocusOverlayClosure6x1(
             if (pan != Offset.Zero || zoom != 1f || rotate != 0f) {
                 changed = true
                 val focal = event.calculateCentroid(true)
-                val focalXNorm = (focal.x - box.left - state.centerX * width) / state.aspect
-                val focalYNorm = focal.y - box.top - state.centerY * height
+                val focalX = focal.x - box.left - state.centerX * width
+                val focalY = focal.y - box.top - state.centerY * height
+                val turn = Math.toRadians(state.angleDegrees.toDouble())
+                // Measured along the lens's own axes, which are turned by its angle.
+                val focalXNorm = (focalX * cos(turn) + focalY * sin(turn)).toFloat() / state.aspect
+                val focalYNorm = (focalY * cos(turn) - focalX * sin(turn)).toFloat()
                 state = state.copy(
                     centerX = if (mode.movesCenter && !radius) ((focal.x - box.left) / width).coerceIn(0f, 1f) else state.centerX,
                     centerY = if (mode.movesCenter && !radius) ((focal.y - box.top) / height).coerceIn(0f, 1f) else state.centerY,
