@@ -81,6 +81,11 @@ class LookTest {
             val out = render(MediaEdits(focus = FocusState(mode, strength = 1f, radius = 0.05f, feather = 0f, centerX = 0f, centerY = 0f)))
             assertTrue(mode.name, (0 until 32).any { x -> out.getPixel(x, 31) != input.getPixel(x, 31) || out.getPixel(x, 16) != input.getPixel(x, 16) })
         }
+        // A picture taller than wide blurs across its rows too, and each row stays even.
+        val tall = Bitmap.createBitmap(16, 32, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLACK); for (x in 0 until 16) for (y in 16 until 32) setPixel(x, y, Color.WHITE) }
+        val blurred = BitmapRenderer.render(tall, MediaEdits(focus = FocusState(FocusMode.GAUSSIAN, strength = 1f)), true)
+        assertTrue(Color.red(blurred.getPixel(8, 15)) in 1..254)
+        assertEquals(blurred.getPixel(1, 15), blurred.getPixel(14, 15))
     }
 
     @Test
