@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class UnseekableSeekMap implements SeekMap {
+public final class SingleSampleSeekMap implements SeekMap {
     @Override
     public final SeekPoints getSeekPoints(long timeUs) {
         SeekPoint seekPoint = new SeekPoint(timeUs, 0L);
