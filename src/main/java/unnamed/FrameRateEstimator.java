@@ -38,12 +38,12 @@ public final class FrameRateEstimator {
         } else if (this.lastTimestampNs != -9223372036854775807L) {
             if (this.transitioning) {
                 SlidingWindow slidingWindow = this.longWindow;
-                // recentMatches is a 15-slot ring, and slot (totalFrames - 1) % 15 holds the last
-                // frame added. For example, totalFrames 17 gives slot 1.
-                boolean lastMatched = slidingWindow.totalFrames != 0L && slidingWindow.recentMatches[(int)((slidingWindow.totalFrames - 1L) % 15L)];
-                // The candidate is restarted only if its last frame matched. Otherwise it keeps
-                // collecting.
-                if (lastMatched) {
+                // recentMatches is a 15-slot ring of outlier flags, and slot (totalFrames - 1) % 15
+                // holds the last frame added. For example, totalFrames 17 gives slot 1.
+                boolean lastOutlier = slidingWindow.totalFrames != 0L && slidingWindow.recentMatches[(int)((slidingWindow.totalFrames - 1L) % 15L)];
+                // The candidate is restarted only if its last frame was an outlier. Otherwise it
+                // keeps collecting.
+                if (lastOutlier) {
                     this.longWindow.reset();
                     this.longWindow.addTimestamp(this.lastTimestampNs);
                 }
