@@ -26,7 +26,7 @@ import kotlin.math.min
 
 /**
  * The focus lens over the preview: its centre, radius (with the resize handle at its edge) and
- * angle, moved, pinched and turned by [FocusOverlayFocusOverlayClosure6x1].
+ * angle, moved, pinched and turned by [FocusOverlayGesture].
  */
 @Composable
 internal fun FocusOverlay(
@@ -50,7 +50,7 @@ internal fun FocusOverlay(
             .testTag("optic.focus.overlay")
             .onSizeChanged { size = it }
             .pointerInput(box.left, box.top, width, height, state.mode) {
-                with(FocusOverlayFocusOverlayClosure6x1(box, width, shortSide, height, state.mode, current, latestUpdate)) { invoke() }
+                with(FocusOverlayGesture(box, width, shortSide, height, state.mode, current, latestUpdate)) { invoke() }
             },
     ) {
         if (width <= 0f || height <= 0f) return@Canvas

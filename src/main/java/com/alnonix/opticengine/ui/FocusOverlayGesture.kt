@@ -18,7 +18,7 @@ import kotlin.math.cos
 import kotlin.math.hypot
 import kotlin.math.sin
 
-internal class FocusOverlayFocusOverlayClosure6x1(
+internal class FocusOverlayGesture(
     private val box: PreviewViewport,
     private val width: Float,
     private val shortSide: Float,
@@ -36,9 +36,9 @@ internal class FocusOverlayFocusOverlayClosure6x1(
         var state = current.value
         val angle = Math.toRadians(state.angleDegrees.toDouble())
         val reach = state.radius * shortSide * state.aspect
-        val center = Offset(box.left + state.centerX * width + reach * cos(angle).toFloat(), box.top + state.centerY * height + reach * sin(angle).toFloat())
+        val handle = Offset(box.left + state.centerX * width + reach * cos(angle).toFloat(), box.top + state.centerY * height + reach * sin(angle).toFloat())
         // A touch on the handle at the lens edge resizes the radius instead of moving the lens.
-        val radius = mode.resizesRadius && mode != FocusMode.LINEAR && mode != FocusMode.MIRRORED && abs(startX - center.x) <= 22.dp.toPx() && abs(startY - center.y) <= 22.dp.toPx()
+        val radius = mode.resizesRadius && mode != FocusMode.LINEAR && mode != FocusMode.MIRRORED && abs(startX - handle.x) <= 22.dp.toPx() && abs(startY - handle.y) <= 22.dp.toPx()
         var event = awaitPointerEvent()
         while (true) {
             val pan = event.calculatePan()
