@@ -108,7 +108,7 @@ internal fun EffectValue(
         } else {
             DisposableEffect(entry, precision) {
                 entry.effect = precision
-                PrecisionControlEffectValueLambdaInlinedOnDisposeClosure6x0x1(entry, precision)
+                PrecisionControlEntryEffectClear(entry, precision)
             }
         }
     }

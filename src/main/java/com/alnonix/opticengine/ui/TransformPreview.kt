@@ -103,7 +103,7 @@ import com.alnonix.opticengine.core.TransformState
             }
             .pointerInput(editing, hitRadius) {
                 if (!editing) return@pointerInput
-                val gesture = TransformPreviewTransformPreviewClosure4x1x1(
+                val gesture = TransformPreviewCropGesture(
                     latestViewportState,
                     hitRadius,
                     latestGestureState,

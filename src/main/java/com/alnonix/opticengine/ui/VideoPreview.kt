@@ -212,7 +212,7 @@ public fun VideoPreview(
         }
     }
     DisposableEffect(player) {
-        VideoPreviewVideoPreviewLambdaInlinedOnDisposeClosure21x0x1(recovery, player)
+        VideoPreviewPlayerRelease(recovery, player)
     }
     Layout(
         content = {

@@ -20,7 +20,7 @@ import com.alnonix.opticengine.core.resized
  * the camera and resizes the crop from that corner; a second finger drops the anchor and turns the
  * gesture into move/zoom. Any other touch moves the crop.
  */
-internal class TransformPreviewTransformPreviewClosure4x1x1(
+internal class TransformPreviewCropGesture(
     private val latestViewport: State<PreviewViewport>,
     private val hitRadius: Float,
     private val latestGesture: State<(Boolean, Rect?) -> Unit>,

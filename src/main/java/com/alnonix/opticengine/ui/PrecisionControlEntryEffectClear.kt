@@ -3,7 +3,7 @@ package com.alnonix.opticengine.ui
 import androidx.compose.runtime.DisposableEffectResult
 
 // Clears the entry's effect on dispose, but only if it still holds this one.
-internal class PrecisionControlEffectValueLambdaInlinedOnDisposeClosure6x0x1(
+internal class PrecisionControlEntryEffectClear(
     private val entry: PrecisionEntryState,
     private val effect: PrecisionEffect,
 ) : DisposableEffectResult {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.media3.exoplayer.ExoPlayer
 
 /** Stops recovery and releases the preview player when leaving composition. */
-class VideoPreviewVideoPreviewLambdaInlinedOnDisposeClosure21x0x1(
+class VideoPreviewPlayerRelease(
     private val recovery: Handler,
     private val player: ExoPlayer,
 ) : DisposableEffectResult {
