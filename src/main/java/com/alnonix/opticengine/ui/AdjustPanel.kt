@@ -114,10 +114,10 @@ internal fun AdjustPanel(
                 val toolKey: (Any?) -> Any = { (it as AdjustTool).name }
                 items(
                     entries.size,
-                    AdjustPanelAdjustPanelLambdaInlinedItemsDefaultClosure6x0x0x0x2(toolKey, entries),
-                    AdjustPanelAdjustPanelLambdaInlinedItemsDefaultClosure6x0x0x0x3(AdjustPanelAdjustPanelLambdaInlinedItemsDefaultClosure6x0x0x0x1, entries),
+                    AdjustPanelToolItemKey(toolKey, entries),
+                    AdjustPanelToolItemContentType(AdjustPanelToolNullContentType, entries),
                 ) { index ->
-                    AdjustPanelAdjustPanelLambdaInlinedItemsDefaultClosure6x0x0x0x4(
+                    AdjustPanelToolItem(
                         entries, labels, tool ?: choice, state, choiceWidth, config, onLocked, select, scope, rail,
                     )(this, index)
                 }

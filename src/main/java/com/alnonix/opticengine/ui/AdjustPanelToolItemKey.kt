@@ -1,6 +1,6 @@
 package com.alnonix.opticengine.ui
 
-class AdjustPanelAdjustPanelLambdaInlinedItemsDefaultClosure6x0x0x0x2(
+class AdjustPanelToolItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

@@ -18,7 +18,7 @@ import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class AdjustPanelAdjustPanelLambdaInlinedItemsDefaultClosure6x0x0x0x4(
+internal class AdjustPanelToolItem(
     private val items: List<AdjustTool>,
     private val labels: List<String>,
     private val selected: AdjustTool,

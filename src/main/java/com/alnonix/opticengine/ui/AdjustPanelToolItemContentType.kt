@@ -1,6 +1,6 @@
 package com.alnonix.opticengine.ui
 
-class AdjustPanelAdjustPanelLambdaInlinedItemsDefaultClosure6x0x0x0x3(
+class AdjustPanelToolItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {
