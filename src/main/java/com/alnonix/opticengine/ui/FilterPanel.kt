@@ -60,7 +60,7 @@ internal fun effectPreview(
     val onPreviewError by rememberUpdatedState(onError)
     val bitmap by produceState(session.media.preview, session, edits, revision) {
         try {
-            value = retryPreview(FilterPanelEffectPreviewFrameClosure2x1x1(session, edits))
+            value = retryPreview(FilterPanelEffectPreviewRender(session, edits))
         } catch (error: CancellationException) {
             throw error
         } catch (error: Exception) {
@@ -160,13 +160,13 @@ internal fun FilterPanel(
             val categoryKey: (Any) -> Any = { (it as FilterCategory).name }
             items(
                 entries.size,
-                FilterPanelFilterPanelLambdaInlinedItemsDefaultClosure13x0x0x2(categoryKey, entries),
-                FilterPanelFilterPanelLambdaInlinedItemsDefaultClosure13x0x0x3(
-                    FilterPanelFilterPanelLambdaInlinedItemsDefaultClosure13x0x0x1,
+                FilterPanelCategoryItemKey(categoryKey, entries),
+                FilterPanelCategoryItemContentType(
+                    FilterPanelCategoryNullContentType,
                     entries,
                 ),
             ) { index ->
-                FilterPanelFilterPanelLambdaInlinedItemsDefaultClosure13x0x0x4(
+                FilterPanelCategoryTab(
                     entries,
                     config,
                     onLocked,
@@ -206,10 +206,10 @@ internal fun FilterPanel(
                 val filterKey: (Int, Any?) -> Any = { _, item -> (item as FilterDefinition).shaderId }
                 items(
                     filters.size,
-                    FilterPanelFilterPanelLambdaInlinedItemsIndexedDefaultClosure13x3x0x1(filterKey, filters),
-                    FilterPanelFilterPanelLambdaInlinedItemsIndexedDefaultClosure13x3x0x2(filters),
+                    FilterPanelFilterItemKey(filterKey, filters),
+                    FilterPanelFilterItemContentType(filters),
                 ) { index ->
-                    FilterPanelFilterPanelLambdaInlinedItemsIndexedDefaultClosure13x3x0x3(
+                    FilterPanelFilterCard(
                         filters,
                         filter,
                         cardWidth,

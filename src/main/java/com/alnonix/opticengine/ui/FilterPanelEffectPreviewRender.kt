@@ -6,7 +6,7 @@ import com.alnonix.opticengine.android.EditorSession
 import com.alnonix.opticengine.core.MediaEdits
 
 /** Renders a preview bitmap of the given edits through the engine session. */
-internal class FilterPanelEffectPreviewFrameClosure2x1x1(
+internal class FilterPanelEffectPreviewRender(
     private val session: EditorSession,
     private val edits: MediaEdits,
 ) : suspend () -> Bitmap {

@@ -1,6 +1,6 @@
 package com.alnonix.opticengine.ui
 
-class FilterPanelFilterPanelLambdaInlinedItemsIndexedDefaultClosure13x3x0x1(
+class FilterPanelFilterItemKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any>,
 ) : Function1<Int, Any> {

@@ -38,7 +38,7 @@ import com.alnonix.opticengine.core.OpticConfiguration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class FilterPanelFilterPanelLambdaInlinedItemsDefaultClosure13x0x0x4(
+internal class FilterPanelCategoryTab(
     private val items: List<FilterCategory>,
     private val config: OpticConfiguration,
     private val onLocked: (() -> Unit)?,

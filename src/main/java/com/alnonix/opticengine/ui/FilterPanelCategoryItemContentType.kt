@@ -1,10 +1,10 @@
 package com.alnonix.opticengine.ui
 
-class FilterPanelFilterPanelLambdaInlinedItemsIndexedDefaultClosure13x3x0x2(
+class FilterPanelCategoryItemContentType(
+    private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {
   override fun invoke(index: Int): Any? {
-    items[index]
-    return null
+    return contentType(items[index])
   }
 }

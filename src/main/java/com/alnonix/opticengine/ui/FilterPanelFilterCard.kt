@@ -44,7 +44,7 @@ import com.alnonix.opticengine.android.EditorSession
 import com.alnonix.opticengine.core.FilterDefinition
 import com.alnonix.opticengine.core.FilterState
 
-class FilterPanelFilterPanelLambdaInlinedItemsIndexedDefaultClosure13x3x0x3(
+class FilterPanelFilterCard(
     private val items: List<FilterDefinition>,
     private val filter: FilterState,
     private val width: Dp,
@@ -68,7 +68,7 @@ class FilterPanelFilterPanelLambdaInlinedItemsIndexedDefaultClosure13x3x0x3(
                     selected = selected,
                     role = Role.Button,
                     onClick = remember(session, definition) {
-                        FilterPanelFilterPanelClosure5x2x1x2x1x1(session, definition)
+                        FilterPanelSelectFilter(session, definition)
                     },
                 ),
             horizontalAlignment = Alignment.CenterHorizontally,

@@ -4,7 +4,7 @@ import com.alnonix.opticengine.android.EditorSession
 import com.alnonix.opticengine.core.FilterDefinition
 import com.alnonix.opticengine.core.FilterState
 
-internal class FilterPanelFilterPanelClosure5x2x1x2x1x1(
+internal class FilterPanelSelectFilter(
     private val session: EditorSession,
     private val definition: FilterDefinition,
 ) : Function0<Unit> {
