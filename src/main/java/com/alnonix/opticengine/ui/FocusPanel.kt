@@ -69,7 +69,7 @@ internal fun FocusPanel(
             items(
                 entries.size,
                 { entries[it].name },
-                FocusPanelFocusPanelLambdaInlinedItemsDefaultClosure6x0x0x3(FocusPanelFocusPanelLambdaInlinedItemsDefaultClosure6x0x0x1, entries),
+                FocusPanelModeItemContentType(FocusPanelModeNullContentType, entries),
             ) { index ->
                 val value = entries[index]
                 // Premium modes are locked unless the configuration is premium.

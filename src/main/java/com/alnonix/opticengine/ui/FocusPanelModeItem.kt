@@ -13,7 +13,7 @@ import kotlin.reflect.KFunction1
 import kotlinx.coroutines.c
 import kotlinx.coroutines.m
 
-class FocusPanelFocusPanelLambdaInlinedItemsDefaultClosure6x0x0x4(private val items: List<FocusMode>, private val config: OpticConfiguration, private val labels: List<String>, private val selectedMode: FocusMode, private val width: Float, private val onLocked: (() -> Unit)?, private val update: KFunction1<FocusState, Unit>, private val scope: m, private val rail: f) : Function4<b, Int, g, Int, Unit> {
+class FocusPanelModeItem(private val items: List<FocusMode>, private val config: OpticConfiguration, private val labels: List<String>, private val selectedMode: FocusMode, private val width: Float, private val onLocked: (() -> Unit)?, private val update: KFunction1<FocusState, Unit>, private val scope: m, private val rail: f) : Function4<b, Int, g, Int, Unit> {
 
     override fun invoke(itemScope: b, index: Int, composer: g, changed: Int) {
         h.e(composer, "CN(it)179@8971L22:LazyDsl.kt#428nma")

@@ -1,7 +1,0 @@
-package com.alnonix.opticengine.ui
-
-class FocusPanelFocusPanelLambdaInlinedItemsDefaultClosure6x0x0x2 (private val key:Function1<Any?, Any?>,private val items:List<Any?>):Function1<Int, Any?>{
-override fun invoke( it:Int):kotlin.Any? {
-	return key.invoke(items[it]) ;
-}
-}
