@@ -84,8 +84,8 @@ internal fun TransformPanel(
             val ratioKey: (Any?) -> Any = { (it as RatioChoice).id }
             items(
                 choices.size,
-                TransformPanelRatioRailLambdaInlinedItemsDefaultClosure7x0x2(ratioKey, choices),
-                TransformPanelRatioRailLambdaInlinedItemsDefaultClosure7x0x3(TransformPanelRatioRailLambdaInlinedItemsDefaultClosure7x0x1, choices),
+                TransformPanelRatioItemKey(ratioKey, choices),
+                TransformPanelRatioItemContentType(TransformPanelRatioNullContentType, choices),
             ) { index -> item(this, index) }
         }
         Row(Modifier.fillMaxWidth().padding(top = 4.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -158,5 +158,5 @@ internal fun PreciseValueDialog(entry: PrecisionEntryState) {
             )
         },
     )
-    LaunchedEffect(focus) { TransformPanelPreciseValueDialogClosure2x4x1(focus)(this) }
+    LaunchedEffect(focus) { TransformPanelPreciseValueFocusRequest(focus)(this) }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.awaitCancellation
 
 /** Keeps the soft keyboard from starting while the keypad is in use. */
 @OptIn(ExperimentalComposeUiApi::class)
-internal class TransformPanelPreciseValueDialogInputMethodClosure2x1x1(
+internal class TransformPanelPreciseValueKeypadInterceptor(
     private val useKeypad: Boolean,
 ) : PlatformTextInputInterceptor {
     override suspend fun interceptStartInputMethod(

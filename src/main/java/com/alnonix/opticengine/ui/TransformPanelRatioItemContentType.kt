@@ -1,6 +1,6 @@
 package com.alnonix.opticengine.ui
 
-class TransformPanelRatioRailLambdaInlinedItemsDefaultClosure7x0x3(
+class TransformPanelRatioItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

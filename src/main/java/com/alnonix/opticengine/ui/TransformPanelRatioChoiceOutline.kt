@@ -11,7 +11,7 @@ import kotlin.math.max
 import kotlin.math.min
 
 /** Draws the outline of a choice's aspect ratio, centred in the canvas. */
-internal class TransformPanelRatioRailClosure3x1x2x3x1x1x1(
+internal class TransformPanelRatioChoiceOutline(
     private val choice: RatioChoice,
     private val color: Color,
 ) : (DrawScope) -> Unit {

@@ -1,6 +1,6 @@
 package com.alnonix.opticengine.ui
 
-class TransformPanelRatioRailLambdaInlinedItemsDefaultClosure7x0x2(
+class TransformPanelRatioItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

@@ -1,5 +1,5 @@
 package com.alnonix.opticengine.ui
 
-object TransformPanelRatioRailLambdaInlinedItemsDefaultClosure7x0x1 : (Any?) -> Any? {
+object TransformPanelRatioNullContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Nothing? = null
 }
