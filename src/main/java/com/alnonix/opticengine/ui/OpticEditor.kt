@@ -313,14 +313,14 @@ private fun EditorAlertDialog(
     Box(
         Modifier.fillMaxSize()
             .background(Color.Black.copy(alpha = 0.5f))
-            .pointerInput(onDismissRequest) { with(OpticEditorEditorAlertDialogClosure1x1x1x1(onDismissRequest)) { invoke() } },
+            .pointerInput(onDismissRequest) { with(EditorAlertDialogDismissOnTap(onDismissRequest)) { invoke() } },
         contentAlignment = Alignment.Center,
     ) {
         Surface(
             Modifier.widthIn(max = 320.dp)
                 .padding(24.dp)
                 .testTag("optic.dialog")
-                .pointerInput(Unit) { with(OpticEditorEditorAlertDialogClosure1x1x2x1x1x1) { invoke() } },
+                .pointerInput(Unit) { with(EditorAlertDialogCardTapBlocker) { invoke() } },
             shape = RoundedCornerShape(16.dp),
             color = MaterialTheme.colorScheme.surfaceContainerHigh,
         ) {
@@ -331,7 +331,7 @@ private fun EditorAlertDialog(
                         confirmButton()
                         dismissButton()
                     },
-                    measurePolicy = remember { OpticEditorEditorAlertDialogClosure1x1x2x1x2x1x1(false, 24f, true) },
+                    measurePolicy = remember { EditorAlertDialogActionsMeasurePolicy(false, 24f, true) },
                 )
             }
         }

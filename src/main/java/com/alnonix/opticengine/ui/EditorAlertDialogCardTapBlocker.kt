@@ -5,12 +5,10 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 /**
- * Pointer handler that calls [onDismissRequest] on every tap.
+ * Pointer handler that detects taps and does nothing with them.
  */
-internal class OpticEditorEditorAlertDialogClosure1x1x1x1(
-    private val onDismissRequest: () -> Unit,
-) : PointerInputEventHandler {
+internal object EditorAlertDialogCardTapBlocker : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
-        detectTapGestures(onTap = { onDismissRequest() })
+        detectTapGestures(onTap = {})
     }
 }

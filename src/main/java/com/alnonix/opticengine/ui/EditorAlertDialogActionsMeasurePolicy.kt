@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
  * vertically centred; otherwise it is placed below the first. [compactInput] and [inset]
  * select the gap between them.
  */
-internal class OpticEditorEditorAlertDialogClosure1x1x2x1x2x1x1(
+internal class EditorAlertDialogActionsMeasurePolicy(
     private val compactInput: Boolean,
     private val inset: Float,
     private val inlineActions: Boolean,

@@ -5,10 +5,12 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 /**
- * Pointer handler that detects taps and does nothing with them.
+ * Pointer handler that calls [onDismissRequest] on every tap.
  */
-internal object OpticEditorEditorAlertDialogClosure1x1x2x1x1x1 : PointerInputEventHandler {
+internal class EditorAlertDialogDismissOnTap(
+    private val onDismissRequest: () -> Unit,
+) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
-        detectTapGestures(onTap = {})
+        detectTapGestures(onTap = { onDismissRequest() })
     }
 }
