@@ -165,7 +165,7 @@ private fun EditorContent(
     }
 
     if (media.asset.kind == MediaKind.VIDEO && EditorTool.TRIM in tools) {
-        LaunchedEffect(session, config) { OpticEditorEditorContentClosure2x1x1(session, config)(this) }
+        LaunchedEffect(session, config) { EditorContentLoadTimelineThumbnails(session, config)(this) }
     }
 
     Box(modifier.fillMaxSize()) {
@@ -178,8 +178,8 @@ private fun EditorContent(
             Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp), verticalAlignment = Alignment.CenterVertically) {
                 GlyphButton(Glyph.CLOSE, stringResource(R.string.optic_close), "optic.close") { close() }
                 Box(Modifier.weight(1f))
-                GlyphButton(Glyph.UNDO, stringResource(R.string.optic_undo), "optic.undo", snapshot.canUndo, OpticEditorEditorContentUtilityClosure8x2x1x3x1(session))
-                GlyphButton(Glyph.REDO, stringResource(R.string.optic_redo), "optic.redo", snapshot.canRedo, OpticEditorEditorContentUtilityClosure8x2x1x4x1(session))
+                GlyphButton(Glyph.UNDO, stringResource(R.string.optic_undo), "optic.undo", snapshot.canUndo, EditorContentUndoClick(session))
+                GlyphButton(Glyph.REDO, stringResource(R.string.optic_redo), "optic.redo", snapshot.canRedo, EditorContentRedoClick(session))
                 if (video) {
                     GlyphButton(
                         if (playing) Glyph.PAUSE else Glyph.PLAY,
@@ -194,7 +194,7 @@ private fun EditorContent(
                         onShare()
                     } else {
                         export = scope.launch {
-                            OpticEditorEditorContentRunExportClosure1x1x1(session, config.exportOptions, latestOnExport, failure)(this)
+                            EditorContentRunExport(session, config.exportOptions, latestOnExport, failure)(this)
                         }
                     }
                 }

@@ -2,7 +2,7 @@ package com.alnonix.opticengine.ui
 
 import com.alnonix.opticengine.android.EditorSession
 
-internal class OpticEditorEditorContentUtilityClosure8x2x1x4x1(
+internal class EditorContentRedoClick(
     private val session: EditorSession,
 ) : () -> Unit {
     override fun invoke() {

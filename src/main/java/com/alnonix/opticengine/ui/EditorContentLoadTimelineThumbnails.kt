@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Starts loading timeline thumbnails unless the session is closed or exporting, then
  * suspends until cancelled and cancels the loading on the way out.
  */
-internal class OpticEditorEditorContentClosure2x1x1(
+internal class EditorContentLoadTimelineThumbnails(
     private val session: EditorSession,
     private val config: OpticConfiguration,
 ) : suspend (CoroutineScope) -> Unit {

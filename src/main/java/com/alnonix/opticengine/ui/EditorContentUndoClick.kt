@@ -2,7 +2,7 @@ package com.alnonix.opticengine.ui
 
 import com.alnonix.opticengine.android.EditorSession
 
-internal class OpticEditorEditorContentUtilityClosure8x2x1x3x1(
+internal class EditorContentUndoClick(
     private val session: EditorSession,
 ) : () -> Unit {
     override fun invoke() {

@@ -13,7 +13,7 @@ import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class OpticEditorEditorContentRunExportClosure1x1x1(
+internal class EditorContentRunExport(
     private val session: EditorSession,
     private val options: ExportOptions,
     private val latestOnExportDelegate: State<(MediaAsset) -> Unit>,

@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 /**
  * Pointer handler that consumes every pointer change in the initial pass.
  */
-internal object OpticEditorEditorContentInspectorClosure8x2x1x1x1x2x2x1 : PointerInputEventHandler {
+internal object EditorContentInspectorPointerBlocker : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
         awaitPointerEventScope {
             while (true) {
