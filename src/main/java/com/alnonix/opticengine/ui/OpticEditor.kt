@@ -219,10 +219,10 @@ private fun EditorContent(
                     lockedRatio = if (cropping) lockedRatio else null,
                     frame = if (cropping) media.preview else frame,
                     drawFrame = !video,
-                    onChange = OpticEditorEditorContentPreviewClosure8x2x1x1x4x1(session),
+                    onChange = EditorContentPreviewTransformChange(session),
                 )
                 if (tool == EditorTool.FOCUS) {
-                    FocusOverlay(media.asset.size, edits.transform, edits.focus, onChange = OpticEditorEditorContentPreviewClosure8x2x1x1x6x1(session))
+                    FocusOverlay(media.asset.size, edits.transform, edits.focus, onChange = EditorContentPreviewFocusChange(session))
                 }
             }
             val panel = Modifier.fillMaxWidth()

@@ -58,7 +58,7 @@ internal fun TransformPanel(
     floating: Boolean,
 ) {
     val locale = LocalOpticLocale.current
-    val update = OpticEditorEditorContentPanelClosure8x2x1x2x1(session)
+    val update = EditorContentTransformUpdate(session)
     val widths = choices.map { choiceWidth(listOf(it.title), 48.dp, 10) }
     val rail = rememberLazyListState()
     EffectPanel(
@@ -71,8 +71,8 @@ internal fun TransformPanel(
             update(TransformState.Identity)
             onAspect(FreeRatio, null)
         },
-        onCancel = OpticEditorEditorContentPanelClosure8x2x1x5x1(session),
-        onApply = OpticEditorEditorContentPanelClosure8x2x1x6x1(session),
+        onCancel = EditorContentTransformCancel(session),
+        onApply = EditorContentTransformApply(session),
     ) { _ ->
         val item = RatioRailItemContent(choices, selectedRatio, widths, choices, onAspect, editorText(10))
         LazyRow(

@@ -5,7 +5,7 @@ import com.alnonix.opticengine.android.EditorSession
 /**
  * Bound reference to [EditorSession.cancelTool].
  */
-internal class OpticEditorEditorContentPanelClosure8x2x1x5x1(
+internal class EditorContentPanelCancel(
     private val receiver: Any?,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.alnonix.opticengine.ui
 import com.alnonix.opticengine.android.EditorSession
 import com.alnonix.opticengine.core.FocusState
 
-internal class OpticEditorEditorContentPreviewClosure8x2x1x1x6x1(
+internal class EditorContentPreviewFocusChange(
     private val session: EditorSession,
 ) : (FocusState) -> Unit {
     override fun invoke(focus: FocusState) {

@@ -5,7 +5,7 @@ import com.alnonix.opticengine.android.EditorSession
 /**
  * Bound reference to [EditorSession.applyTool].
  */
-internal class OpticEditorEditorContentPanelClosure8x2x1x6x1(
+internal class EditorContentTransformApply(
     private val receiver: Any?,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import com.alnonix.opticengine.android.EditorSession
 /**
  * Bound reference to [EditorSession.cancelTool].
  */
-internal class OpticEditorEditorContentPanelClosure8x2x1x9x1(
+internal class EditorContentTransformCancel(
     private val receiver: Any?,
 ) : () -> Unit {
     override fun invoke() {

@@ -6,7 +6,7 @@ import com.alnonix.opticengine.core.TransformState
 /**
  * Bound reference to [EditorSession.updateTransform].
  */
-internal class OpticEditorEditorContentPanelClosure8x2x1x2x1(
+internal class EditorContentTransformUpdate(
     private val receiver: Any?,
 ) : (TransformState) -> Unit {
     override fun invoke(p0: TransformState) {

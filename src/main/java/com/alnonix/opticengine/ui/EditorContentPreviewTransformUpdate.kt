@@ -3,7 +3,7 @@ package com.alnonix.opticengine.ui
 import com.alnonix.opticengine.android.EditorSession
 import com.alnonix.opticengine.core.TransformState
 
-internal class OpticEditorEditorContentPreviewClosure8x2x1x1x5x1(
+internal class EditorContentPreviewTransformUpdate(
     private val session: EditorSession,
 ) : (TransformState) -> Unit {
     override fun invoke(transform: TransformState) {
