@@ -1,6 +1,6 @@
 package com.selbelio.OVFEditor.ui.screens
 
-class LibraryScreenLibraryScreenLambdaInlinedItemsDefaultClosure19x0x6x0x2(
+class LibraryScreenMemberItemKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -17,7 +17,7 @@ import com.selbelio.OVFEditor.media.MediaWorkspace
 /**
  * Conteúdo de cada entrada na lista da biblioteca; renomear, info e excluir gravam nos estados recebidos.
  */
-class LibraryScreenLibraryScreenLambdaInlinedItemsDefaultClosure19x0x6x0x8(
+class LibraryScreenEntryItemContent(
     private val items: List<Any?>,
     private val model: MediaWorkspace?,
     private val state: LibraryState,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Pede a próxima página quando o índice recebido chega perto do fim das entradas carregadas.
  */
-internal class LibraryScreenLibraryScreenClosure2x1x2(
+internal class LibraryScreenNextPageRequest(
     private val model: MediaWorkspace?,
     private val currentState: State<LibraryState>,
 ) : FlowCollector<Int> {

@@ -14,7 +14,7 @@ import com.selbelio.OVFEditor.media.MediaWorkspace
 /**
  * Conteúdo de cada arquivo membro na lista da biblioteca; a exportação é lembrada por `model`.
  */
-class LibraryScreenLibraryScreenLambdaInlinedItemsDefaultClosure19x0x6x0x4(
+class LibraryScreenMemberItemContent(
     private val items: List<Any?>,
     private val model: MediaWorkspace?,
     private val enabled: Boolean,

@@ -1,6 +1,6 @@
 package com.selbelio.OVFEditor.ui.screens
 
-class LibraryScreenLibraryScreenLambdaInlinedItemsDefaultClosure19x0x6x0x3(
+class LibraryScreenMemberItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {
