@@ -1,7 +1,7 @@
 package com.selbelio.OVFEditor.ui.screens
 
 // Maps a lazy list index to the content type of the item at that index.
-class SaveScreenSaveScreenLambdaInlinedItemsDefaultClosure23x0x6x0x3(
+class SaveScreenPostItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -8,7 +8,7 @@ import com.alnonix.fetchengine.FetchMediaItem
 import com.selbelio.OVFEditor.media.MediaWorkspace
 import com.selbelio.OVFEditor.save.SaveState
 
-class SaveScreenSaveScreenLambdaInlinedItemsDefaultClosure23x0x6x0x4(
+class SaveScreenPostItemContent(
     private val items: List<Any?>,
     private val model: MediaWorkspace,
     private val state: SaveState,

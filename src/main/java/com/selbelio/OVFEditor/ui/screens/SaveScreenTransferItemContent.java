@@ -37,7 +37,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function4;
 import kotlin.jvm.internal.j;
 
-public final class SaveScreenSaveScreenLambdaInlinedItemsDefaultClosure23x0x2x0x4 implements Function4 {
+public final class SaveScreenTransferItemContent implements Function4 {
 
     final List items;
 
@@ -47,7 +47,7 @@ public final class SaveScreenSaveScreenLambdaInlinedItemsDefaultClosure23x0x2x0x
 
     final Set thumbnailFailures;
 
-    public SaveScreenSaveScreenLambdaInlinedItemsDefaultClosure23x0x2x0x4(List items, MediaWorkspace model, SaveState state, Set thumbnailFailures) {
+    public SaveScreenTransferItemContent(List items, MediaWorkspace model, SaveState state, Set thumbnailFailures) {
         this.items = items;
         this.model = model;
         this.state = state;

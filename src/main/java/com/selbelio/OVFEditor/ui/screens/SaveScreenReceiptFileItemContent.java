@@ -14,13 +14,13 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function4;
 import kotlin.jvm.internal.j;
 
-public final class SaveScreenSaveScreenLambdaInlinedItemsDefaultClosure23x0x5x0x4 implements Function4 {
+public final class SaveScreenReceiptFileItemContent implements Function4 {
 
     final List items;
 
     final MediaWorkspace model;
 
-    public SaveScreenSaveScreenLambdaInlinedItemsDefaultClosure23x0x5x0x4(List items, MediaWorkspace model) {
+    public SaveScreenReceiptFileItemContent(List items, MediaWorkspace model) {
         this.items = items;
         this.model = model;
     }

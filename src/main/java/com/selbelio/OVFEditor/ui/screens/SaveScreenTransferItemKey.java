@@ -4,13 +4,13 @@ import java.util.List;
 
 import kotlin.jvm.functions.Function1;
 
-public final class SaveScreenSaveScreenLambdaInlinedItemsDefaultClosure23x0x2x0x2 implements Function1 {
+public final class SaveScreenTransferItemKey implements Function1 {
 
     final Function1 key;
 
     final List items;
 
-    public SaveScreenSaveScreenLambdaInlinedItemsDefaultClosure23x0x2x0x2(Function1 key, List items) {
+    public SaveScreenTransferItemKey(Function1 key, List items) {
         this.key = key;
         this.items = items;
     }

@@ -4,13 +4,13 @@ import java.util.List;
 
 import kotlin.jvm.functions.Function1;
 
-public final class SaveScreenSaveScreenLambdaInlinedItemsDefaultClosure23x0x5x0x3 implements Function1 {
+public final class SaveScreenReceiptFileItemContentType implements Function1 {
 
     final Function1 contentType;
 
     final List items;
 
-    public SaveScreenSaveScreenLambdaInlinedItemsDefaultClosure23x0x5x0x3(Function1 contentType, List items) {
+    public SaveScreenReceiptFileItemContentType(Function1 contentType, List items) {
         this.contentType = contentType;
         this.items = items;
     }
