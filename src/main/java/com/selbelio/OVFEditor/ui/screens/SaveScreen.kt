@@ -84,7 +84,7 @@ fun SaveScreen(
     // Thumbnails that failed once are not loaded again for the same post.
     val thumbnailFailures = remember(state.generation) { mutableSetOf<String>() }
     DisposableEffect(onInputFocus) {
-        SaveScreenSaveScreenLambdaInlinedOnDisposeClosure8x0x1(onInputFocus)
+        SaveScreenInputFocusClear(onInputFocus)
     }
     Column(Modifier.fillMaxSize().padding(horizontal = 20.dp).testTag("saveScreen")) {
         Text(
@@ -133,7 +133,7 @@ private fun SaveInput(model: MediaWorkspace?, state: SaveState, onInputFocus: (B
         )
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             OutlinedButton(
-                onClick = { scope.launch(block = SaveScreenSaveScreenPasteClosure9x1x5x2x1x1x1x1(clipboard, model)) },
+                onClick = { scope.launch(block = SaveScreenClipboardPaste(clipboard, model)) },
                 modifier = Modifier.testTag("savePaste"),
                 enabled = !resolving,
                 content = SaveScreenSingletons.lambda1897815590,

@@ -3,7 +3,7 @@ package com.selbelio.OVFEditor.ui.screens
 import androidx.compose.runtime.DisposableEffectResult
 
 // Clears the input focus flag when the effect leaves composition.
-class SaveScreenSaveScreenLambdaInlinedOnDisposeClosure8x0x1(
+class SaveScreenInputFocusClear(
     private val onInputFocus: (Boolean) -> Unit,
 ) : DisposableEffectResult {
     override fun dispose() {

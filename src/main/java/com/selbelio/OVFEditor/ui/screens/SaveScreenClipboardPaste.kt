@@ -6,7 +6,7 @@ import com.selbelio.OVFEditor.media.MediaWorkspace
 import kotlinx.coroutines.CoroutineScope
 
 /** Reads the first clipboard item (text, else URI) and feeds it to the save input. */
-internal class SaveScreenSaveScreenPasteClosure9x1x5x2x1x1x1x1(
+internal class SaveScreenClipboardPaste(
     private val clipboard: Clipboard,
     private val model: MediaWorkspace?,
 ) : suspend (CoroutineScope) -> Unit {
