@@ -95,7 +95,7 @@ import com.selbelio.OVFEditor.ui.theme.Surface
     fun log(action: OVFAnalytics.Action) {
         OVFAnalytics.log(OVFAnalytics.Event.SETTINGS_ACTION, OVFAnalytics.Outcome.SELECTED, action = action) }
     SideEffect { modalChanged(page != null || linkError) }
-    DisposableEffect(Unit) { SettingsScreenSettingsScreenLambdaInlinedOnDisposeClosure11x0x1(modalChangedState) }
+    DisposableEffect(Unit) { SettingsScreenModalClosedReport(modalChangedState) }
     Box(Modifier.fillMaxSize().testTag("page_Settings"), contentAlignment = Alignment.TopCenter) {
         val scroll = rememberScrollState(); Column(
             Modifier.widthIn(max = 760.dp).fillMaxWidth().verticalScroll(scroll)) {
@@ -183,7 +183,7 @@ import com.selbelio.OVFEditor.ui.theme.Surface
             setPage(null) }
         "diagnostics" -> if (BuildConfig.DEBUG) {
             val message by produceState("", activity) {
-                if (activity != null) SettingsScreenSettingsScreenMessageClosure2x1(activity)(this)
+                if (activity != null) SettingsScreenDiagnosticsMessage(activity)(this)
                 else value = MobileAds.getVersion().toString()
             }
             AlertDialog(onDismissRequest = { setPage(null) }, confirmButton = {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.State
 
 // Reports the modal as closed when the effect leaves composition.
-class SettingsScreenSettingsScreenLambdaInlinedOnDisposeClosure11x0x1(
+class SettingsScreenModalClosedReport(
     private val modalChanged: State<(Boolean) -> Unit>,
 ) : DisposableEffectResult {
     override fun dispose() {

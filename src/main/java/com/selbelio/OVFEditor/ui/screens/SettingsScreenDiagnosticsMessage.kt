@@ -5,7 +5,7 @@ import androidx.compose.runtime.ProduceStateScope
 import com.selbelio.OVFEditor.MainActivity
 
 // Produces the device diagnostics text shown on the settings screen.
-internal class SettingsScreenSettingsScreenMessageClosure2x1(
+internal class SettingsScreenDiagnosticsMessage(
     private val host: MainActivity,
 ) : suspend (ProduceStateScope<String>) -> Unit {
     override suspend fun invoke(scope: ProduceStateScope<String>) {
