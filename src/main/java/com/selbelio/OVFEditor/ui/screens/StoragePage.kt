@@ -71,7 +71,7 @@ fun StoragePage(store: LibraryStore, onClose: () -> Unit) {
     val scope = rememberCoroutineScope()
     val size: (Long) -> String = { Formatter.formatShortFileSize(context, it) }
     LaunchedEffect(revision, cleaned.value, reload) {
-        StoragePageStoragePageClosure1x2x1(storage, store, snapshot, selected, entries, more, error, confirm)(this)
+        StoragePageLoad(storage, store, snapshot, selected, entries, more, error, confirm)(this)
     }
 
     fun run(action: suspend () -> Unit) {
@@ -108,7 +108,7 @@ fun StoragePage(store: LibraryStore, onClose: () -> Unit) {
                             Text(stringResource(R.string.storage_available, size(current.availableBytes)), color = SecondaryInk)
                             ActionButton(
                                 stringResource(R.string.storage_clean),
-                                { run(StoragePageStoragePageClosure1x3x3x1x2x1x1x1(storage, cleaned, deleted)) },
+                                { run(StoragePageCacheClean(storage, cleaned, deleted)) },
                                 Modifier.fillMaxWidth().padding(top = 8.dp),
                                 !busy.value && current.temporaryBytes > 0L,
                                 tag = "storageClean",
@@ -129,7 +129,7 @@ fun StoragePage(store: LibraryStore, onClose: () -> Unit) {
                 items(entries.value.size, { entries.value[it].id }) { StorageEntryRow(entries.value[it], selected, deleted, busy, store, size) }
                 if (more.value && !error.value) item {
                     LaunchedEffect(entries.value.size) {
-                        StoragePageStoragePageClosure1x3x4x1x3x1x1(store, entries, more, error)(this)
+                        StoragePageNextPageLoad(store, entries, more, error)(this)
                     }
                     CircularProgressIndicator(Modifier.size(24.dp))
                 }
@@ -157,7 +157,7 @@ fun StoragePage(store: LibraryStore, onClose: () -> Unit) {
                 TextButton(
                     {
                         confirm.value = false
-                        run(StoragePageStoragePageClosure1x5x1x1x1(store, confirmed, selected, deleted, cleaned))
+                        run(StoragePageSelectionDelete(store, confirmed, selected, deleted, cleaned))
                     },
                     enabled = !busy.value,
                     content = StoragePageSingletons.lambda1088943217,
@@ -181,7 +181,7 @@ private fun StorageEntryRow(
     size: (Long) -> String,
 ) {
     val toggle = remember(selected, entry) {
-        StoragePageStoragePageToggleClosure1x3x4x1x2x1x1(entry, selected, deleted)
+        StoragePageEntryToggle(entry, selected, deleted)
     }
     Row(
         modifier = Modifier.fillMaxWidth().clickable(enabled = !busy.value, onClick = toggle).padding(8.dp),
@@ -191,7 +191,7 @@ private fun StorageEntryRow(
             entry.cover.id,
             entry.cover.kind,
             Modifier.size(56.dp),
-            source = remember(store, entry) { StoragePageStoragePageClosure1x3x4x1x2x1x1x1(store, entry) },
+            source = remember(store, entry) { StoragePageEntryCoverSource(store, entry) },
         )
         Column(Modifier.weight(1f).padding(horizontal = 12.dp)) {
             Text(entryTitle(entry))

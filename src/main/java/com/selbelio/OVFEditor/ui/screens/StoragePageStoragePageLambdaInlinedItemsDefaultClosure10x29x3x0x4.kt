@@ -35,7 +35,7 @@ class StoragePageStoragePageLambdaInlinedItemsDefaultClosure10x29x3x0x4(
     override fun invoke(scope: LazyItemScope, index: Int) {
         val entry = items[index]
         val toggle = remember(selected, entry) {
-            StoragePageStoragePageToggleClosure1x3x4x1x2x1x1(entry, selected, deleted)
+            StoragePageEntryToggle(entry, selected, deleted)
         }
         Row(
             modifier = Modifier.fillMaxWidth().clickable(enabled = !busy.value, onClick = toggle).padding(8.dp),
@@ -45,7 +45,7 @@ class StoragePageStoragePageLambdaInlinedItemsDefaultClosure10x29x3x0x4(
                 entry.cover.id,
                 entry.cover.kind,
                 Modifier.size(56.dp),
-                source = remember(store, entry) { StoragePageStoragePageClosure1x3x4x1x2x1x1x1(store, entry) },
+                source = remember(store, entry) { StoragePageEntryCoverSource(store, entry) },
             )
             Column(Modifier.weight(1f).padding(horizontal = 12.dp)) {
                 Text(entryTitle(entry))

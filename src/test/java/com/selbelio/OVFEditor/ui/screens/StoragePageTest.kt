@@ -40,7 +40,7 @@ class StoragePageTest {
     }
 
     private suspend fun read() = coroutineScope {
-        StoragePageStoragePageClosure1x2x1(storage, store, snapshot, selected, entries, more, error, confirm)(this)
+        StoragePageLoad(storage, store, snapshot, selected, entries, more, error, confirm)(this)
     }
 
     @Test
@@ -50,9 +50,9 @@ class StoragePageTest {
         read()
         assertEquals(listOf("large", "small"), entries.value.map { it.id })
         assertEquals(2L, snapshot.value!!.entries)
-        StoragePageStoragePageToggleClosure1x3x4x1x2x1x1(entries.value[0], selected, deleted)()
+        StoragePageEntryToggle(entries.value[0], selected, deleted)()
         assertEquals(mapOf(entries.value[0].sequence to 2), selected.value)
-        StoragePageStoragePageClosure1x5x1x1x1(store, selected.value, selected, deleted, cleaned)()
+        StoragePageSelectionDelete(store, selected.value, selected, deleted, cleaned)()
         assertTrue(deleted.value)
         assertTrue(selected.value.isEmpty())
         read()
@@ -65,7 +65,7 @@ class StoragePageTest {
         File(context.cacheDir, "left.tmp").writeBytes(ByteArray(100))
         read()
         assertEquals(100L, snapshot.value!!.temporaryBytes)
-        StoragePageStoragePageClosure1x3x3x1x2x1x1x1(storage, cleaned, deleted)()
+        StoragePageCacheClean(storage, cleaned, deleted)()
         assertEquals(CacheReport(1, 100L), cleaned.value)
         read()
         assertEquals(0L, snapshot.value!!.temporaryBytes)

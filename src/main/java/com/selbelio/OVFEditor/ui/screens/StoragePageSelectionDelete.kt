@@ -4,7 +4,7 @@ import com.selbelio.OVFEditor.library.CacheReport
 import com.selbelio.OVFEditor.library.LibrarySelection
 import com.selbelio.OVFEditor.library.LibraryStore
 
-internal class StoragePageStoragePageClosure1x5x1x1x1(
+internal class StoragePageSelectionDelete(
     private val store: LibraryStore,
     private val confirmedEntries: Map<Long, Int>,
     private val selected: androidx.compose.runtime.MutableState<Map<Long, Int>>,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import java.util.concurrent.CancellationException
 
 /** The next page, read after the last loaded entry. */
-internal class StoragePageStoragePageClosure1x3x4x1x3x1x1(
+internal class StoragePageNextPageLoad(
     private val store: LibraryStore,
     private val entriesState: MutableState<List<LibraryEntry>>,
     private val moreState: MutableState<Boolean>,

@@ -5,7 +5,7 @@ import com.selbelio.OVFEditor.library.AppStorage
 import com.selbelio.OVFEditor.library.CacheReport
 
 /** Deletes the temporary cache and keeps the report of what was removed. */
-internal class StoragePageStoragePageClosure1x3x3x1x2x1x1x1(
+internal class StoragePageCacheClean(
     private val storage: AppStorage,
     private val cleanedState: MutableState<CacheReport?>,
     private val deletedState: MutableState<Boolean>,

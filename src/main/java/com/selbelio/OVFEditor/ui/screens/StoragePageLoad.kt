@@ -12,7 +12,7 @@ import java.util.concurrent.CancellationException
  * Reads the size page. The file counts of the current selection are re-read as well, and are
  * only written back if the selection did not change while they were being read.
  */
-internal class StoragePageStoragePageClosure1x2x1(
+internal class StoragePageLoad(
     private val storage: AppStorage,
     private val store: LibraryStore,
     private val snapshotState: MutableState<StorageSnapshot?>,

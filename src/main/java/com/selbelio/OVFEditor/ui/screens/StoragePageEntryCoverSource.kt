@@ -6,7 +6,7 @@ import com.selbelio.OVFEditor.library.LibraryStore
 import java.io.File
 
 /** Resolves the entry's cover file and hands it to the given decoder. */
-internal class StoragePageStoragePageClosure1x3x4x1x2x1x1x1(
+internal class StoragePageEntryCoverSource(
     private val store: LibraryStore,
     private val entry: LibraryEntry,
 ) : suspend (suspend (File) -> Bitmap?) -> Bitmap? {

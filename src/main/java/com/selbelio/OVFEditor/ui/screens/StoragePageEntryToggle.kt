@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.selbelio.OVFEditor.library.LibraryEntry
 
 /** Adds the entry to the selection with its file count, or removes it if already selected. */
-internal class StoragePageStoragePageToggleClosure1x3x4x1x2x1x1(
+internal class StoragePageEntryToggle(
     private val entry: LibraryEntry,
     private val selectedState: MutableState<Map<Long, Int>>,
     private val deletedState: MutableState<Boolean>,
