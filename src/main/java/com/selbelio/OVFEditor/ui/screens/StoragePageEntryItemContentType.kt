@@ -1,7 +1,7 @@
 package com.selbelio.OVFEditor.ui.screens
 
 // Maps a lazy list index to the content type of the item at that index.
-class StoragePageStoragePageLambdaInlinedItemsDefaultClosure10x29x3x0x3(
+class StoragePageEntryItemContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>,
 ) : (Int) -> Any? {

@@ -1,7 +1,7 @@
 package com.selbelio.OVFEditor.ui.screens
 
 // Maps a lazy list index to the key of the item at that index.
-class StoragePageStoragePageLambdaInlinedItemsDefaultClosure10x29x3x0x2(
+class StoragePageEntryItemKey(
     private val key: (Any) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {

@@ -23,7 +23,7 @@ import com.selbelio.OVFEditor.library.LibraryStore
 import com.selbelio.OVFEditor.ui.components.MediaThumbnail
 import com.selbelio.OVFEditor.ui.components.entryTitle
 
-class StoragePageStoragePageLambdaInlinedItemsDefaultClosure10x29x3x0x4(
+class StoragePageEntryItemContent(
     private val items: List<LibraryEntry>,
     private val selected: androidx.compose.runtime.MutableState<Map<Long, Int>>,
     private val deleted: androidx.compose.runtime.MutableState<Boolean>,
