@@ -39,7 +39,7 @@ fun AppViewport(
     val features by produceState(emptyList<FoldingFeature>(), activity) {
         activity?.let { act ->
             WindowInfoTracker.getOrCreate(act).windowLayoutInfo(act)
-                .collect(AppViewportAppViewportFoldsClosure2x1x1(this))
+                .collect(AppViewportFoldCollector(this))
         }
     }
     val density = LocalDensity.current

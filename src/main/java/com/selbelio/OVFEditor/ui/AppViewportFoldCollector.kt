@@ -6,7 +6,7 @@ import androidx.window.layout.WindowLayoutInfo
 import kotlinx.coroutines.flow.FlowCollector
 
 // Keeps only folds that split the screen or are half opened.
-internal class AppViewportAppViewportFoldsClosure2x1x1(
+internal class AppViewportFoldCollector(
     private val produceStateScope: ProduceStateScope<List<FoldingFeature>>,
 ) : FlowCollector<WindowLayoutInfo> {
 
