@@ -184,5 +184,5 @@ internal suspend fun collectEditorEvents(lifecycle: Lifecycle, controller: Edito
 
 /** Gives the system bars their automatic style back when an editor session leaves the screen. */
 internal fun disposeEditorSession(session: EditorSession?, activity: ComponentActivity?) {
-    EditorFlowEditorFlowLambdaInlinedOnDisposeClosure0x0x1(session, activity).dispose()
+    EditorFlowSystemBarsReset(session, activity).dispose()
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import com.alnonix.opticengine.android.EditorSession
 
 /** Resets the activity's system bar style on dispose when a session was present. */
-class EditorFlowEditorFlowLambdaInlinedOnDisposeClosure0x0x1(
+class EditorFlowSystemBarsReset(
     private val session: EditorSession?,
     private val activity: ComponentActivity?,
 ) : DisposableEffectResult {

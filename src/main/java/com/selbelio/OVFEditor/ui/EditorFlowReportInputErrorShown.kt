@@ -8,7 +8,7 @@ import com.selbelio.OVFEditor.editor.EditorController
 import kotlinx.coroutines.CoroutineScope
 
 /** Marks the input error as shown once [lifecycle] is at least resumed. */
-internal class EditorFlowEditorFlowClosure22x2x1(
+internal class EditorFlowReportInputErrorShown(
     private val lifecycle: Lifecycle,
     private val controller: EditorController,
 ) : suspend (CoroutineScope) -> Unit {
