@@ -4,6 +4,6 @@ import androidx.compose.runtime.m
 import androidx.lifecycle.u
 import androidx.lifecycle.w
 
-class OVFAppOVFAppLambdaInlinedOnDisposeClosure27x0x1(val owner: w, val observer: u) : m {
+class OVFAppLifecycleObserverRemoval(val owner: w, val observer: u) : m {
     override fun dispose() = owner.g().d(observer)
 }
