@@ -130,7 +130,7 @@ fun <T : Serializable> ShareActionSheet(
         }
     }
     val dismiss: (T?) -> Unit = remember(closing, choice) {
-        ShareDestinationsShareActionSheetClosure3x2x3x1x2x2x2x1(closing, choice)
+        ShareActionSheetDismiss(closing, choice)
     }
     Dialog(
         onDismissRequest = { dismissShareActionSheet(closing, choice) },
@@ -141,7 +141,7 @@ fun <T : Serializable> ShareActionSheet(
                 .fillMaxSize()
                 .graphicsLayer { alpha = visible.value }
                 .background(Color.Black.copy(alpha = 0.32f))
-                .pointerInput(closing, ShareDestinationsShareActionSheetClosure3x2x2x1(closing, choice)),
+                .pointerInput(closing, ShareActionSheetScrimTap(closing, choice)),
         ) {
             val centered = maxWidth >= 600.dp && maxHeight >= 480.dp
             val compact = maxHeight < 480.dp
@@ -155,7 +155,7 @@ fun <T : Serializable> ShareActionSheet(
                                 drag.floatValue = (drag.floatValue + delta).coerceAtLeast(0f)
                             },
                             orientation = Orientation.Vertical,
-                            onDragStopped = ShareDestinationsShareActionSheetHandleClosure3x2x3x1x2x1(
+                            onDragStopped = ShareActionSheetHandleDragStopped(
                                 density, drag, closing, choice,
                             ),
                         ),

@@ -6,7 +6,7 @@ import java.io.Serializable
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-internal class ShareDestinationsShareActionSheetClosure3x2x2x1(
+internal class ShareActionSheetScrimTap(
     private val closing: MutableState<Boolean>,
     private val choice: MutableState<out Serializable?>,
 ) : PointerInputEventHandler {

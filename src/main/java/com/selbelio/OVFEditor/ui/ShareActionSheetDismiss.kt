@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import java.io.Serializable
 
-internal class ShareDestinationsShareActionSheetClosure3x2x3x1x2x2x2x1(
+internal class ShareActionSheetDismiss(
     private val closing: MutableState<Boolean>,
     private val choice: MutableState<out Serializable?>,
 ) : (Serializable?) -> Unit {

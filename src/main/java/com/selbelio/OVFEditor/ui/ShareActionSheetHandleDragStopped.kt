@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.dp
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class ShareDestinationsShareActionSheetHandleClosure3x2x3x1x2x1(
+internal class ShareActionSheetHandleDragStopped(
     private val density: Density,
     private val drag: MutableFloatState,
     private val closing: MutableState<Boolean>,
