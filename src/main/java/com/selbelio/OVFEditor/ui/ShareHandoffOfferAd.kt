@@ -3,7 +3,7 @@ package com.selbelio.OVFEditor.ui
 import com.selbelio.OVFEditor.MainActivity
 import com.selbelio.OVFEditor.services.PreparedShare
 
-class ShareFlowShareHandoffInvokeSuspendInlinedWithResumedClosure1x1x1(
+class ShareHandoffOfferAd(
     private val share: PreparedShare,
     private val host: MainActivity,
 ) : () -> Any? {

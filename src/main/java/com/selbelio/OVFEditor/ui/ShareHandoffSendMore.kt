@@ -5,7 +5,7 @@ import android.content.Context
 import com.selbelio.OVFEditor.library.SharedMedia
 import com.selbelio.OVFEditor.services.PreparedShare
 
-class ShareFlowShareHandoffInvokeSuspendInlinedWithResumedClosure1x1x3(
+class ShareHandoffSendMore(
     private val share: PreparedShare,
     private val context: Context,
     private val payload: SharedMedia,

@@ -5,7 +5,7 @@ import android.content.Context
 import com.selbelio.OVFEditor.services.PreparedShare
 import com.belrorix.creativekit.models.SnapContent
 
-class ShareFlowShareHandoffInvokeSuspendInlinedWithResumedClosure1x1x2(
+class ShareHandoffSendSnap(
     private val share: PreparedShare,
     private val context: Context,
     private val snapContent: SnapContent,
