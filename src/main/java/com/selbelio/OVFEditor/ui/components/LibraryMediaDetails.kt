@@ -28,7 +28,7 @@ class LibraryMediaDetails(val durationMillis: Long?, val dimensions: Size?) {
         internal val readers = Semaphore(2)
 
         suspend fun read(store: LibraryStore, file: LibraryFile): LibraryMediaDetails? =
-            withContext(Dispatchers.IO, LibraryMediaDetailsCompanionReadClosure2(store, file))
+            withContext(Dispatchers.IO, LibraryMediaDetailsRead(store, file))
 
         internal fun inspect(target: File, file: LibraryFile): LibraryMediaDetails {
             if (file.kind == MediaKind.PHOTO || file.isAnimatedGif) {

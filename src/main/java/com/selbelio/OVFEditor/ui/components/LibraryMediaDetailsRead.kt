@@ -6,7 +6,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.withPermit
 
-internal class LibraryMediaDetailsCompanionReadClosure2(
+internal class LibraryMediaDetailsRead(
     private val store: LibraryStore,
     private val file: LibraryFile,
 ) : suspend (CoroutineScope) -> LibraryMediaDetails? {
