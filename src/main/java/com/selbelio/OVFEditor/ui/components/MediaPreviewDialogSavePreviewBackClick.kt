@@ -2,7 +2,7 @@ package com.selbelio.OVFEditor.ui.components
 
 import com.selbelio.OVFEditor.media.MediaWorkspace
 
-internal class MediaPreviewDialogMediaPreviewDialogClosure4x2x1x1(
+internal class MediaPreviewDialogSavePreviewBackClick(
     private val workspace: MediaWorkspace,
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package com.selbelio.OVFEditor.ui.components
 
 import androidx.compose.runtime.DisposableEffectResult
 
-class MediaPreviewDialogMediaPreviewDialogLambdaInlinedOnDisposeClosure15x0x0x1(
+class MediaPreviewDialogIdleReset(
     private val onIdle: (Boolean) -> Unit,
 ) : DisposableEffectResult {
     override fun dispose() {
