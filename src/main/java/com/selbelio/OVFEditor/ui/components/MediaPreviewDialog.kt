@@ -382,7 +382,7 @@ private fun PreviewPage(
             } else {
                 val bitmap by produceState<Bitmap?>(null, source) {
                     try {
-                        value = withContext(Dispatchers.IO, MediaPreviewDialogPreviewPageBitmapClosure4x2x1x1(source))
+                        value = withContext(Dispatchers.IO, PreviewPageBitmapDecode(source))
                     } catch (e: CancellationException) {
                         throw e
                     } catch (e: Exception) {

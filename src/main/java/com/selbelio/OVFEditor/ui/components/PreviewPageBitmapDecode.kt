@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 
-internal class MediaPreviewDialogPreviewPageBitmapClosure4x2x1x1(
+internal class PreviewPageBitmapDecode(
     private val source: File,
 ) : suspend (CoroutineScope) -> Bitmap? {
     override suspend fun invoke(scope: CoroutineScope): Bitmap? = MediaImages.decode(

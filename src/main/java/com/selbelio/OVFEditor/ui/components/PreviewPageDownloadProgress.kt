@@ -3,7 +3,7 @@ package com.selbelio.OVFEditor.ui.components
 import androidx.compose.runtime.MutableLongState
 import com.alnonix.fetchengine.DownloadProgress
 
-internal class MediaPreviewDialogPreviewPageSourceFetchedClosure2x1x1(
+internal class PreviewPageDownloadProgress(
     private val receivedBytes: MutableLongState,
 ) : suspend (DownloadProgress) -> Unit {
     override suspend fun invoke(progress: DownloadProgress) {

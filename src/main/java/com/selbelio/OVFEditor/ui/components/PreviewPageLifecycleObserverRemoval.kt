@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
-class MediaPreviewDialogPreviewPageLambdaInlinedOnDisposeClosure21x0x1(
+class PreviewPageLifecycleObserverRemoval(
     private val owner: LifecycleOwner,
     private val observer: LifecycleEventObserver,
 ) : DisposableEffectResult {
