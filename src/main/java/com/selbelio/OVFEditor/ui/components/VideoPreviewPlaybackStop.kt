@@ -4,7 +4,7 @@ import android.widget.VideoView
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 
-class MediaPreviewDialogVideoPreviewLambdaInlinedOnDisposeClosure9x0x1(
+class VideoPreviewPlaybackStop(
     private val viewState: MutableState<VideoView?>,
 ) : DisposableEffectResult {
     override fun dispose() {

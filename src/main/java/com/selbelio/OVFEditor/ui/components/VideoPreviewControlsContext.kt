@@ -5,7 +5,7 @@ import android.content.ContextWrapper
 import android.view.Window
 
 // Answers window service lookups with the given window's manager.
-class MediaPreviewDialogVideoPreviewControlsContextClosure3x1x1x1x1 internal constructor(
+class VideoPreviewControlsContext internal constructor(
     context: Context,
     private val window: Window,
 ) : ContextWrapper(context) {
