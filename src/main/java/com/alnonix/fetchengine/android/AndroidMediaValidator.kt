@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 internal class AndroidMediaValidator : MediaValidator {
 
     override suspend fun validate(file: File, kind: MediaKind, requiresAudio: Boolean): ValidatedMedia =
-        withContext(Dispatchers.IO, AndroidMediaValidatorValidateClosure2(kind, file, this, requiresAudio))
+        withContext(Dispatchers.IO, AndroidMediaValidatorMediaCheck(kind, file, this, requiresAudio))
 
     internal fun invalid(): Nothing = throw FetchException(FetchErrorCode.INVALID_MEDIA)
 

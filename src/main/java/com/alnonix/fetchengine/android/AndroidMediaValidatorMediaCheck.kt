@@ -25,7 +25,7 @@ import kotlinx.coroutines.ensureActive
  * makes [AndroidMediaValidator.invalid] reject the file.
  * [CancellationException] passes through unchanged.
  */
-internal class AndroidMediaValidatorValidateClosure2(
+internal class AndroidMediaValidatorMediaCheck(
 	private val kind: MediaKind,
 	private val file: File,
 	private val validator: AndroidMediaValidator,
@@ -47,7 +47,7 @@ internal class AndroidMediaValidatorValidateClosure2(
 					if (isTiff) {
 						TiffRenderer.withDocument(
 							TiffSource.fromFile(file),
-							block = AndroidMediaValidatorValidateClosure2x1(validator),
+							block = AndroidMediaValidatorTiffCheck(validator),
 						)
 						scope.ensureActive()
 						return ValidatedMedia(kind, "tiff", "image/tiff")

@@ -8,7 +8,7 @@ import io.github.renrovik.tiffrenderer.asAndroidBitmap
  * Rejects a TIFF whose first page has empty or oversized dimensions, or whose
  * small test render reports any warnings.
  */
-internal class AndroidMediaValidatorValidateClosure2x1(
+internal class AndroidMediaValidatorTiffCheck(
     private val validator: AndroidMediaValidator,
 ) : suspend (TiffRenderer) -> Unit {
 
