@@ -47,7 +47,7 @@ class OpticEngine(
         configuration: OpticConfiguration = OpticConfiguration(),
         onProgress: ((Long, Long?) -> Unit)? = null,
     ): PreparedMedia = ownedResult(Dispatchers.IO) {
-        OpticEnginePrepareClosure4(uri, this, configuration, {}, onProgress).invoke()
+        OpticEnginePrepareJob(uri, this, configuration, {}, onProgress).invoke()
     }
 
     suspend fun export(
@@ -56,7 +56,7 @@ class OpticEngine(
         options: ExportOptions,
         onProgress: (Float) -> Unit = {},
     ): MediaAsset = ownedResult(Dispatchers.IO) {
-        OpticEngineExportClosure5(media, edits, options, this, onProgress).invoke()
+        OpticEngineExportJob(media, edits, options, this, onProgress).invoke()
     }
 
     /** The byte length the provider reports for [uri], if any. */

@@ -15,7 +15,7 @@ suspend fun timelineThumbnails(media: PreparedMedia, count: Int = 12, maxEdge: I
     require(count in 2..24); require(maxEdge in 32..320); if (media.asset.kind != MediaKind.VIDEO) throw OpticException(OpticErrorCode.UNSUPPORTED_MEDIA)
     val frames = mutableListOf<Bitmap>()
     try {
-        decodeTimelineFrames(media, count, maxEdge, (0 until count).toList(), onFrame = TimelineThumbnailsTimelineThumbnailsClosure2x1(frames))
+        decodeTimelineFrames(media, count, maxEdge, (0 until count).toList(), onFrame = TimelineThumbnailsFrameCollector(frames))
         ensureActive()
         frames.toList()
     } catch (exception: CancellationException) { frames.forEach(Bitmap::recycle); throw exception } catch (exception: OpticException) { frames.forEach(Bitmap::recycle); throw exception } catch (error: OutOfMemoryError) { frames.forEach(Bitmap::recycle); throw OpticException(OpticErrorCode.MEDIA_TOO_LARGE, error) } catch (error: Exception) { frames.forEach(Bitmap::recycle); throw OpticException(OpticErrorCode.PREVIEW_FAILED, error) }

@@ -51,7 +51,7 @@ internal object VideoExport {
         val preset = options.videoPreset
         val target = videoOutputSize(TransformGeometry(size, edits.transform).output, options.maxVideoEdge, preset)
         try {
-            VideoExportEncodeClosure2x1(
+            VideoExportEncodePass(
                 context, preset, target, target.height > target.width, durationMillis,
                 options.videoCodec.mimeType, edits, input, null, output, mirrored, options, color,
             ) { progress -> progress?.let(onProgress) }.invoke(this)

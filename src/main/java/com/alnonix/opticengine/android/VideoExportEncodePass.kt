@@ -40,7 +40,7 @@ import kotlinx.coroutines.launch
  * every 250 ms and suspends until the export completes or fails. On every exit the progress
  * job is cancelled and `cancel()` is called on the transformer; failures are rethrown.
  */
-internal class VideoExportEncodeClosure2x1(
+internal class VideoExportEncodePass(
     private val context: Context,
     private val preset: VideoExportPreset,
     private val size: PixelSize,

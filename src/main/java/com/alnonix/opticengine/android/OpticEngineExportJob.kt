@@ -14,7 +14,7 @@ import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.ensureActive
 
 // Export job: copies the source unchanged, re-encodes a photo, or transcodes a video into a new temp lease.
-internal class OpticEngineExportClosure5(
+internal class OpticEngineExportJob(
     private val media: PreparedMedia,
     private val edits: MediaEdits,
     private val options: ExportOptions,

@@ -15,7 +15,7 @@ import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.ensureActive
 
-internal class OpticEnginePrepareClosure4(
+internal class OpticEnginePrepareJob(
     private val uri: Uri,
     private val engine: OpticEngine,
     private val configuration: OpticConfiguration,

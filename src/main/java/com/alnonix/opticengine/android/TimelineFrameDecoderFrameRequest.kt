@@ -4,7 +4,7 @@ import androidx.media3.inspector.frame.FrameExtractor
 import kotlinx.coroutines.CoroutineScope
 
 // Requests the frame at the given position and suspends until it is decoded.
-internal class TimelineFrameDecoderDecodePreviewFramesFrameClosure3x1x1(
+internal class TimelineFrameDecoderFrameRequest(
     private val extractor: FrameExtractor,
     private val position: Long,
 ) : suspend (CoroutineScope) -> FrameExtractor.Frame {
