@@ -31,7 +31,7 @@ class CodecPictures private constructor(
 
     /** A preview of page [index], rendered on [Dispatchers.IO]. */
     suspend fun thumbnail(index: Int): Bitmap =
-        withContext(Dispatchers.IO, CodecPicturesThumbnailClosure2(index, this))
+        withContext(Dispatchers.IO, CodecPicturesThumbnailRender(index, this))
 
     /**
      * Writes page [index] as `page.png` into [directory] and recycles the page bitmap.
@@ -83,7 +83,7 @@ class CodecPictures private constructor(
             if (magic ushr 16 == 0xFFD8) {
                 val frames = PictureDecoder.mpoCount(file.path.encodeToByteArray())
                 if (frames > 1) {
-                    return CodecPictures(frames, CodecPicturesCompanionOpenClosure2(file, configuration))
+                    return CodecPictures(frames, CodecPicturesMpoFrame(file, configuration))
                 }
             }
             if (magic == 0x25504446) {
@@ -104,7 +104,7 @@ class CodecPictures private constructor(
             val tiffSource = TiffSource.fromFile(file)
             val pages = TiffRenderer.withDocument(tiffSource, options, CodecPicturesCompanionOpenCountClosure())
             if (pages < 2) return null
-            return CodecPictures(pages, CodecPicturesCompanionOpenClosure3(file, options, configuration))
+            return CodecPictures(pages, CodecPicturesTiffPage(file, options, configuration))
         }
 
         /** Runs [block] with a renderer over [file], closing the renderer and the descriptor afterwards. */
@@ -155,7 +155,7 @@ class CodecPictures private constructor(
                 return null
             }
             if (count < 2) return null
-            return CodecPictures(count, CodecPicturesCompanionHeifClosure2(config, file))
+            return CodecPictures(count, CodecPicturesHeifImage(config, file))
         }
 
         /** Pictures of a Windows icon, one per directory entry, after each entry is checked

@@ -5,7 +5,7 @@ import com.alnonix.opticengine.core.OpticConfiguration
 import java.io.File
 
 // Renders one frame of an MPO file.
-internal class CodecPicturesCompanionOpenClosure2(
+internal class CodecPicturesMpoFrame(
     private val file: File,
     private val config: OpticConfiguration,
 ) : suspend (Int, Boolean) -> Bitmap {

@@ -5,7 +5,7 @@ import com.alnonix.opticengine.core.OpticConfiguration
 import java.io.File
 
 // Renders one image of a HEIF sequence.
-internal class CodecPicturesCompanionHeifClosure2(
+internal class CodecPicturesHeifImage(
     private val config: OpticConfiguration,
     private val file: File,
 ) : suspend (Int, Boolean) -> Bitmap {

@@ -12,7 +12,7 @@ import io.github.renrovik.tiffrenderer.asAndroidBitmap
 import java.io.File
 import kotlin.math.max
 
-internal class CodecPicturesCompanionOpenClosure3(
+internal class CodecPicturesTiffPage(
     private val file: File,
     private val options: TiffOptions,
     private val config: OpticConfiguration,

@@ -5,7 +5,7 @@ import com.alnonix.opticengine.core.OpticErrorCode
 import com.alnonix.opticengine.core.OpticException
 import kotlinx.coroutines.CoroutineScope
 
-internal class CodecPicturesThumbnailClosure2(
+internal class CodecPicturesThumbnailRender(
     private val index: Int,
     private val pictures: CodecPictures,
 ) : suspend (CoroutineScope) -> Bitmap {
