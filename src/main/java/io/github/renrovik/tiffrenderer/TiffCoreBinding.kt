@@ -34,7 +34,7 @@ object TiffCoreBinding {
     }
 
     suspend fun setLimits(handle: TiffCoreHandle, limits: TiffLimits, dispatcher: CoroutineDispatcher) {
-        withContext(dispatcher, TiffCoreBindingSetLimitsClosure2(handle, limits))
+        withContext(dispatcher, TiffCoreBindingLimitsUpdate(handle, limits))
     }
 
     suspend fun getPageCount(handle: TiffCoreHandle, dispatcher: CoroutineDispatcher): Int =
@@ -47,7 +47,7 @@ object TiffCoreBinding {
         index: Int,
         dispatcher: CoroutineDispatcher,
     ): TiffCorePageSize =
-        withContext(dispatcher, TiffCoreBindingOpenPageClosure2(handle, index))
+        withContext(dispatcher, TiffCoreBindingPageSizeQuery(handle, index))
 
     suspend fun render(
         handle: TiffCoreHandle,
@@ -60,14 +60,14 @@ object TiffCoreBinding {
     ): Boolean =
         withContext(
             dispatcher,
-            TiffCoreBindingRenderClosure2(destination, transform, mode, handle, index, clip),
+            TiffCoreBindingPageRender(destination, transform, mode, handle, index, clip),
         )
 
     suspend fun retainRaster(handle: TiffCoreHandle, index: Int, dispatcher: CoroutineDispatcher): Boolean =
-        withContext(dispatcher, TiffCoreBindingRetainRasterClosure2(handle, index))
+        withContext(dispatcher, TiffCoreBindingRasterRetain(handle, index))
 
     suspend fun releaseRaster(handle: TiffCoreHandle, dispatcher: CoroutineDispatcher) {
         // Cleanup has to complete even when the caller is cancelled.
-        withContext(dispatcher + NonCancellable, TiffCoreBindingReleaseRasterClosure2(handle))
+        withContext(dispatcher + NonCancellable, TiffCoreBindingRasterRelease(handle))
     }
 }

@@ -41,7 +41,7 @@ public class TiffCoreHandle internal constructor(private val pointer: Long) {
 }
 
 /** JNI shim: hands the [limits] to the native handle. */
-internal class TiffCoreBindingSetLimitsClosure2(
+internal class TiffCoreBindingLimitsUpdate(
     private val handle: TiffCoreHandle,
     private val limits: TiffLimits,
 ) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {

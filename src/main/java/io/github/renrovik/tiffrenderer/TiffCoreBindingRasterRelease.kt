@@ -3,7 +3,7 @@ package io.github.renrovik.tiffrenderer
 import kotlinx.coroutines.CoroutineScope
 
 /** JNI shim: releases the raster retained by the native handle. */
-internal class TiffCoreBindingReleaseRasterClosure2(
+internal class TiffCoreBindingRasterRelease(
     private val handle: TiffCoreHandle,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

@@ -2,7 +2,7 @@ package io.github.renrovik.tiffrenderer
 
 import java.io.IOException
 
-internal class TiffCoreBindingOpenPageClosure2x1(
+internal class TiffCoreBindingNativePageOpen(
     private val index: Int,
     private val outSize: IntArray,
 ) : suspend (Long) -> Unit {

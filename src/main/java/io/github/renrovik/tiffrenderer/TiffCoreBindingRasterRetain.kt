@@ -4,7 +4,7 @@ import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 
 /** JNI shim: retains the raster of page [index] in the native handle's state. */
-internal class TiffCoreBindingRetainRasterClosure2(
+internal class TiffCoreBindingRasterRetain(
     private val handle: TiffCoreHandle,
     private val index: Int,
 ) : suspend (CoroutineScope) -> Boolean {

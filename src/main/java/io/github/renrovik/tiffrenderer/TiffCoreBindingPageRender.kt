@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * A recycled bitmap is rejected with [IllegalArgumentException]; native I/O
  * failures propagate as [TiffIOException].
  */
-internal class TiffCoreBindingRenderClosure2(
+internal class TiffCoreBindingPageRender(
     private val destination: TiffBitmap,
     private val transform: TiffTransform,
     private val mode: TiffSampling,
