@@ -128,7 +128,7 @@ class EditorController(val app: Application, val scope: CoroutineScope) {
                     }
                 }
                 val session = try {
-                    EditorSession(engine, prepared, configuration, EditorControllerPrepareClosure1x2())
+                    EditorSession(engine, prepared, configuration, EditorControllerToolAnalytics())
                 } catch (error: Throwable) {
                     prepared.close()
                     throw error
@@ -318,7 +318,7 @@ class EditorController(val app: Application, val scope: CoroutineScope) {
         }
         val output = session.export(options)
         if (destination == ShareDestination.SNAPCHAT &&
-            !withContext(Dispatchers.IO, EditorControllerExportForShareClosure2(output))
+            !withContext(Dispatchers.IO, EditorControllerSnapchatSizeCheck(output))
         ) {
             output.close()
             throw ShareLimitExceeded()

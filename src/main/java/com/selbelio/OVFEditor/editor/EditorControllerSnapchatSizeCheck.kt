@@ -4,7 +4,7 @@ import com.alnonix.opticengine.android.MediaAsset
 import com.selbelio.OVFEditor.services.SnapchatSharing
 import kotlinx.coroutines.CoroutineScope
 
-internal class EditorControllerExportForShareClosure2(private val output: MediaAsset) :
+internal class EditorControllerSnapchatSizeCheck(private val output: MediaAsset) :
     suspend (CoroutineScope) -> Boolean {
     override suspend fun invoke(coroutineScope: CoroutineScope): Boolean = SnapchatSharing.fitsSize(output)
 }

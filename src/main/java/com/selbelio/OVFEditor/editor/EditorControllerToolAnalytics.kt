@@ -8,7 +8,7 @@ import com.selbelio.OVFEditor.services.OVFAnalytics
  * Reports entering and leaving editor tools to analytics, using only the
  * tool's analytics name.
  */
-class EditorControllerPrepareClosure1x2 internal constructor() : EditorSessionListener {
+class EditorControllerToolAnalytics internal constructor() : EditorSessionListener {
     override fun onToolEntered(tool: EditorTool) {
         OVFAnalytics.log(
             OVFAnalytics.Event.EDITOR_TOOL,
