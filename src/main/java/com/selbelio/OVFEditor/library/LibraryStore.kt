@@ -108,7 +108,7 @@ class LibraryStore(context: Context) {
             locked { db ->
                 existing(db, operationId)?.let { return@locked }
                 coroutineScope {
-                    LibraryStoreAddClosure4x1x4(committing, working, destination, moved, this@LibraryStore, db, manifest, progress, sources)(this)
+                    LibraryStoreAddCommit(committing, working, destination, moved, this@LibraryStore, db, manifest, progress, sources)(this)
                 }
             }
             return Added(operationId, locked { db -> existing(db, operationId) } ?: sources.size)
@@ -164,7 +164,7 @@ class LibraryStore(context: Context) {
 
     /** Removes the selected entries; returns the revision before the change. */
     suspend fun delete(selection: LibrarySelection): Long = locked { db ->
-        coroutineScope { LibraryStoreDeleteClosure2x1x1(db, this@LibraryStore, selection)(this) }
+        coroutineScope { LibraryStoreDeleteSelection(db, this@LibraryStore, selection)(this) }
     }
 
     /** Deletes the files of the entries listed for deletion, then their rows in `deleting`. */
@@ -197,7 +197,7 @@ class LibraryStore(context: Context) {
 
     /** Calls [action] with each selected file, its entry and where it is kept. */
     suspend fun forSelected(selection: LibrarySelection, action: suspend (LibraryEntry, LibraryFile, File) -> Unit) = locked { db ->
-        coroutineScope { forEntries(db, selection, LibraryStoreForSelectedClosure2x1x1(this@LibraryStore, db, this, selection, action)) }
+        coroutineScope { forEntries(db, selection, LibraryStoreSelectedFileVisitor(this@LibraryStore, db, this, selection, action)) }
     }
 
     internal fun filesLocked(db: SQLiteDatabase, entryId: String): List<LibraryFile> =
@@ -272,7 +272,7 @@ class LibraryStore(context: Context) {
     /** The number of files in the selection. */
     suspend fun selectedCount(selection: LibrarySelection): Long = locked { db ->
         val count = AtomicReference<Long?>(null)
-        forEntries(db, selection, LibraryStoreSelectedCountClosure2x1x1(count, selection, this, db))
+        forEntries(db, selection, LibraryStoreSelectedCountAdder(count, selection, this, db))
         count.get() ?: 0L
     }
 
@@ -295,7 +295,7 @@ class LibraryStore(context: Context) {
     /** The file count of each of the entries [sequences] that still exist. */
     suspend fun entryFileCounts(sequences: Set<Long>): Map<Long, Int> = locked { db ->
         val counts = mutableMapOf<Long, Int>()
-        forEntries(db, LibrarySelection(sequences), LibraryStoreEntryFileCountsClosure2x1x1x1(counts))
+        forEntries(db, LibrarySelection(sequences), LibraryStoreEntryFileCountCollector(counts))
         counts
     }
 

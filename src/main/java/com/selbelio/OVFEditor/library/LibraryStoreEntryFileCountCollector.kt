@@ -1,7 +1,7 @@
 package com.selbelio.OVFEditor.library
 
 /** エントリの保存ファイル数を集計マップに記録する。 */
-internal class LibraryStoreEntryFileCountsClosure2x1x1x1(
+internal class LibraryStoreEntryFileCountCollector(
     private val presentEntries: MutableMap<Long, Int>
 ) : suspend (LibraryEntry) -> Unit {
     override suspend fun invoke(entry: LibraryEntry) {

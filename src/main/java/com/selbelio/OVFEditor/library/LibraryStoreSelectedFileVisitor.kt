@@ -9,7 +9,7 @@ import kotlinx.coroutines.ensureActive
  * 選択エントリに属する保存ファイルを1つずつ流し、選択されたメンバーのものだけ処理する。
  * ファイルごとにスコープのキャンセルを確認する。
  */
-internal class LibraryStoreForSelectedClosure2x1x1(
+internal class LibraryStoreSelectedFileVisitor(
     private val store: LibraryStore,
     private val db: SQLiteDatabase,
     private val scope: CoroutineScope,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * entries から消し、確定後に finishAllDeletions で残りの削除を行う。
  * 戻り値は更新前のリビジョン。
  */
-internal class LibraryStoreDeleteClosure2x1x1(
+internal class LibraryStoreDeleteSelection(
     private val db: SQLiteDatabase,
     private val store: LibraryStore,
     private val selection: LibrarySelection

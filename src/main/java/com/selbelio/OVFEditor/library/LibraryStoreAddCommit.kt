@@ -11,7 +11,7 @@ import org.json.JSONObject
  * 取り込み処理で、作業用ファイルを正式な配置先へ移してマニフェストを登録し、
  * 進捗を完了にする場面。移動の前に committing を呼ぶ。
  */
-internal class LibraryStoreAddClosure4x1x4(
+internal class LibraryStoreAddCommit(
     private val committing: suspend () -> Unit,
     private val working: File,
     private val destination: File,

@@ -3,7 +3,7 @@ package com.selbelio.OVFEditor.library
 import android.database.sqlite.SQLiteDatabase
 import java.util.concurrent.atomic.AtomicReference
 
-internal class LibraryStoreSelectedCountClosure2x1x1(
+internal class LibraryStoreSelectedCountAdder(
     private val count: AtomicReference<Long?>,
     private val selection: LibrarySelection,
     private val store: LibraryStore,
