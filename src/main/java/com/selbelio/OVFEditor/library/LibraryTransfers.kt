@@ -101,7 +101,7 @@ class LibraryTransfers(
             val output = generateSequence(1) { it + 1 }
                 .map { File(folder, if (it == 1) "$title.${media.extension}" else "$title ($it).${media.extension}") }
                 .first { !it.exists() }
-            withContext(Dispatchers.IO) { LibraryTransfersSaveOneClosure4(pending, output, this@LibraryTransfers, media)(this) }
+            withContext(Dispatchers.IO) { LibraryTransfersSaveOnePublish(pending, output, this@LibraryTransfers, media)(this) }
         } finally {
             pending.delete()
         }
@@ -120,7 +120,7 @@ class LibraryTransfers(
         onEncoding: (Float) -> Unit = {},
     ): SharedMedia = withShareDirectory(context) { directory ->
         val snapshots = mutableListOf<Pair<LibraryFile, File>>()
-        store.forSelected(selection, LibraryTransfersShareClosure4x1(onVideoProcessing, context, snapshots, directory))
+        store.forSelected(selection, LibraryTransfersShareSnapshotCopy(onVideoProcessing, context, snapshots, directory))
         if (snapshots.isEmpty()) throw LibraryException(LibraryFailure.MISSING_FILE)
         if (destination == ShareDestination.SNAPCHAT) {
             val (file, copy) = snapshots.singleOrNull() ?: throw LibraryException(LibraryFailure.SHARE_LIMIT)
@@ -184,15 +184,15 @@ class LibraryTransfers(
 
         /** Stages an editor export for sharing. */
         suspend fun stageEditorShare(context: Context, asset: MediaAsset): SharedMedia =
-            withShareDirectory(context, LibraryTransfersCompanionStageEditorShareClosure2(context, asset))
+            withShareDirectory(context, LibraryTransfersEditorShareStaging(context, asset))
 
         /** Runs [prepare] with a new share folder, removing the folder again if it fails. */
         suspend fun withShareDirectory(context: Context, prepare: suspend (File) -> SharedMedia): SharedMedia {
             val owned = AtomicReference<File?>(null)
             return try {
-                withContext(Dispatchers.IO, LibraryTransfersCompanionWithShareDirectoryClosure2(context, prepare, owned))
+                withContext(Dispatchers.IO, LibraryTransfersShareDirectoryPrepare(context, prepare, owned))
             } catch (e: Throwable) {
-                withContext(Dispatchers.IO + NonCancellable, LibraryTransfersCompanionWithShareDirectoryClosure3(owned))
+                withContext(Dispatchers.IO + NonCancellable, LibraryTransfersShareDirectoryCleanup(owned))
                 throw e
             }
         }

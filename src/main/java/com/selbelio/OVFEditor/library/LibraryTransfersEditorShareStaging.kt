@@ -4,7 +4,7 @@ import android.content.Context
 import com.alnonix.opticengine.android.MediaAsset
 import java.io.File
 
-internal class LibraryTransfersCompanionStageEditorShareClosure2(
+internal class LibraryTransfersEditorShareStaging(
     private val context: Context,
     private val asset: MediaAsset
 ) : suspend (File) -> SharedMedia {

@@ -5,7 +5,7 @@ import java.io.File
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 
-internal class LibraryTransfersCompanionWithShareDirectoryClosure2(
+internal class LibraryTransfersShareDirectoryPrepare(
     private val context: Context,
     private val prepare: suspend (File) -> SharedMedia,
     private val ownedDirectory: AtomicReference<File?>

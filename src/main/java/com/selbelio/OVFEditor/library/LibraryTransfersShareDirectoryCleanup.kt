@@ -4,7 +4,7 @@ import java.io.File
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 
-internal class LibraryTransfersCompanionWithShareDirectoryClosure3(
+internal class LibraryTransfersShareDirectoryCleanup(
     private val ownedDirectory: AtomicReference<File?>
 ) : suspend (CoroutineScope) -> Boolean? {
     override suspend fun invoke(scope: CoroutineScope): Boolean? =

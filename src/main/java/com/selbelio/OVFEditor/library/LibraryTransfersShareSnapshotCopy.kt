@@ -6,7 +6,7 @@ import com.selbelio.OVFEditor.R
 import java.io.File
 import kotlin.math.max
 
-internal class LibraryTransfersShareClosure4x1(
+internal class LibraryTransfersShareSnapshotCopy(
     private val onVideoProcessing: suspend (Boolean) -> Unit,
     private val localized: Context,
     private val snapshots: MutableList<Pair<LibraryFile, File>>,

@@ -4,7 +4,7 @@ import android.media.MediaScannerConnection
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 
-internal class LibraryTransfersSaveOneClosure4(
+internal class LibraryTransfersSaveOnePublish(
     private val pending: File,
     private val output: File,
     private val transfers: LibraryTransfers,
