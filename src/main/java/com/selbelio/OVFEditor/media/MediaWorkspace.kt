@@ -111,14 +111,14 @@ class MediaWorkspace(application: Application) : AndroidViewModel(application) {
     class ManualShareTrim(val file: LibraryFile) : Exception()
 
     init {
-        viewModelScope.launch(Dispatchers.IO, block = MediaWorkspaceClosure4(application))
+        viewModelScope.launch(Dispatchers.IO, block = MediaWorkspaceHostCacheSetup(application))
         viewModelScope.launch {
             mutableInterrupted.value = withContext(Dispatchers.IO) { interruption.exists() }
-            combine(save.state, operation, editor.state, MediaWorkspaceClosure5x1())
+            combine(save.state, operation, editor.state, MediaWorkspaceBusyCheck())
                 .distinctUntilChanged()
-                .collect(MediaWorkspaceClosure5x2(this@MediaWorkspace))
+                .collect(MediaWorkspaceInterruptionMarkerWrite(this@MediaWorkspace))
         }
-        viewModelScope.launch { store.changes.drop(1).collect(MediaWorkspaceClosure3x1(this@MediaWorkspace)) }
+        viewModelScope.launch { store.changes.drop(1).collect(MediaWorkspaceStoreChangeRefresh(this@MediaWorkspace)) }
         refresh()
     }
 

@@ -6,7 +6,7 @@ import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 
 /** Creates the host cache directory. */
-internal class MediaWorkspaceClosure4(
+internal class MediaWorkspaceHostCacheSetup(
     private val application: Application,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

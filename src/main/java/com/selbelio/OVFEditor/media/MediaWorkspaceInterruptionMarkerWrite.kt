@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
 
 /** Writes the interruption marker while busy and removes it otherwise. */
-internal class MediaWorkspaceClosure5x2(private val workspace: MediaWorkspace) : FlowCollector<Boolean> {
+internal class MediaWorkspaceInterruptionMarkerWrite(private val workspace: MediaWorkspace) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         // Off the main thread; failures are ignored.
         withContext(Dispatchers.IO) {
