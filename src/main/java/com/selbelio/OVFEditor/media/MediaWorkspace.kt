@@ -276,8 +276,8 @@ class MediaWorkspace(application: Application) : AndroidViewModel(application) {
     fun import(uris: List<Uri>) {
         if (uris.isEmpty()) return
         start(MediaOperation.IMPORT, null) {
-            val imports = withContext(Dispatchers.IO, MediaWorkspaceImportEntryClosure1x1(uris, this))
-            val added = store.add(imports, UUID.randomUUID().toString(), "", MediaWorkspaceImportEntryClosure1x2(this), MediaWorkspaceImportEntryClosure1x3(this))
+            val imports = withContext(Dispatchers.IO, MediaWorkspaceImportSources(uris, this))
+            val added = store.add(imports, UUID.randomUUID().toString(), "", MediaWorkspaceImportProgress(this), MediaWorkspaceImportCommitting(this))
             mutableLibrary.update { it.copy(imported = added.count) }
         }
     }

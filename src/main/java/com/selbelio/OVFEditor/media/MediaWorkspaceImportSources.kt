@@ -4,7 +4,7 @@ import android.net.Uri
 import com.selbelio.OVFEditor.library.LibraryImport
 import kotlinx.coroutines.CoroutineScope
 
-internal class MediaWorkspaceImportEntryClosure1x1(
+internal class MediaWorkspaceImportSources(
     private val uris: List<Uri>,
     private val workspace: MediaWorkspace,
 ) : suspend (CoroutineScope) -> List<LibraryImport> {

@@ -3,7 +3,7 @@ package com.selbelio.OVFEditor.media
 import com.selbelio.OVFEditor.library.TransferProgress
 import kotlinx.coroutines.flow.update
 
-internal class MediaWorkspaceImportEntryClosure1x2(
+internal class MediaWorkspaceImportProgress(
     private val workspace: MediaWorkspace,
 ) : suspend (TransferProgress) -> Unit {
     override suspend operator fun invoke(progress: TransferProgress) {

@@ -2,7 +2,7 @@ package com.selbelio.OVFEditor.media
 
 import kotlinx.coroutines.flow.update
 
-internal class MediaWorkspaceImportEntryClosure1x3(
+internal class MediaWorkspaceImportCommitting(
     private val workspace: MediaWorkspace,
 ) : suspend () -> Unit {
     override suspend operator fun invoke() {
