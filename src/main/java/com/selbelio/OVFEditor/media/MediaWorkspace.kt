@@ -286,7 +286,7 @@ class MediaWorkspace(application: Application) : AndroidViewModel(application) {
     private fun start(kind: MediaOperation, action: OVFAnalytics.Action?, destination: ShareDestination? = null, block: suspend () -> Unit) {
         if (operation.value.busy || work?.isActive == true) return
         mutableOperation.value = OperationState(busy = true, kind = kind, destination = destination)
-        work = viewModelScope.launch(block = MediaWorkspaceStartClosure2(block, kind, this, action))
+        work = viewModelScope.launch(block = MediaWorkspaceOperationRun(block, kind, this, action))
     }
 
     /** Reports an operation that stopped before it finished. */
@@ -358,9 +358,9 @@ class MediaWorkspace(application: Application) : AndroidViewModel(application) {
     /** Copies the selection into a share folder; videos keep the export service running meanwhile. */
     private suspend fun prepareShareMedia(selection: LibrarySelection, destination: ShareDestination): SharedMedia {
         val job = currentCoroutineContext().job
-        val processing: suspend (Boolean) -> Unit = { coroutineScope(MediaWorkspacePrepareShareMediaClosure3x1(it, this, job)) }
+        val processing: suspend (Boolean) -> Unit = { coroutineScope(MediaWorkspaceShareVideoLeaseUpdate(it, this, job)) }
         try {
-            return transfers.share(selection, destination, MediaWorkspacePrepareShareMediaClosure2(this), processing) { fraction ->
+            return transfers.share(selection, destination, MediaWorkspaceShareVideoPartChoice(this), processing) { fraction ->
                 mutableOperation.update { it.copy(videoEncodingFraction = fraction) }
             }
         } finally {
@@ -516,7 +516,7 @@ class MediaWorkspace(application: Application) : AndroidViewModel(application) {
     suspend fun previewCopy(file: LibraryFile): File {
         val result = AppStorage.previewFile(getApplication(), file.extension)
         try {
-            store.forSelected(selection(file), MediaWorkspacePreviewCopyClosure2x1(result))
+            store.forSelected(selection(file), MediaWorkspacePreviewFileCopy(result))
             if (!result.isFile) throw LibraryException(LibraryFailure.MISSING_FILE)
             return result
         } catch (e: Throwable) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
 
 /** Runs a media operation's [block] and settles the workspace's library and operation state afterwards. */
-internal class MediaWorkspaceStartClosure2(
+internal class MediaWorkspaceOperationRun(
     private val block: suspend () -> Unit,
     private val kind: MediaOperation,
     private val workspace: MediaWorkspace,

@@ -7,7 +7,7 @@ import com.selbelio.OVFEditor.library.LibraryFile
 import com.selbelio.OVFEditor.library.LibraryTransfers
 import java.io.File
 
-internal class MediaWorkspacePreviewCopyClosure2x1(
+internal class MediaWorkspacePreviewFileCopy(
     private val result: File,
 ) : suspend (LibraryEntry, LibraryFile, File) -> Unit {
     override suspend operator fun invoke(entry: LibraryEntry, actual: LibraryFile, file: File) {

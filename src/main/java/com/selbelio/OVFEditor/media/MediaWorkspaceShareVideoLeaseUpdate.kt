@@ -5,7 +5,7 @@ import com.selbelio.OVFEditor.editor.EditorVideoExportService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
-internal class MediaWorkspacePrepareShareMediaClosure3x1(
+internal class MediaWorkspaceShareVideoLeaseUpdate(
     private val processing: Boolean,
     private val workspace: MediaWorkspace,
     private val job: Job,

@@ -4,7 +4,7 @@ import com.selbelio.OVFEditor.library.LibraryFile
 import com.selbelio.OVFEditor.services.SnapchatVideoParts
 
 // Bound reference to MediaWorkspace.chooseVideoPart.
-internal class MediaWorkspacePrepareShareMediaClosure2(
+internal class MediaWorkspaceShareVideoPartChoice(
     private val receiver: Any?,
 ) : suspend (LibraryFile, SnapchatVideoParts) -> Int {
     override suspend operator fun invoke(file: LibraryFile, parts: SnapchatVideoParts): Int =
