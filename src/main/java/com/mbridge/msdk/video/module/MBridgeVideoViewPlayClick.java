@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.mbridge.msdk.widget.BaseClickListener;
 
-final class MBridgeVideoViewClosure12x1 extends BaseClickListener {
+final class MBridgeVideoViewPlayClick extends BaseClickListener {
     final MBridgeVideoView videoView;
 
-    MBridgeVideoViewClosure12x1(MBridgeVideoView videoView) {
+    MBridgeVideoViewPlayClick(MBridgeVideoView videoView) {
         this.videoView = videoView;
     }
 
