@@ -6,7 +6,7 @@ import java.util.Date
 /**
  * Replaces a matched date pattern with the current date, formatted by that pattern.
  */
-internal object SaveSettingsCompanionConvertFileNameClosure1x1 : (MatchResult) -> CharSequence {
+internal object SaveSettingsFileNameDateFormatter : (MatchResult) -> CharSequence {
     override operator fun invoke(match: MatchResult): CharSequence {
         return if (match.groupValues.size > 1) {
             SimpleDateFormat(match.groupValues[1], SaveSettings.locale).format(Date())
