@@ -68,7 +68,7 @@ class CodecPictures private constructor(
             config: OpticConfiguration,
             format: PictureFormat
         ): CodecPictures =
-            CodecPictures(count, CodecPicturesCompanionDecodedClosure(directory, source, format, config))
+            CodecPictures(count, CodecPicturesDecodedPage(directory, source, format, config))
 
         /**
          * Classifies [file] by its leading bytes as MPO, PDF, icon or TIFF and returns its
@@ -102,7 +102,7 @@ class CodecPictures private constructor(
             )
             val options = TiffOptions(limits)
             val tiffSource = TiffSource.fromFile(file)
-            val pages = TiffRenderer.withDocument(tiffSource, options, CodecPicturesCompanionOpenCountClosure())
+            val pages = TiffRenderer.withDocument(tiffSource, options, CodecPicturesTiffPageCount())
             if (pages < 2) return null
             return CodecPictures(pages, CodecPicturesTiffPage(file, options, configuration))
         }
@@ -118,7 +118,7 @@ class CodecPictures private constructor(
         /** Counts the pages of a PDF; the pages themselves render on demand. */
         private fun pdf(file: File, configuration: OpticConfiguration): CodecPictures {
             val pages = withPdf(file) { it.pageCount }
-            return CodecPictures(pages, CodecPicturesCompanionPdfClosure(file, configuration))
+            return CodecPictures(pages, CodecPicturesPdfPage(file, configuration))
         }
 
         /** Runs [block] with a retriever over [file], released afterwards. */
@@ -189,7 +189,7 @@ class CodecPictures private constructor(
                         throw OpticException(OpticErrorCode.UNREADABLE_INPUT)
                     }
                 }
-                return CodecPictures(count, CodecPicturesCompanionFromIconClosure(file, count, config))
+                return CodecPictures(count, CodecPicturesIconImage(file, count, config))
             }
         }
 

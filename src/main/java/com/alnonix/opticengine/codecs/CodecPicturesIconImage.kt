@@ -5,7 +5,7 @@ import com.alnonix.opticengine.core.OpticConfiguration
 import java.io.File
 
 // Renders one image of a Windows icon.
-internal class CodecPicturesCompanionFromIconClosure(
+internal class CodecPicturesIconImage(
     private val file: File,
     private val count: Int,
     private val config: OpticConfiguration,

@@ -2,6 +2,6 @@ package com.alnonix.opticengine.codecs
 
 import io.github.renrovik.tiffrenderer.TiffRenderer
 
-internal class CodecPicturesCompanionOpenCountClosure : suspend (TiffRenderer) -> Int {
+internal class CodecPicturesTiffPageCount : suspend (TiffRenderer) -> Int {
     override suspend operator fun invoke(renderer: TiffRenderer): Int = renderer.pageCount()
 }

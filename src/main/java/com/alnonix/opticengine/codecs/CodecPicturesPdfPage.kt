@@ -11,7 +11,7 @@ import kotlin.math.ceil
 import kotlin.math.max
 import kotlin.math.min
 
-internal class CodecPicturesCompanionPdfClosure(
+internal class CodecPicturesPdfPage(
     private val file: File,
     private val config: OpticConfiguration,
 ) : suspend (Int, Boolean) -> Bitmap {

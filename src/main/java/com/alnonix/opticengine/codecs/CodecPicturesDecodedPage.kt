@@ -5,7 +5,7 @@ import com.alnonix.opticengine.core.OpticConfiguration
 import java.io.File
 
 // Renders one page through the native picture library.
-internal class CodecPicturesCompanionDecodedClosure(
+internal class CodecPicturesDecodedPage(
     private val directory: File,
     private val source: File,
     private val format: PictureFormat,
