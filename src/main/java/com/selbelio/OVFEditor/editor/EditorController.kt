@@ -56,12 +56,12 @@ class EditorController(val app: Application, val scope: CoroutineScope) {
     val state: StateFlow<EditorState> = mutable.asStateFlow()
 
     /** The optic engine; a file with several pictures asks [choosePicture] which one to open. */
-    val engine: OpticEngine by lazy { OpticEngine(app, OpticMediaCodecs(), EditorControllerEngineClosure(this)) }
+    val engine: OpticEngine by lazy { OpticEngine(app, OpticMediaCodecs(), EditorControllerPictureChoice(this)) }
 
     /** The lease of the running video export, while one runs. */
     internal var videoExport: EditorVideoExportService.Lease? = null
 
-    internal val sharePreflight: (Context, ShareDestination) -> ShareFailure? = EditorControllerClosure(SnapchatSharing)
+    internal val sharePreflight: (Context, ShareDestination) -> ShareFailure? = EditorControllerSnapchatPreflight(SnapchatSharing)
 
     /** An open failure that is reported once its dialog has been shown. */
     internal class PendingOpenError(val failure: EditorOpenFailure, val uri: Uri?)
@@ -104,7 +104,7 @@ class EditorController(val app: Application, val scope: CoroutineScope) {
     /** Opens a saved library file, whose snapshot [snapshot] writes, in the editor at [tool]. */
     fun editSaved(snapshot: suspend () -> File, tool: EditorTool? = null) {
         if (state.value.active) return
-        open(null, tool, EditorControllerEditSavedClosure(snapshot, this))
+        open(null, tool, EditorControllerSavedSnapshotPrepare(snapshot, this))
     }
 
     private fun open(
@@ -184,7 +184,7 @@ class EditorController(val app: Application, val scope: CoroutineScope) {
         if (uri == null) {
             reportEditorOpenErrorShown(pending.failure)
         } else {
-            scope.launch(block = EditorControllerInputErrorShownClosure(pending, this, uri))
+            scope.launch(block = EditorControllerOpenErrorReport(pending, this, uri))
         }
     }
 
@@ -301,7 +301,7 @@ class EditorController(val app: Application, val scope: CoroutineScope) {
     private fun render(session: EditorSession, destination: ShareDestination, options: ExportOptions, range: TrimRange?) {
         if (work?.isActive == true) return
         mutable.value = EditorState(EditorStage.EDITING, session = session)
-        work = scope.launch(block = EditorControllerRenderForClosure(session, this, destination, options, range))
+        work = scope.launch(block = EditorControllerShareExport(session, this, destination, options, range))
     }
 
     /** Renders the session for [destination]; a Snapchat render must fit Snapchat's limits. */

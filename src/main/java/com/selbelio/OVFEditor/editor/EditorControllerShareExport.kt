@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.update
  * [EditorVideoExportService], tracked on the [EditorController] while this
  * job runs.
  */
-internal class EditorControllerRenderForClosure(
+internal class EditorControllerShareExport(
     private val session: EditorSession,
     private val controller: EditorController,
     private val destination: ShareDestination,

@@ -6,7 +6,7 @@ import com.alnonix.opticengine.core.OpticConfiguration
 import com.selbelio.OVFEditor.library.AppStorage
 import java.io.File
 
-internal class EditorControllerEditSavedClosure(
+internal class EditorControllerSavedSnapshotPrepare(
     private val snapshot: suspend () -> File,
     private val controller: EditorController,
 ) : suspend (OpticConfiguration, (Long, Long?) -> Unit) -> PreparedMedia {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withTimeoutOrNull
 
-internal class EditorControllerInputErrorShownClosure(
+internal class EditorControllerOpenErrorReport(
     private val pending: EditorController.PendingOpenError,
     private val controller: EditorController,
     private val uri: Uri,
