@@ -31,7 +31,7 @@ import org.json.JSONObject
  */
 class LibraryStore(context: Context) {
     private val root = File(context.filesDir, "library")
-    private val helper = LibraryStoreHelperClosure("library.sqlite", this, context, DefaultDatabaseErrorHandler())
+    private val helper = LibraryDatabaseHelper("library.sqlite", this, context, DefaultDatabaseErrorHandler())
     private val lock = Mutex()
     private var opened: SQLiteDatabase? = null
 

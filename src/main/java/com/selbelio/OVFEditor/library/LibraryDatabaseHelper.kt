@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper
 import com.alnonix.fetchengine.MediaKind
 import kotlin.io.use
 
-class LibraryStoreHelperClosure internal constructor(
+class LibraryDatabaseHelper internal constructor(
     name: String,
     private val store: LibraryStore,
     context: Context,
