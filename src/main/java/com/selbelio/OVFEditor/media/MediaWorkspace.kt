@@ -61,9 +61,9 @@ internal val saveFetchConfiguration = FetchConfiguration(
  */
 class MediaWorkspace(application: Application) : AndroidViewModel(application) {
     val store = LibraryStore(application)
-    val transfers = LibraryTransfers(application, store, MediaWorkspaceTransfersClosure(this))
+    val transfers = LibraryTransfers(application, store, MediaWorkspaceSharePictureChoice(this))
     val editor = EditorController(application, viewModelScope)
-    val save = SaveController(viewModelScope, MediaWorkspaceSaveClosure(this), store)
+    val save = SaveController(viewModelScope, MediaWorkspaceEngineProvider(this), store)
 
     internal val mutableLibrary = MutableStateFlow(LibraryState())
     val library: StateFlow<LibraryState> = mutableLibrary.asStateFlow()
@@ -340,7 +340,7 @@ class MediaWorkspace(application: Application) : AndroidViewModel(application) {
             clearOperation()
             return
         }
-        val failure = MediaWorkspaceClosure(SnapchatSharing)(getApplication(), destination)
+        val failure = MediaWorkspaceSnapchatPreflight(SnapchatSharing)(getApplication(), destination)
         if (failure != null) {
             mutableOperation.value = OperationState(shareFailure = failure)
             return
@@ -458,7 +458,7 @@ class MediaWorkspace(application: Application) : AndroidViewModel(application) {
 
     private fun export(selection: LibrarySelection, retry: Boolean) {
         lastExport = selection
-        start(MediaOperation.EXPORT, OVFAnalytics.Action.DEVICE_SAVE, block = MediaWorkspaceExportClosure(retry, this, selection))
+        start(MediaOperation.EXPORT, OVFAnalytics.Action.DEVICE_SAVE, block = MediaWorkspaceGalleryExport(retry, this, selection))
     }
 
     fun delete(selection: LibrarySelection) {

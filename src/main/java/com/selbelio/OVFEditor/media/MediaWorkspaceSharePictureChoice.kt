@@ -3,7 +3,7 @@ package com.selbelio.OVFEditor.media
 import com.alnonix.opticengine.codecs.CodecPictures
 
 /** Bound reference to [MediaWorkspace.choosePictureForShare]. */
-internal class MediaWorkspaceTransfersClosure(private val owner: MediaWorkspace) :
+internal class MediaWorkspaceSharePictureChoice(private val owner: MediaWorkspace) :
     suspend (CodecPictures) -> Int {
     override suspend fun invoke(pictures: CodecPictures): Int = owner.choosePictureForShare(pictures)
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.update
  * Publishes a selection into the public gallery folder. The not-yet-written items are kept
  * in [MediaWorkspace.galleryPending], so a retry writes only those.
  */
-internal class MediaWorkspaceExportClosure(
+internal class MediaWorkspaceGalleryExport(
     private val retry: Boolean,
     private val workspace: MediaWorkspace,
     private val selection: LibrarySelection,

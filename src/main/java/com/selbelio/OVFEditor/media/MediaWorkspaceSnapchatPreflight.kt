@@ -6,7 +6,7 @@ import com.selbelio.OVFEditor.services.ShareFailure
 import com.selbelio.OVFEditor.services.SnapchatSharing
 
 /** Bound reference to [SnapchatSharing.preflight] on the given receiver. */
-internal class MediaWorkspaceClosure(
+internal class MediaWorkspaceSnapchatPreflight(
     private val receiver: SnapchatSharing,
 ) : (Context, ShareDestination) -> ShareFailure? {
     override fun invoke(context: Context, destination: ShareDestination): ShareFailure? =
