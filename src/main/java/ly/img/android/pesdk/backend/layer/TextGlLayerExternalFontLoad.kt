@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.layer
 
 import ly.img.android.pesdk.utils.ThreadUtils
 
-class TextGlLayerSpecialInlinedSequenceRunnableDefaultClosure(name: String, private val layer: TextGlLayer) : ThreadUtils.SequencedThreadRunnable(name) {
+class TextGlLayerExternalFontLoad(name: String, private val layer: TextGlLayer) : ThreadUtils.SequencedThreadRunnable(name) {
 
     override fun run() {
         layer.settings.stickerConfig.loadExternalFont()
