@@ -40,8 +40,10 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowStatFs
+import java.awt.EventQueue
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import kotlin.system.exitProcess
 
 /**
@@ -238,7 +240,7 @@ class AppScreen private constructor(private val controller: ActivityController<A
     }
 
     private fun send(type: PointerEventType, position: Offset) {
-        scene.sendPointerEvent(type, position, timeMillis = clock / 1_000_000, type = PointerType.Touch)
+        withEventThreadHeld { scene.sendPointerEvent(type, position, timeMillis = clock / 1_000_000, type = PointerType.Touch) }
     }
 
     /** Lets the app run: the main looper's messages, background work, and frames at 60 per second. */
@@ -248,12 +250,28 @@ class AppScreen private constructor(private val controller: ActivityController<A
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             Thread.sleep(2)
             clock += 16_000_000L
-            scene.render(clock).close()
+            withEventThreadHeld { scene.render(clock).close() }
             left -= 16
         } while (left > 0)
     }
 
-    fun png(): ByteArray = scene.render(clock).use { it.encodeToData(EncodedImageFormat.PNG)!!.bytes }
+    fun png(): ByteArray = withEventThreadHeld { scene.render(clock).use { it.encodeToData(EncodedImageFormat.PNG)!!.bytes } }
+
+    /**
+     * Compose's desktop scene runs its layout-rectangle callbacks on the AWT event thread. The scene
+     * is laid out here while that thread waits, so both never change the layout's records at once.
+     */
+    private fun <T> withEventThreadHeld(block: () -> T): T {
+        val held = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        EventQueue.invokeLater { held.countDown(); release.await() }
+        held.await()
+        try {
+            return block()
+        } finally {
+            release.countDown()
+        }
+    }
 
     fun close() = scene.close()
 
