@@ -84,26 +84,21 @@ public fun VideoPreview(
     // Its `edits` are handed over from the LaunchedEffect below instead of through a new
     // video-effect list.
     val videoEffect = remember(media, maxEdge) { OpticVideoEffect(visual, true, media.videoColor) }
+    // Mirror first, then scale to the capped output size and apply the live edits.
+    val videoEffects = remember(media, maxEdge) {
+        buildList<Effect> {
+            if (media.videoMirrored) add(ScaleAndRotateTransformation.Builder().setScale(-1f, 1f).build())
+            add(Presentation.createForWidthAndHeight(outputSize.width, outputSize.height, Presentation.LAYOUT_SCALE_TO_FIT))
+            add(videoEffect)
+        }
+    }
     val recovery = remember(media, maxEdge) { Handler(Looper.getMainLooper()) }
     val player =
             remember(media, maxEdge) {
                 val applicationContext = context.applicationContext
                 // The stand-in player plays no sound, so it takes no renderers (EditorRenderersFactory).
                 val exoPlayer = ExoPlayer.Builder(applicationContext).build()
-                // Mirror first, then scale to the capped output size and apply the live edits.
-                exoPlayer.setVideoEffects(
-                        buildList<Effect> {
-                            if (media.videoMirrored) add(ScaleAndRotateTransformation.Builder().setScale(-1f, 1f).build())
-                            add(
-                                    Presentation.createForWidthAndHeight(
-                                            outputSize.width,
-                                            outputSize.height,
-                                            Presentation.LAYOUT_SCALE_TO_FIT,
-                                    ),
-                            )
-                            add(videoEffect)
-                        },
-                )
+                exoPlayer.setVideoEffects(videoEffects)
                 exoPlayer.addListener(object : Player.Listener {
                     private var recoveryAttempts = 0
                     private var recoveryPosition = -1L
@@ -157,19 +152,7 @@ public fun VideoPreview(
         // While paused, a visual change other than trim or audio resets the effect list.
         val nextTrim = previous.copy(trim = visual.trim, audio = visual.audio)
         if (nextTrim != visual && (visual.hasVisualEffects || previous.hasVisualEffects)) {
-            player.setVideoEffects(
-                    buildList<Effect> {
-                        if (media.videoMirrored) add(ScaleAndRotateTransformation.Builder().setScale(-1f, 1f).build())
-                        add(
-                                Presentation.createForWidthAndHeight(
-                                        outputSize.width,
-                                        outputSize.height,
-                                        Presentation.LAYOUT_SCALE_TO_FIT,
-                                ),
-                        )
-                        add(videoEffect)
-                    },
-            )
+            player.setVideoEffects(videoEffects)
         }
     }
     LaunchedEffect(player, loop) {
