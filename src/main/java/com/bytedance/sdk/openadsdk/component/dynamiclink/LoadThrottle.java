@@ -528,6 +528,7 @@ public final class LoadThrottle {
     public void onLandingStayCurrent(String landingPageWaitMlsAd, Map<String, Object> payload) {
         LandingCountdown landing = this.findLandingCountdown(landingPageWaitMlsAd, "stay_current");
         if (landing != null) {
+            landing.stayCurrent = true;
             landing.lastInteractionTime =
                     0L;
             landing.status = LANDING_STATUS_STAY_CURRENT;
