@@ -104,7 +104,6 @@ public final class EndcardController implements EndcardLifecycleListener, PopupH
         prerenderStartMs = SystemClock.elapsedRealtime();
         prerenderPending = true;
         activeSource = state == null ? null : state.getLabel();
-        prerendering = true;
         if (popupHost != null) {
             popupHost.bind(adSessionInfo);
         }
@@ -114,6 +113,7 @@ public final class EndcardController implements EndcardLifecycleListener, PopupH
         if (destroyed) {
             return;
         }
+        prerendering = true;
         renderState = 1;
         errorCode = 0;
         errorMessage = null;
