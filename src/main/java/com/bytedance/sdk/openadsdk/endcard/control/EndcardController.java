@@ -166,9 +166,11 @@ public final class EndcardController implements EndcardLifecycleListener, PopupH
             return;
         }
         if (prerendering) {
-            endcardView.reset();
-            endcardView.setListener(null);
-            endcardView.setVisible(false);
+            if (renderState != 2) {
+                endcardView.reset();
+                endcardView.setListener(null);
+                endcardView.setVisible(false);
+            }
             prerendering = false;
         }
         if (!fallbackShown) {
