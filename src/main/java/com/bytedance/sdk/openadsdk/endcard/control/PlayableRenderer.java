@@ -87,6 +87,7 @@ public final class PlayableRenderer implements Renderer, ControlListener {
         this.destroyed = false;
         this.loadingHidden = false;
         this.containerVisible = false;
+        this.playShown = false;
         this.mode = null;
         this.activePageId = null;
         this.startTime = 0L;
