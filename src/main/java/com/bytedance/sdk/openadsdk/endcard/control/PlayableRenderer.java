@@ -82,6 +82,15 @@ public final class PlayableRenderer implements Renderer, ControlListener {
 
     @Override
     public void bind(AdViewContext viewContext, AdRequest pageInfo) {
+        if (idleDialog != null) {
+            idleDialog.destroy();
+            idleDialog = null;
+        }
+        PlayableManager previous = getPlayableManager();
+        if (previous != null) {
+            previous.release();
+        }
+        this.manager = null;
         this.request = viewContext;
         this.pageInfo = pageInfo;
         this.destroyed = false;
