@@ -146,7 +146,7 @@ open class HorizontalListView @JvmOverloads constructor(
             if (linearLayoutManager.findLastVisibleItemPosition() >= 0) {
                 var pos = this.getPosition(entity)
                 if (toMiddle) {
-                    smoothScrollToPosition(pos)
+                    smoothScrollToPosition(pos, true)
                 } else if (smoothScroll && this@HorizontalListView.childCount > 0) {
                     smoothScrollToPosition(Math.min(pos + 1, this.itemCount - 1))
                 } else {
