@@ -244,10 +244,10 @@ public final class BranchedInvoker implements Function0 {
                             }
                             if (root.lookaheadRoot != null) {
                                 if (!root.layoutState.pending) {
-                                    TreeNode.requestRemeasure(root, false, 7);
+                                    TreeNode.requestLookaheadRemeasure(root, false, 7);
                                 }
-                            } else if (!root.isActive()) {
-                                TreeNode.requestRelayout(root, false, 7);
+                            } else if (!root.layoutState.measurePending) {
+                                TreeNode.requestRemeasure(root, false, 7);
                             }
                         }
                         return kotlin.Unit.INSTANCE;
