@@ -35,10 +35,10 @@ public final class LayoutLambda implements Function1 {
                 return element;
             }
             default:
-                ((SizeValue) obj).getClass();
+                long size = ((SizeValue) obj).packedValue;
                 // Pack both rounded pixel values into one long: first in the high, second in the low 32 bits
-                this.state.setValue(androidx.compose.ui.unit.j.a(androidx.compose.ui.unit.j.b((long) this.density.m0(SizeValue.width(0L)) << 32
-                        | this.density.m0(SizeValue.height(0L)) & 0xffffffffL)));
+                this.state.setValue(androidx.compose.ui.unit.j.a(androidx.compose.ui.unit.j.b((long) this.density.m0(SizeValue.width(size)) << 32
+                        | this.density.m0(SizeValue.height(size)) & 0xffffffffL)));
                 return Unit.INSTANCE;
         }
     }
