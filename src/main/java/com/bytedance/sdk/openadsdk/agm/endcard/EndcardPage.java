@@ -1380,7 +1380,7 @@ public class EndcardPage extends AbstractEndcardPage {
 
         void notifyRewardClosed() {
             if (jsCallback != null) {
-                jsCallback.onWebEndcardClick();
+                jsCallback.onAdClose();
             }
         }
 
