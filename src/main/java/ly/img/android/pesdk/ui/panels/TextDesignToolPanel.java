@@ -99,7 +99,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
       text = currentDesignSettings.getText();
     }
 
-    if (!currentText.isEmpty()) {
+    if (currentDesignSettings == null && !currentText.isEmpty()) {
       text = currentText;
     }
 
