@@ -17,12 +17,10 @@ open class SmartDateSticker(context: Context, @ColorInt textColor: Int, font: Sm
      * Fixed pixel value used for every sticker size; the padding below is fixed the same way.
      */
     @Deprecated("one time calculation that is different on each screen size")
-    private val fontSize = 152f
-    override fun getFontSize() = fontSize
+    override val fontSize = 152f
 
     @Deprecated("one time calculation that is different on each screen size")
-    private val padding = 38f
-    override fun getPadding() = padding
+    override val padding = 38f
 
     /**
      * Uses the default locale's long date style and reads the current date each time the text is

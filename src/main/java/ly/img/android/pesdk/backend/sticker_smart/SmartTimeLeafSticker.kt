@@ -20,8 +20,7 @@ open class SmartTimeLeafSticker(context: Context, @ColorInt amPmMarkerColor: Int
     : SmartTimeSticker(context, amPmMarkerColor, textColor, font) {
 
     @Deprecated("one time calculation that is different on each screen size")
-    private val cornerRadius = 30f
-    override fun getCornerRadius() = cornerRadius
+    override val cornerRadius = 30f
 
     /**
      * Height is one leaf box plus the inset reserved below for the AM/PM marker.

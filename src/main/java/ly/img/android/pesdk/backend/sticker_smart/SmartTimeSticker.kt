@@ -19,8 +19,7 @@ import ly.img.android.pesdk.backend.smart.SmartTextBoxedSticker
 open class SmartTimeSticker(context: Context, @ColorInt amPmMarkerColor: Int, @ColorInt textColor: Int, font: SmartSticker.Font = SmartSticker.Font.OpenSans, @ColorInt outlineColor: Int = 0, @ColorInt boxColor: Int = 0) : SmartTextBoxedSticker(context, textColor, font, outlineColor, boxColor) {
 
     @Deprecated("one time calculation that is different on each screen size")
-    private val fontSize = 330f
-    override fun getFontSize() = fontSize
+    override val fontSize = 330f
 
     /**
      * Follows the device 12/24-hour setting; "hh" yields 01-12 and "HH" yields 00-23.
@@ -55,8 +54,7 @@ open class SmartTimeSticker(context: Context, @ColorInt amPmMarkerColor: Int, @C
      * Must stay below the marker text, font and font size, because it forces the lazy bounds
      * during construction. Placed earlier, it would read them before they are set.
      */
-    private val insetsBottom = if (hasAmPmMarker) amPmMarkerBounds.height + 50 else 0f
-    override fun getInsetsBottom() = insetsBottom
+    override val insetsBottom = if (hasAmPmMarker) amPmMarkerBounds.height + 50 else 0f
 
     override fun generateText() = "$hours:$minutes"
 
