@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class TimedValue2 extends TimedValue {
+public final class TimedValue2 {
     public final long duration;
     public final boolean enabled;
 
