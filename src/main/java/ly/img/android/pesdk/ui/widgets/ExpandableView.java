@@ -59,7 +59,7 @@ public class ExpandableView extends RelativeLayout {
     Animation a = new Animation() {
       @Override
       protected void applyTransformation(float interpolatedTime, Transformation t) {
-        setHeight(interpolatedTime == 1 ? ViewGroup.LayoutParams.WRAP_CONTENT : (int) (targetHeight * interpolatedTime));
+        setHeight(interpolatedTime >= 1 ? ViewGroup.LayoutParams.WRAP_CONTENT : (int) (targetHeight * interpolatedTime));
       }
 
       @Override
@@ -81,7 +81,7 @@ public class ExpandableView extends RelativeLayout {
     Animation a = new Animation() {
       @Override
       protected void applyTransformation(float interpolatedTime, Transformation t) {
-        if (interpolatedTime == 1) {
+        if (interpolatedTime >= 1) {
           setVisibility(GONE);
         } else {
           setHeight(initialHeight - (int) (initialHeight * interpolatedTime));
