@@ -1374,7 +1374,7 @@ public class EndcardPage extends AbstractEndcardPage {
 
         void notifyRewardReady() {
             if (jsCallback != null) {
-                jsCallback.onWebEndcardClick();
+                jsCallback.onLoadResult(true);
             }
         }
 
